@@ -1,0 +1,82 @@
+package app.dictionary;
+
+import android.util.Log;
+import android.view.View;
+
+import com.welvotor.dictionarylibrary.R;
+
+import app.json.JsonArray;
+import app.json.JsonObject;
+
+import callback.DownloadCallback;
+
+/**
+ * Handles the parsed glosbe page the same way lookUpWord handles a direct lookup, but with no
+ * further fallback. Field updates write to the presenter so its save button and pronunciation
+ * views see them.
+ */
+class HtmlResultCallback implements DownloadCallback<JsonObject> {
+    final GlosbeCallback glosbeCallback;
+
+    HtmlResultCallback(GlosbeCallback glosbeCallback) {
+        this.glosbeCallback = glosbeCallback;
+    }
+
+    @Override
+    public void onResponse(Exception e, JsonObject jsonObject) {
+        try{
+            glosbeCallback.presenter.hideKeyboard();
+            if (jsonObject != null && jsonObject.get("result").asString().equals("ok")) {
+                JsonArray sences = jsonObject.getArray("tuc");
+                JsonArray examples = jsonObject.getArray("examples");
+                // Neither senses nor examples means nothing is shown. This return inside the try
+                // also skips hiding loadingDic below.
+                if((sences == null || sences.isJsonNull() || sences.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0)){
+                    return;
+                }
+
+                glosbeCallback.presenter.saveIcon.setVisibility(View.VISIBLE);
+                // Must precede the entry update, because showResults fills meaningText and
+                // examplesText on the presenter.
+                glosbeCallback.presenter.showResults(sences, examples);
+
+                if(glosbeCallback.entry != null) {
+                    glosbeCallback.entry.setMeaning(glosbeCallback.presenter.meaningText);
+                    glosbeCallback.entry.setExamples(glosbeCallback.presenter.examplesText);
+                    glosbeCallback.presenter.vocabularyDao.update(glosbeCallback.entry);
+                }
+
+                // The US and UK blocks each run only for a non-empty transcription. Its audio URL
+                // is then read unchecked.
+                if(jsonObject.get("en_us_pro") != null && !jsonObject.get("en_us_pro").isJsonNull() && jsonObject.get("en_us_pro").asString().length() > 0){
+                    glosbeCallback.presenter.pronUs = "/"+jsonObject.get("en_us_pro").asString()+"/";
+                    glosbeCallback.presenter.pronUsAudio = jsonObject.get("en_us_audio").asString();
+                    if(glosbeCallback.entry != null) {
+                        glosbeCallback.entry.setPronUs(glosbeCallback.presenter.pronUs);
+                        glosbeCallback.entry.setPronUsAudio(glosbeCallback.presenter.pronUsAudio);
+                        glosbeCallback.presenter.vocabularyDao.update(glosbeCallback.entry);
+                    }
+                    glosbeCallback.presenter.showUsPronunciation();
+                }
+                if(jsonObject.get("en_uk_pro") != null && !jsonObject.get("en_uk_pro").isJsonNull() && jsonObject.get("en_uk_pro").asString().length() > 0){
+                    glosbeCallback.presenter.pronUk = "/"+jsonObject.get("en_uk_pro").asString()+"/";
+                    glosbeCallback.presenter.pronUkAudio = jsonObject.get("en_uk_audio").asString();
+                    if(glosbeCallback.entry != null) {
+                        glosbeCallback.entry.setPronUk(glosbeCallback.presenter.pronUk);
+                        glosbeCallback.entry.setPronUkAudio(glosbeCallback.presenter.pronUkAudio);
+                        glosbeCallback.presenter.vocabularyDao.update(glosbeCallback.entry);
+                    }
+
+                    glosbeCallback.presenter.showUkPronunciation();
+                }
+
+            }
+
+        }catch (Exception ex){
+            Log.v("error", ex.getMessage());
+        }
+        // Reached after a success, a non-"ok" reply or a logged exception, but not after the
+        // empty-result return above.
+        glosbeCallback.presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
+    }
+}

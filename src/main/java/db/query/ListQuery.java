@@ -1,0 +1,63 @@
+package db.query;
+
+import android.database.Cursor;
+
+import java.util.List;
+
+/** Bare bones query returning a list of entities. */
+public class ListQuery<T> extends LimitedQuery<T> {
+    private final ListQueryFactory<T> cache;
+
+    private ListQuery(
+            ListQueryFactory<T> cache,
+            w5.a_2<T, ?> dao,
+            String sql,
+            String[] initialValues,
+            int limit,
+            int offset) {
+        super(dao, sql, initialValues, limit, offset);
+        this.cache = cache;
+    }
+
+    /**
+     * Values become strings once. The factory keeps limit and offset so that every per-thread
+     * instance gets the same ones.
+     */
+    static <T2> ListQuery<T2> create(
+            w5.a_2<T2, ?> dao, String sql, Object[] initialValues, int limit, int offset) {
+        String[] stringValues = toStringArray(initialValues);
+        ListQueryFactory<T2> cache =
+                new ListQueryFactory<T2>(dao, sql, stringValues, limit, offset);
+        return cache.forCurrentThread();
+    }
+
+    /**
+     * Runs only on the owner thread. The cursor goes straight to daoAccess.a for conversion into
+     * entities.
+     */
+    public List<T> list() {
+        checkThread();
+        final Cursor cursor = dao.l().g(sql, parameters);
+
+        return daoAccess.a(cursor);
+    }
+
+    private static final class ListQueryFactory<T2> extends QueryCache<T2, ListQuery<T2>> {
+        private final int limit;
+        private final int offset;
+
+        ListQueryFactory(
+                w5.a_2<T2, ?> dao, String sql, String[] initialValues, int limit, int offset) {
+            super(dao, sql, initialValues);
+            this.limit = limit;
+            this.offset = offset;
+        }
+
+        @Override
+        protected ListQuery<T2> createQuery() {
+            // Cloned parameters keep each thread's instance independent of the factory's initial
+            // values.
+            return new ListQuery<T2>(this, dao, sql, parameters.clone(), limit, offset);
+        }
+    }
+}
