@@ -27,12 +27,12 @@ import org.json.JSONObject;
 
 import com.peltenor.ieltspreparation.R;
 
-import callback.DownloadCallback;
 import app.database.VocabDatabase;
-import drawable.IconDrawable;
-import icons.Icon;
-import network.HttpClient;
-import network.HttpResponse;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 
 /**
  * Helpers bound to one Activity for preferences, toasts, store links and dialogs. All preferences
@@ -50,15 +50,15 @@ public class AppHelper {
 
 	public static void sendLike(Activity activity, final long id,
 			final int like, final VocabDatabase db) {
-		HttpClient.with(activity).load(AppConstants.apiUrl).addParam("type", "_like")
-				.addParam("id", Long.toString(id)).addParam("like", Integer.toString(like))
-				.asString().withResponse().setCallback(new DownloadCallback<HttpResponse<String>>() {
+		Ion.with(activity).load(AppConstants.apiUrl).setBodyParameter("type", "_like")
+				.setBodyParameter("id", Long.toString(id)).setBodyParameter("like", Integer.toString(like))
+				.asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
 					@Override
-					public void onComplete(Exception e,
-							HttpResponse<String> string) {
+					public void onCompleted(Exception e,
+							Response<String> string) {
 						// Only HTTP 200 is handled. A failure or another status code leaves the
 						// database unchanged.
-						if (string != null && string.getHeaders().getCode() == 200) {
+						if (string != null && string.getHeaders().code() == 200) {
 							String json = string.getResult();
 							try {
 								JSONObject object = new JSONObject(json);
@@ -160,33 +160,33 @@ public class AppHelper {
 		toast.show();
 	}
 
-	public StateListDrawable createButtonDrawable(Icon icon, int size,
+	public StateListDrawable createButtonDrawable(IIcon icon, int size,
 			int normalColor) {
-		IconDrawable iconDrawable = new IconDrawable(activity, icon)
-				.setSize(size)
-				.setColor(activity.getResources().getColor(R.color.main_color))
-				.setPadding(1);
+		IconicsDrawable iconDrawable = new IconicsDrawable(activity, icon)
+				.sizeDp(size)
+				.color(activity.getResources().getColor(R.color.main_color))
+				.paddingDp(1);
 		StateListDrawable actionMenuDrawable = new StateListDrawable();
 		actionMenuDrawable.addState(
 				new int[] { android.R.attr.state_pressed }, iconDrawable);
 		// Added last because StateListDrawable takes the first matching state, and an empty state
 		// set matches everything. Added earlier, it would hide the pressed state.
 		actionMenuDrawable.addState(new int[] {}, iconDrawable.clone()
-				.setColor(normalColor));
+				.color(normalColor));
 		return actionMenuDrawable;
 	}
 
-	public StateListDrawable createButtonDrawable(Icon icon, int size,
+	public StateListDrawable createButtonDrawable(IIcon icon, int size,
 			int normalColor, int pressedColor) {
-		IconDrawable iconDrawable = new IconDrawable(activity, icon)
-				.setSize(size)
-				.setColor(pressedColor)
-				.setPadding(1);
+		IconicsDrawable iconDrawable = new IconicsDrawable(activity, icon)
+				.sizeDp(size)
+				.color(pressedColor)
+				.paddingDp(1);
 		StateListDrawable actionMenuDrawable = new StateListDrawable();
 		actionMenuDrawable.addState(
 				new int[] { android.R.attr.state_pressed }, iconDrawable);
 		actionMenuDrawable.addState(new int[] {}, iconDrawable.clone()
-				.setColor(normalColor));
+				.color(normalColor));
 		return actionMenuDrawable;
 	}
 

@@ -1,0 +1,15 @@
+package ads;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.google.android.gms.ads.AdSize;
+
+/**
+ * Base of the application object for the ads. The app object gives the banner size for an
+ * activity.
+ */
+public abstract class AdApplication extends Application {
+
+    public abstract AdSize getAdSize(Activity activity);
+}
