@@ -26,11 +26,11 @@ import com.welvotor.dictionarylibrary.R;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
 import com.rey.material.widget.EditText;
 
-import app.json.JsonArray;
-import app.json.JsonObject;
-import app.json.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import callback.DownloadCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import model.DaoSession;
 import model.WordEntry;
@@ -42,10 +42,9 @@ import widget.MeaningView;
 
 import ui.TranslateDialog;
 
-import http.HttpClient;
-import http.HttpResponse;
-
-import net.DownloadRequest;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -105,10 +104,10 @@ public class DictionaryPresenter implements MessageListener{
      * fetched page for parsing.
      */
     private void fetchGlosbeHtml(final WordEntry entry, final String word, final String lang) {
-        DownloadRequest request = HttpClient.with(activity)
+        Builders.Any.B request = Ion.with(activity)
                 .load("https://glosbe.com/en/"+lang+"/" + Uri.encode(word.trim()));
 
-        request.asString().prepare().enqueue(new GlosbeCallback(this, word, lang, entry));
+        request.asString().withResponse().setCallback(new GlosbeCallback(this, word, lang, entry));
     }
 
     /**
@@ -216,10 +215,10 @@ public class DictionaryPresenter implements MessageListener{
             for (int i = 0; i < sencesSize; i++) {
                 MeaningView meaningView = new MeaningView(activity);
                 // Entries with neither a phrase nor meanings are skipped without counting.
-                if(sences.get(i).asObject().get("phrase") == null && sences.get(i).asObject().get("meanings") == null)
+                if(sences.get(i).getAsJsonObject().get("phrase") == null && sences.get(i).getAsJsonObject().get("meanings") == null)
                     continue;
-                if (sences.get(i).asObject().get("phrase")!= null) {
-                    meaningView.bind(sences.get(i).asObject().get("phrase").asObject(), sences.get(i).asObject().get("meanings"), this);
+                if (sences.get(i).getAsJsonObject().get("phrase")!= null) {
+                    meaningView.bind(sences.get(i).getAsJsonObject().get("phrase").getAsJsonObject(), sences.get(i).getAsJsonObject().get("meanings"), this);
                     limitPhrase = 0;
                 } else {
                     // At most four meaning-only entries follow each phrase, because the counter
@@ -227,7 +226,7 @@ public class DictionaryPresenter implements MessageListener{
                     // first four m.
                     if(limitPhrase > 3) continue;
 
-                    meaningView.bind(null, sences.get(i).asObject().get("meanings"), this);
+                    meaningView.bind(null, sences.get(i).getAsJsonObject().get("meanings"), this);
                     limitPhrase++;
                 }
                 meaning.addView(meaningView);
@@ -269,12 +268,12 @@ public class DictionaryPresenter implements MessageListener{
             for (int i = 0; i < examples.size(); i++) {
                 TextView txt = new TextView(activity);
                 TextView divider = new TextView(activity);
-                txt.setText(Html.fromHtml(examples.get(i).asObject().get("first").asString()));
+                txt.setText(Html.fromHtml(examples.get(i).getAsJsonObject().get("first").getAsString()));
                 ClickHelper.attach(txt, this);
                 exLL.addView(txt);
 //                translation
                 divider.setBackgroundResource(R.drawable.border_bottom);
-                divider.setText(Html.fromHtml("-> <i>" + examples.get(i).asObject().get("second").asString() + "</i>"));
+                divider.setText(Html.fromHtml("-> <i>" + examples.get(i).getAsJsonObject().get("second").getAsString() + "</i>"));
                 exLL.addView(divider);
             }
         }
@@ -504,23 +503,23 @@ public class DictionaryPresenter implements MessageListener{
      */
     private void saveWord(final WordEntry entry){
         if(preferences.getString("api_token", "").length() > 3) {
-            DownloadRequest request = HttpClient.with(activity)
+            Builders.Any.B request = Ion.with(activity)
                     .load("https://api.service.example/api/looked-up/saveUserWord");
 
             request
-                    .header("Accept", "application/json")
-                    .header("Connection", "close")
-                    .param("api_token", preferences.getString("api_token", ""))
-                    .param("word", entry.getWord().trim())
-                    .param("lang", preferences.getString("lang").trim())
-                    .param("favorite", Boolean.toString(entry.isFavorite()))
-                    .param("note", entry.getNote())
-                    .asString().prepare()
-                    .enqueue(new DownloadCallback<HttpResponse<String>>() {
+                    .setHeader("Accept", "application/json")
+                    .setHeader("Connection", "close")
+                    .setBodyParameter("api_token", preferences.getString("api_token", ""))
+                    .setBodyParameter("word", entry.getWord().trim())
+                    .setBodyParameter("lang", preferences.getString("lang").trim())
+                    .setBodyParameter("favorite", Boolean.toString(entry.isFavorite()))
+                    .setBodyParameter("note", entry.getNote())
+                    .asString().withResponse()
+                    .setCallback(new FutureCallback<Response<String>>() {
                         @Override
-                        public void onResponse(Exception e, HttpResponse<String> response) {
-                            Log.v("anserst",response.status().code()+ " code");
-                            Log.v("anserst",response.body());
+                        public void onCompleted(Exception e, Response<String> response) {
+                            Log.v("anserst",response.getHeaders().code()+ " code");
+                            Log.v("anserst",response.getResult());
                             if(!entry.isFavorite()){
                                 vocabularyDao.delete(entry);
                                 daoSession.clearCache();
@@ -540,17 +539,17 @@ public class DictionaryPresenter implements MessageListener{
      * non-"ok" reply hands off to the glosbe fallback.
      */
     private void lookUpWord(final WordEntry entry, final String word, final String lang){
-        DownloadRequest request = HttpClient.with(activity)
+        Builders.Any.B request = Ion.with(activity)
                 .load(lookupUrlBase+ Uri.encode(word.trim())+"&lang=" + lang);
 
-        request.asJsonObject().enqueue(new DownloadCallback<JsonObject>() {
+        request.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
-            public void onResponse(Exception e, JsonObject jsonObject) {
+            public void onCompleted(Exception e, JsonObject jsonObject) {
                 try{
                     hideKeyboard();
-                    if (jsonObject != null && jsonObject.get("result").asString().equals("ok")) {
-                        JsonArray sences = jsonObject.getArray("tuc");
-                        JsonArray examples = jsonObject.getArray("examples");
+                    if (jsonObject != null && jsonObject.get("result").getAsString().equals("ok")) {
+                        JsonArray sences = jsonObject.getAsJsonArray("tuc");
+                        JsonArray examples = jsonObject.getAsJsonArray("examples");
                         if((sences == null || sences.isJsonNull() || sences.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0)){
 //                          glosbe.com
                             fetchGlosbeHtml(entry, word, lang);
@@ -570,10 +569,10 @@ public class DictionaryPresenter implements MessageListener{
                             vocabularyDao.update(entry);
                         }
 
-                        if(jsonObject.get("en_us_pro") != null && !jsonObject.get("en_us_pro").isJsonNull() && jsonObject.get("en_us_pro").asString().length() > 0){
+                        if(jsonObject.get("en_us_pro") != null && !jsonObject.get("en_us_pro").isJsonNull() && jsonObject.get("en_us_pro").getAsString().length() > 0){
                             // The transcription is wrapped in slashes, e.g. "x" is shown as "/x/".
-                            pronUs = "/"+jsonObject.get("en_us_pro").asString()+"/";
-                            pronUsAudio = jsonObject.get("en_us_audio").asString();
+                            pronUs = "/"+jsonObject.get("en_us_pro").getAsString()+"/";
+                            pronUsAudio = jsonObject.get("en_us_audio").getAsString();
                             if(entry != null) {
                                 entry.setPronUs(pronUs);
                                 entry.setPronUsAudio(pronUsAudio);
@@ -581,9 +580,9 @@ public class DictionaryPresenter implements MessageListener{
                             }
                             showUsPronunciation();
                         }
-                        if(jsonObject.get("en_uk_pro") != null && !jsonObject.get("en_uk_pro").isJsonNull() && jsonObject.get("en_uk_pro").asString().length() > 0){
-                            pronUk = "/"+jsonObject.get("en_uk_pro").asString()+"/";
-                            pronUkAudio = jsonObject.get("en_uk_audio").asString();
+                        if(jsonObject.get("en_uk_pro") != null && !jsonObject.get("en_uk_pro").isJsonNull() && jsonObject.get("en_uk_pro").getAsString().length() > 0){
+                            pronUk = "/"+jsonObject.get("en_uk_pro").getAsString()+"/";
+                            pronUkAudio = jsonObject.get("en_uk_audio").getAsString();
                             if(entry != null) {
                                 entry.setPronUk(pronUk);
                                 entry.setPronUkAudio(pronUkAudio);
@@ -733,15 +732,15 @@ public class DictionaryPresenter implements MessageListener{
 
             // the stored word is shown; it is loaded from the server only if some stored data is missing or a reload was asked for
             boolean loadServer = false;
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             JsonArray examples = new JsonArray();
             {
-                if(wordEntry.getExamplesJson() != null) {
-                    examples = parser.fromJson(wordEntry.getExamplesJson(), JsonArray.class);
+                if(wordEntry.getExamples() != null) {
+                    examples = parser.fromJson(wordEntry.getExamples(), JsonArray.class);
                 }else loadServer = true;
                 // A missing meaning, like missing examples, triggers a server reload.
-                if(  (JsonArray) parser.fromJson(wordEntry.getMeaningJson(), JsonArray.class) != null) {
-                    showResults((JsonArray) parser.fromJson(wordEntry.getMeaningJson(), JsonArray.class), examples);
+                if(  (JsonArray) parser.fromJson(wordEntry.getMeaning(), JsonArray.class) != null) {
+                    showResults((JsonArray) parser.fromJson(wordEntry.getMeaning(), JsonArray.class), examples);
                 } else loadServer = true;
             }
             // Stops at the stored result unless data was missing or a reload was asked for.

@@ -8,20 +8,19 @@ import com.welvotor.dictionarylibrary.R;
 
 import java.io.UnsupportedEncodingException;
 
-import callback.DownloadCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import model.WordEntry;
 
-import http.HttpClient;
-import http.HttpResponse;
-
-import net.DownloadForm;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Second step of the glosbe fallback. The fetched page is base64-encoded and posted as "html" to
  * the lookup URL, and HtmlResultCallback renders the reply.
  */
-class GlosbeCallback implements DownloadCallback<HttpResponse<String>> {
+class GlosbeCallback implements FutureCallback<Response<String>> {
 
     final String word, lang;
     final WordEntry entry;
@@ -35,24 +34,24 @@ class GlosbeCallback implements DownloadCallback<HttpResponse<String>> {
     }
 
     @Override
-    public void onResponse(Exception e, HttpResponse<String> response) {
+    public void onCompleted(Exception e, Response<String> response) {
         // A null reply or any status other than 200 only hides the loading indicator; nothing is
         // shown.
-        if(response != null &&response.status().code() == 200) {
+        if(response != null &&response.getHeaders().code() == 200) {
             byte[] data = new byte[0];
             try {
                 // UTF-8 is always supported, so the catch never leaves data empty.
-                data = response.body().getBytes("UTF-8");
+                data = response.getResult().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
             // the fetched page is sent to the lookup service for parsing
             String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-            DownloadForm request = HttpClient.with(presenter.activity)
+            Builders.Any.U request = Ion.with(presenter.activity)
                     .load(presenter.lookupUrlBase+ Uri.encode(word.trim())+"&lang=" + lang)
-                    .param("html", base64);
+                    .setBodyParameter("html", base64);
 
-            request.asJsonObject().enqueue(new HtmlResultCallback(this));
+            request.asJsonObject().setCallback(new HtmlResultCallback(this));
         }else {
             presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
         }

@@ -5,17 +5,17 @@ import android.view.View;
 
 import com.welvotor.dictionarylibrary.R;
 
-import app.json.JsonArray;
-import app.json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import callback.DownloadCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Handles the parsed glosbe page the same way lookUpWord handles a direct lookup, but with no
  * further fallback. Field updates write to the presenter so its save button and pronunciation
  * views see them.
  */
-class HtmlResultCallback implements DownloadCallback<JsonObject> {
+class HtmlResultCallback implements FutureCallback<JsonObject> {
     final GlosbeCallback glosbeCallback;
 
     HtmlResultCallback(GlosbeCallback glosbeCallback) {
@@ -23,12 +23,12 @@ class HtmlResultCallback implements DownloadCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(Exception e, JsonObject jsonObject) {
+    public void onCompleted(Exception e, JsonObject jsonObject) {
         try{
             glosbeCallback.presenter.hideKeyboard();
-            if (jsonObject != null && jsonObject.get("result").asString().equals("ok")) {
-                JsonArray sences = jsonObject.getArray("tuc");
-                JsonArray examples = jsonObject.getArray("examples");
+            if (jsonObject != null && jsonObject.get("result").getAsString().equals("ok")) {
+                JsonArray sences = jsonObject.getAsJsonArray("tuc");
+                JsonArray examples = jsonObject.getAsJsonArray("examples");
                 // Neither senses nor examples means nothing is shown. This return inside the try
                 // also skips hiding loadingDic below.
                 if((sences == null || sences.isJsonNull() || sences.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0)){
@@ -48,9 +48,9 @@ class HtmlResultCallback implements DownloadCallback<JsonObject> {
 
                 // The US and UK blocks each run only for a non-empty transcription. Its audio URL
                 // is then read unchecked.
-                if(jsonObject.get("en_us_pro") != null && !jsonObject.get("en_us_pro").isJsonNull() && jsonObject.get("en_us_pro").asString().length() > 0){
-                    glosbeCallback.presenter.pronUs = "/"+jsonObject.get("en_us_pro").asString()+"/";
-                    glosbeCallback.presenter.pronUsAudio = jsonObject.get("en_us_audio").asString();
+                if(jsonObject.get("en_us_pro") != null && !jsonObject.get("en_us_pro").isJsonNull() && jsonObject.get("en_us_pro").getAsString().length() > 0){
+                    glosbeCallback.presenter.pronUs = "/"+jsonObject.get("en_us_pro").getAsString()+"/";
+                    glosbeCallback.presenter.pronUsAudio = jsonObject.get("en_us_audio").getAsString();
                     if(glosbeCallback.entry != null) {
                         glosbeCallback.entry.setPronUs(glosbeCallback.presenter.pronUs);
                         glosbeCallback.entry.setPronUsAudio(glosbeCallback.presenter.pronUsAudio);
@@ -58,9 +58,9 @@ class HtmlResultCallback implements DownloadCallback<JsonObject> {
                     }
                     glosbeCallback.presenter.showUsPronunciation();
                 }
-                if(jsonObject.get("en_uk_pro") != null && !jsonObject.get("en_uk_pro").isJsonNull() && jsonObject.get("en_uk_pro").asString().length() > 0){
-                    glosbeCallback.presenter.pronUk = "/"+jsonObject.get("en_uk_pro").asString()+"/";
-                    glosbeCallback.presenter.pronUkAudio = jsonObject.get("en_uk_audio").asString();
+                if(jsonObject.get("en_uk_pro") != null && !jsonObject.get("en_uk_pro").isJsonNull() && jsonObject.get("en_uk_pro").getAsString().length() > 0){
+                    glosbeCallback.presenter.pronUk = "/"+jsonObject.get("en_uk_pro").getAsString()+"/";
+                    glosbeCallback.presenter.pronUkAudio = jsonObject.get("en_uk_audio").getAsString();
                     if(glosbeCallback.entry != null) {
                         glosbeCallback.entry.setPronUk(glosbeCallback.presenter.pronUk);
                         glosbeCallback.entry.setPronUkAudio(glosbeCallback.presenter.pronUkAudio);

@@ -1,21 +1,22 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
 import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-
-import jsonio.TokenKind;
-import jsonio.TokenReader;
-import jsonio.TokenWriter;
 
 public abstract class ValueAdapter<T> {
   // Wraps this adapter so that null is read and written as a JSON null.
   public final ValueAdapter<T> nullSafe() {
     return new ValueAdapter<T>() {
       @Override
-      public T read(TokenReader in) throws IOException {
+      public T read(JsonReader in) throws IOException {
         // Peeking first lets a JSON null be consumed here, so the wrapped adapter never reads one.
-        if (in.peek() == TokenKind.NULL) {
+        if (in.peek() == JsonToken.NULL) {
           in.nextNull();
           return null;
         }
@@ -23,9 +24,9 @@ public abstract class ValueAdapter<T> {
       }
 
       @Override
-      public void write(TokenWriter out, T value) throws IOException {
+      public void write(JsonWriter out, T value) throws IOException {
         if (value == null) {
-          out.writeNull();
+          out.nullValue();
         } else {
           ValueAdapter.this.write(out, value);
         }
@@ -33,21 +34,21 @@ public abstract class ValueAdapter<T> {
     };
   }
 
-  public abstract T read(TokenReader in) throws IOException;
+  public abstract T read(JsonReader in) throws IOException;
 
-  public abstract void write(TokenWriter out, T value) throws IOException;
+  public abstract void write(JsonWriter out, T value) throws IOException;
 
   /**
    * Builds the tree by writing into an in-memory writer; any IOException from write is rethrown
    * unchecked, so callers need no throws clause.
    */
-  public final JsonNode toJsonTree(T value) {
+  public final JsonElement toJsonTree(T value) {
     try {
       JsonTreeWriter jsonWriter = new JsonTreeWriter();
       write(jsonWriter, value);
       return jsonWriter.get();
     } catch (IOException e) {
-      throw new UncheckedJsonException(e);
+      throw new JsonIOException(e);
     }
   }
 }

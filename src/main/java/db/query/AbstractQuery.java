@@ -1,9 +1,13 @@
 package db.query;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.InternalQueryDaoAccess;
+import org.greenrobot.greendao.DaoException;
+
 /** Base class for queries that may only be used by the thread that created them. */
 abstract class AbstractQuery<T> {
-    protected final w5.a_2<T, ?> dao;
-    protected final w5.f_2<T> daoAccess;
+    protected final AbstractDao<T, ?> dao;
+    protected final InternalQueryDaoAccess<T> daoAccess;
     protected final String sql;
     protected final String[] parameters;
     /**
@@ -12,9 +16,9 @@ abstract class AbstractQuery<T> {
      */
     protected final Thread ownerThread;
 
-    protected AbstractQuery(w5.a_2<T, ?> dao, String sql, String[] parameters) {
+    protected AbstractQuery(AbstractDao<T, ?> dao, String sql, String[] parameters) {
         this.dao = dao;
-        daoAccess = new w5.f_2<>(dao);
+        daoAccess = new InternalQueryDaoAccess<>(dao);
         this.sql = sql;
         this.parameters = parameters;
         this.ownerThread = Thread.currentThread();
@@ -35,7 +39,7 @@ abstract class AbstractQuery<T> {
 
     protected void checkThread() {
         if (Thread.currentThread() != ownerThread) {
-            throw new w5.d_2(
+            throw new DaoException(
                     "Method may be called only in owner thread, use forCurrentThread to get an instance for this thread");
         }
     }

@@ -1,5 +1,8 @@
 package db.query;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.DaoException;
+
 import android.database.Cursor;
 
 /** Bare bones query returning a single count. */
@@ -8,7 +11,7 @@ public class CountQuery<T> extends AbstractQuery<T> {
 
     private CountQuery(
             CountQueryFactory<T> queryFactory,
-            w5.a_2<T, ?> dao,
+            AbstractDao<T, ?> dao,
             String sql,
             String[] initialValues) {
         super(dao, sql, initialValues);
@@ -19,7 +22,7 @@ public class CountQuery<T> extends AbstractQuery<T> {
      * Converts the values to strings once. The returned instance belongs to the calling thread.
      */
     static <T2> CountQuery<T2> create(
-            w5.a_2<T2, ?> dao, String sql, Object[] initialValues) {
+            AbstractDao<T2, ?> dao, String sql, Object[] initialValues) {
         String[] stringValues = toStringArray(initialValues);
         CountQueryFactory<T2> queryFactory = new CountQueryFactory<T2>(dao, sql, stringValues);
         return queryFactory.forCurrentThread();
@@ -29,16 +32,16 @@ public class CountQuery<T> extends AbstractQuery<T> {
     public long count() {
         // Throws on a foreign thread before any cursor is opened.
         checkThread();
-        Cursor cursor = dao.l().g(sql, parameters);
+        Cursor cursor = dao.getDatabase().rawQuery(sql, parameters);
         try {
             // Exactly one row with one column is required, anything else throws. The cursor is
             // closed on every path.
             if (!cursor.moveToNext()) {
-                throw new w5.d_2("No result for count");
+                throw new DaoException("No result for count");
             } else if (!cursor.isLast()) {
-                throw new w5.d_2("Unexpected row count: " + cursor.getCount());
+                throw new DaoException("Unexpected row count: " + cursor.getCount());
             } else if (cursor.getColumnCount() != 1) {
-                throw new w5.d_2("Unexpected column count: " + cursor.getColumnCount());
+                throw new DaoException("Unexpected column count: " + cursor.getColumnCount());
             }
             return cursor.getLong(0);
         } finally {
@@ -48,7 +51,7 @@ public class CountQuery<T> extends AbstractQuery<T> {
 
     private static final class CountQueryFactory<T2> extends QueryCache<T2, CountQuery<T2>> {
 
-        private CountQueryFactory(w5.a_2<T2, ?> dao, String sql, String[] initialValues) {
+        private CountQueryFactory(AbstractDao<T2, ?> dao, String sql, String[] initialValues) {
             super(dao, sql, initialValues);
         }
 

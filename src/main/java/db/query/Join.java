@@ -1,13 +1,16 @@
 package db.query;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+
 /**
  * Plain holder of join data: package-private fields and no logic.
  */
 public class Join<SRC, DST> {
     String name;
-    w5.a_2<DST, ?> dao;
+    AbstractDao<DST, ?> dao;
     WhereCollector<DST> whereCollector;
     String joinPropertyName;
-    w5.g_2 joinPropertyInSourceTable;
-    w5.g_2 joinPropertyInDestTable;
+    Property joinPropertyInSourceTable;
+    Property joinPropertyInDestTable;
 }

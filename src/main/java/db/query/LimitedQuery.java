@@ -1,5 +1,7 @@
 package db.query;
 
+import org.greenrobot.greendao.AbstractDao;
+
 /**
  * Adds a limit and an offset, fixed at construction, to the base query.
  */
@@ -9,7 +11,7 @@ abstract class LimitedQuery<T> extends AbstractQuery<T> {
     protected final int offset;
 
     protected LimitedQuery(
-            w5.a_2<T, ?> dao, String sql, String[] parameters, int limit, int offset) {
+            AbstractDao<T, ?> dao, String sql, String[] parameters, int limit, int offset) {
         super(dao, sql, parameters);
         this.limit = limit;
         this.offset = offset;

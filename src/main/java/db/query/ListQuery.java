@@ -1,5 +1,7 @@
 package db.query;
 
+import org.greenrobot.greendao.AbstractDao;
+
 import android.database.Cursor;
 
 import java.util.List;
@@ -10,7 +12,7 @@ public class ListQuery<T> extends LimitedQuery<T> {
 
     private ListQuery(
             ListQueryFactory<T> cache,
-            w5.a_2<T, ?> dao,
+            AbstractDao<T, ?> dao,
             String sql,
             String[] initialValues,
             int limit,
@@ -24,7 +26,7 @@ public class ListQuery<T> extends LimitedQuery<T> {
      * instance gets the same ones.
      */
     static <T2> ListQuery<T2> create(
-            w5.a_2<T2, ?> dao, String sql, Object[] initialValues, int limit, int offset) {
+            AbstractDao<T2, ?> dao, String sql, Object[] initialValues, int limit, int offset) {
         String[] stringValues = toStringArray(initialValues);
         ListQueryFactory<T2> cache =
                 new ListQueryFactory<T2>(dao, sql, stringValues, limit, offset);
@@ -32,14 +34,14 @@ public class ListQuery<T> extends LimitedQuery<T> {
     }
 
     /**
-     * Runs only on the owner thread. The cursor goes straight to daoAccess.a for conversion into
+     * Runs only on the owner thread. The cursor goes straight to daoAccess.loadAllAndCloseCursor for conversion into
      * entities.
      */
     public List<T> list() {
         checkThread();
-        final Cursor cursor = dao.l().g(sql, parameters);
+        final Cursor cursor = dao.getDatabase().rawQuery(sql, parameters);
 
-        return daoAccess.a(cursor);
+        return daoAccess.loadAllAndCloseCursor(cursor);
     }
 
     private static final class ListQueryFactory<T2> extends QueryCache<T2, ListQuery<T2>> {
@@ -47,7 +49,7 @@ public class ListQuery<T> extends LimitedQuery<T> {
         private final int offset;
 
         ListQueryFactory(
-                w5.a_2<T2, ?> dao, String sql, String[] initialValues, int limit, int offset) {
+                AbstractDao<T2, ?> dao, String sql, String[] initialValues, int limit, int offset) {
             super(dao, sql, initialValues);
             this.limit = limit;
             this.offset = offset;

@@ -1,5 +1,7 @@
 package db.query;
 
+import org.greenrobot.greendao.AbstractDao;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -8,7 +10,7 @@ import java.util.Map;
 /** Keeps one query instance per thread. */
 abstract class QueryCache<T, Q extends AbstractQuery<T>> {
 
-    final w5.a_2<T, ?> dao;
+    final AbstractDao<T, ?> dao;
     final String sql;
     final String[] parameters;
     /**
@@ -17,7 +19,7 @@ abstract class QueryCache<T, Q extends AbstractQuery<T>> {
      */
     final Map<Long, WeakReference<Q>> threadQueries;
 
-    QueryCache(w5.a_2<T, ?> dao, String sql, String[] parameters) {
+    QueryCache(AbstractDao<T, ?> dao, String sql, String[] parameters) {
         super();
         this.dao = dao;
         this.sql = sql;

@@ -1,6 +1,9 @@
 package db.query;
 
-import db.query.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,24 +12,24 @@ import java.util.ListIterator;
 /** Collects where conditions on properties. */
 class WhereCollector<T> {
 
-    private final w5.a_2<T, ?> dao;
+    private final AbstractDao<T, ?> dao;
     private final String alias;
-    private final List<i_2> conditions;
+    private final List<WhereCondition> conditions;
 
-    WhereCollector(w5.a_2<T, ?> dao, String alias) {
+    WhereCollector(AbstractDao<T, ?> dao, String alias) {
         this.dao = dao;
         this.alias = alias;
-        this.conditions = new ArrayList<i_2>();
+        this.conditions = new ArrayList<WhereCondition>();
     }
 
     /**
      * Each condition is checked just before it is added, so a bad one in condMore leaves the
      * earlier ones in the list.
      */
-    void add(i_2 cond, i_2... condMore) {
+    void add(WhereCondition cond, WhereCondition... condMore) {
         checkCondition(cond);
         conditions.add(cond);
-        for (i_2 c : condMore) {
+        for (WhereCondition c : condMore) {
             checkCondition(c);
             conditions.add(c);
         }
@@ -37,46 +40,46 @@ class WhereCollector<T> {
      * aligned. With no conditions nothing is appended.
      */
     void appendConditions(StringBuilder builder, String tableAlias, List<Object> values) {
-        ListIterator<i_2> iter = conditions.listIterator();
+        ListIterator<WhereCondition> iter = conditions.listIterator();
         while (iter.hasNext()) {
             // hasPrevious is true from the second condition on, so AND only goes between
             // conditions.
             if (iter.hasPrevious()) {
                 builder.append(" AND ");
             }
-            i_2 condition = iter.next();
-            condition.a(builder, tableAlias);
-            condition.b(values);
+            WhereCondition condition = iter.next();
+            condition.appendTo(builder, tableAlias);
+            condition.appendValuesTo(values);
         }
     }
 
     /**
-     * Checks the property of a property condition via {@link #checkProperty(w5.g_2)}.
+     * Checks the property of a property condition via {@link #checkProperty(Property)}.
      */
-    void checkCondition(i_2 condition) {
-        // Only i_2.b_2 conditions carry a property to check; other kinds pass unchecked.
-        if (condition instanceof i_2.b_2) {
-            w5.g_2 property = ((i_2.b_2) condition).d;
+    void checkCondition(WhereCondition condition) {
+        // Only WhereCondition.PropertyCondition conditions carry a property to check; other kinds pass unchecked.
+        if (condition instanceof WhereCondition.PropertyCondition) {
+            Property property = ((WhereCondition.PropertyCondition) condition).property;
             checkProperty(property);
         }
     }
 
     /**
-     * Compares by identity, so the property must be the same object that dao.o() returns. With a
+     * Compares by identity, so the property must be the same object that dao.getProperties() returns. With a
      * null dao nothing is checked.
      */
-    void checkProperty(w5.g_2 property) {
+    void checkProperty(Property property) {
         if (dao != null) {
             boolean contains = false;
-            w5.g_2[] properties = dao.o();
-            for (w5.g_2 property2 : properties) {
+            Property[] properties = dao.getProperties();
+            for (Property property2 : properties) {
                 if (property == property2) {
                     contains = true;
                     break;
                 }
             }
             if (!contains) {
-                throw new w5.d_2("Property '" + property.c + "' is not part of " + dao);
+                throw new DaoException("Property '" + property.name + "' is not part of " + dao);
             }
         }
     }

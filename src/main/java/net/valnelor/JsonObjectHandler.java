@@ -1,14 +1,14 @@
 package net.valnelor;
 
-import app.json.o_2;
+import com.google.gson.JsonObject;
 
 /**
- * Handler whose parsed result must be an instance of o_2.
+ * Handler whose parsed result must be an instance of JsonObject.
  */
-public class JsonObjectHandler extends JsonResponseHandler<o_2> {
+public class JsonObjectHandler extends JsonResponseHandler<JsonObject> {
 
     public JsonObjectHandler() {
-        super(o_2.class);
+        super(JsonObject.class);
     }
 
 }

@@ -1,35 +1,39 @@
 package net.valnelor;
 
-import g3.q_2;
-import g3.s_2;
-
-import i3.d_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.DataSink;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.parser.AsyncParser;
+import com.koushikdutta.async.parser.ByteBufferListParser;
+import com.koushikdutta.async.parser.StringParser;
+import com.koushikdutta.async.stream.ByteBufferListInputStream;
 
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import o3.b_2;
-
-import app.json.l_2;
-import app.json.p_2;
-
-public abstract class JsonResponseHandler<T extends l_2> implements o3.a_2<T> {
+public abstract class JsonResponseHandler<T extends JsonElement> implements AsyncParser<T> {
 
     Charset charset;
-    Class<? extends l_2> type;
+    Class<? extends JsonElement> type;
 
     public JsonResponseHandler(Class<? extends T> type) {
         this.type = type;
     }
 
-    private l_2 parse(String source, q_2 response) throws UnsupportedEncodingException {
-        l_2 json;
-        x2.q_2 parser = new x2.q_2();
-        p3.a_2 input = new p3.a_2(response);
+    private JsonElement parse(String source, ByteBufferList response) throws UnsupportedEncodingException {
+        JsonElement json;
+        JsonParser parser = new JsonParser();
+        ByteBufferListInputStream input = new ByteBufferListInputStream(response);
         InputStreamReader in;
-        // Charset precedence: the charset field wins, then the name from request.q(), then the
+        // Charset precedence: the charset field wins, then the name from request.charset(), then the
         // platform default. An unknown name makes the reader constructor throw
         // UnsupportedEncodingException.
         if (charset != null) {
@@ -41,10 +45,10 @@ public abstract class JsonResponseHandler<T extends l_2> implements o3.a_2<T> {
         else {
             in = new InputStreamReader(input);
         }
-        json = parser.a(new c3.a_2(in));
-        // Results for which l() or n() is true are rejected before the type check.
-        if (json.l() || json.n()) {
-            throw new p_2("unable to parse json");
+        json = parser.parse(new JsonReader(in));
+        // JSON nulls and primitives are rejected before the type check.
+        if (json.isJsonNull() || json.isJsonPrimitive()) {
+            throw new JsonParseException("unable to parse json");
         }
         // The type is checked here, so a mismatch fails inside parse and not later where the
         // caller uses T.
@@ -55,14 +59,19 @@ public abstract class JsonResponseHandler<T extends l_2> implements o3.a_2<T> {
     }
 
     @Override
-    public d_2<T> a(s_2 request) {
-        // q() is read before the asynchronous call, and the lambda captures only this string.
-        final String source = request.q();
-        return new b_2().a(request).f(response -> parse(source, response));
+    public Future<T> parse(DataEmitter request) {
+        // charset() is read before the asynchronous call, and the lambda captures only this string.
+        final String source = request.charset();
+        return new ByteBufferListParser().parse(request).thenConvert(response -> (T) parse(source, response));
     }
 
     @Override
-    public String b() {
+    public void write(DataSink sink, T value, CompletedCallback completed) {
+        new StringParser().write(sink, value.toString(), completed);
+    }
+
+    @Override
+    public String getMime() {
         return "application/json";
     }
 

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Handed to each MeaningView by DictionaryPresenter.
+ */
+public interface SaveWordListener {
+}
