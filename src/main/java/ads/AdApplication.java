@@ -2,6 +2,7 @@ package ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import com.google.android.gms.ads.AdSize;
 
@@ -12,4 +13,9 @@ import com.google.android.gms.ads.AdSize;
 public abstract class AdApplication extends Application {
 
     public abstract AdSize getAdSize(Activity activity);
+
+    /** Converts density-independent pixels to pixels of the context's display. */
+    public int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

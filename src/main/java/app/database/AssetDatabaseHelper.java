@@ -162,7 +162,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void ensureDatabase() {
+    public void ensureDatabase() throws IOException {
         if(!isDatabaseValid()) {
 
             // By calling this method and empty database will be created into the default system path
