@@ -28,7 +28,9 @@ import com.welvotor.englishidiom.IdiomLibMainActivity;
 import com.peltenor.ieltspreparation.helper.AppConstants;
 import com.peltenor.ieltspreparation.helper.AppHelper;
 
-import i3.DownloadCallback;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.Random;
 
@@ -36,14 +38,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.HttpClient;
-import s3.HttpResponse;
-
 import app.database.VocabDatabase;
 
 import y4.AdCallback;
 
-import z4.Category;
+import model.Category;
 
 public class IELTSActivity extends AppCompatActivity {
 
@@ -69,7 +68,7 @@ public class IELTSActivity extends AppCompatActivity {
     }
 
     private void initActionBar() {
-        this.actionBar = Q();
+        this.actionBar = getSupportActionBar();
     }
 
     private void syncCategories() {
@@ -84,12 +83,12 @@ public class IELTSActivity extends AppCompatActivity {
             database.getLastVocabularyUpdate();
 
         final String url ="http://lessons.example/apiv1/api/ielts/cats" ;
-        HttpClient.with(this)
+        Ion.with(this)
                 .load(url)
                 .asString()
-                .setCallback(new DownloadCallback<String>() {
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void onComplete(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
 
                         try {
 
@@ -171,18 +170,18 @@ public class IELTSActivity extends AppCompatActivity {
         if(preferences.isOnline()){
 
             syncCategories();
-            HttpClient.with(this)
+            Ion.with(this)
                     .load("http://lessons.example/promote/v1?package="+ getPackageName())
                     .asString()
-                    .asResponse()
-                    .setCallback(new DownloadCallback<HttpResponse<String>>() {
+                    .withResponse()
+                    .setCallback(new FutureCallback<Response<String>>() {
                         @Override
 
-                         public void onComplete(Exception e, HttpResponse<String> result) {
+                         public void onCompleted(Exception e, Response<String> result) {
 
-                             if (result != null && result.getStatus().getCode() == 200) {
-                                 preferences.saveString("promote", result.getBody());
-                                 String response = result.getBody();
+                             if (result != null && result.getHeaders().code() == 200) {
+                                 preferences.saveString("promote", result.getResult());
+                                 String response = result.getResult();
                                  try {
                                      JSONArray data = new JSONArray(response);
                                      JSONObject last = data.getJSONObject(data.length()-1);
@@ -206,12 +205,12 @@ public class IELTSActivity extends AppCompatActivity {
                     ImageView imgPromo = (ImageView) findViewById(R.id.promoImage1);
                     txtTitle.setText(promoTitle);
                     dictionaryPackage = promo1.getString("package");
-                    HttpClient.with(IELTSActivity.this)
+                    Ion.with(IELTSActivity.this)
                             .load("http://lessons.example" + promoImage)
 
-                            .asImage()
+                            .withBitmap()
                             .placeholder(R.drawable.welvotor_circle )
-                            .into(imgPromo);
+                            .intoImageView(imgPromo);
 
                 }
 
@@ -224,7 +223,7 @@ public class IELTSActivity extends AppCompatActivity {
         if(preferences.shouldShowAds()){
             try{
                 app.showAdmobBanner(this,preferences);
-                int adRate = preferences.loadInt("adrate",AppConstants.defaultAdRate)/3;
+                int adRate = preferences.loadInt("adrate",AppConstants.adRate)/3;
                  if(adRoll < adRate - 3) {
                 app.showFacebookInterstitial();
             }else if(preferences.loadString("key_startapp").equals("appnext") &&  adRoll < adRate  ){
@@ -259,12 +258,12 @@ public class IELTSActivity extends AppCompatActivity {
 
         txtTitle.setText(promoTitle);
 
-        HttpClient.with(IELTSActivity.this)
+        Ion.with(IELTSActivity.this)
                 .load("http://lessons.example" + promoImage)
 
-                .asImage()
+                .withBitmap()
                 .placeholder(R.drawable.welvotor_circle )
-                .into(imgPromo);
+                .intoImageView(imgPromo);
         btnPromo1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,11 +306,11 @@ public class IELTSActivity extends AppCompatActivity {
 
             txtPromo2Title.setText(promo2Title);
 
-            (HttpClient.with(IELTSActivity.this)
+            (Ion.with(IELTSActivity.this)
                     .load("http://lessons.example" + promo2Image)
-                    .asImage())
+                    .withBitmap())
                     .placeholder(R.drawable.welvotor_circle )
-                    .into(imgPromo2);
+                    .intoImageView(imgPromo2);
             onPromo2Click = new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
