@@ -79,8 +79,8 @@ public class DictionaryPresenter implements MessageListener{
     String pronUk = "", pronUkAudio = "";
 
     /**
-     * Holds the count of stored rows matching lastWord, not a row id. Any value above 0 means the
-     * word is stored.
+     * Holds the count of stored rows matching lastWord, or the new row id after a save. Any value
+     * above 0 means the word is stored.
      */
     long savedWordId = 0;
     String lookupUrlBase = "https://lookup.example/apiv1/api/looked-up?word=";
@@ -451,7 +451,7 @@ public class DictionaryPresenter implements MessageListener{
                         entry.setPronUs(pronUs);
                         entry.setFavorite(true);
 
-                        vocabularyDao.insert(entry);
+                        savedWordId = vocabularyDao.insert(entry);
                         saveIcon.setImageResource(R.drawable.ic_action_favorite);
                         saveWord(entry);
                     }else {
