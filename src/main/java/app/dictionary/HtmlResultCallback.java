@@ -70,6 +70,9 @@ class HtmlResultCallback implements FutureCallback<JsonObject> {
                     glosbeCallback.presenter.showUkPronunciation();
                 }
 
+            }else if (jsonObject != null) {
+                // Neither the lookup service nor the page knows the word.
+                glosbeCallback.presenter.dialog.findViewById(R.id.cannotfound).setVisibility(View.VISIBLE);
             }
 
         }catch (Exception ex){
