@@ -2,6 +2,7 @@ package app.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.welvotor.dictionarylibrary.R;
+import com.welvotor.dictionarylibrary.WebViewBase;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
 
 import org.junit.Before;
@@ -258,5 +260,21 @@ public class DictionaryTest {
         spans[2].onClick(text);
         spans[3].onClick(text);
         assertEquals("up|please|", tapped.toString());
+
+        // In an article page the bridge gets the word; the page script is run on each loaded page.
+        JsBridgeListener bridge = new JsBridgeListener() {
+            @Override
+            public void jsError(String message) {
+            }
+
+            @Override
+            public void jsSelectWord(String word) {
+            }
+        };
+        WebViewBase web = new WebViewBase(activity, null);
+        web.setJsListener(bridge);
+        assertSame(bridge, shadowOf(web).getJavascriptInterface("jsBridge"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("jsBridge.jsSelectWord("));
     }
 }
