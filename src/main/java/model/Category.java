@@ -4,16 +4,20 @@ package model;
  * A vocabulary category, as VocabDatabase reads it from the categories table.
  */
 public class Category {
-    private Long id;
+    private long id;
     private String title;
     private String type;
     private String description;
+    /**
+     * Number of words linked to the category, as getAllCategories counts them.
+     */
+    private String count;
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
@@ -39,5 +43,13 @@ public class Category {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public void setCount(String count) {
+        this.count = count;
     }
 }

@@ -4,7 +4,7 @@ package model;
  * A word of the vocabulary database, as VocabDatabase reads it from the vocabularies table.
  */
 public class Vocabulary {
-    private Long id;
+    private long id;
     private String en;
     private String mean;
     private String introMean;
@@ -21,11 +21,11 @@ public class Vocabulary {
     private int vote;
     private String updated;
 
-    public Long getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(long id) {
         this.id = id;
     }
 

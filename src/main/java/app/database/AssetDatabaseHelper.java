@@ -27,7 +27,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         super(context, dbName, null, 7);
         this.context = context;
         // The Android's default system path of your application database.
-        dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        dbPath = context.getDatabasePath(dbName).getParent() + "/";
     }
 
     /**
@@ -162,7 +162,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public void ensureDatabase() {
+    public void ensureDatabase() throws IOException {
         if(!isDatabaseValid()) {
 
             // By calling this method and empty database will be created into the default system path

@@ -99,6 +99,7 @@ public class VocabDatabase {
             item.setTitle(cursor.getString(1));
             item.setType(cursor.getString(3));
             item.setDescription(cursor.getString(5));
+            item.setCount(cursor.getString(6));
 
         }
         catch (Exception e)
@@ -557,6 +558,15 @@ public class VocabDatabase {
         }
         catch (Exception e)
         {}
+    }
+
+    /**
+     * Adds the columns the sync's reads and writes rely on, to a database copied from an older
+     * asset.
+     */
+    public void prepareSync(String catId){
+        addLikeColumn();
+        addNoteColumn();
     }
 
     public void close() {
