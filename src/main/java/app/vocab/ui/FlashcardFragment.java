@@ -28,7 +28,7 @@ import java.util.Random;
 
 import app.adapter.WordPagerAdapter;
 import app.database.VocabDatabase;
-import app.model.Vocabulary;
+import model.Vocabulary;
 import app.transformer.FlashcardPageTransformer;
 
 /**
@@ -204,7 +204,7 @@ public class FlashcardFragment extends Fragment {
                 // Saved before leaving, so the stored index matches the one handed to settings.
                 prefEdittor.putInt("voc_pos",position);
                 prefEdittor.commit();
-                getFragmentManager().beginTransaction().replace(R.id.content_frame,settingsFragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container,settingsFragment).commit();
             }
         });
 
@@ -217,11 +217,11 @@ public class FlashcardFragment extends Fragment {
         // The meaning is reduced to plain text, then wrapped in the card's own markup, e.g.
         // "word<br>/phonetic/(n)<br><b>Mean:</b> text".
         String meanStr =  Html.fromHtml(words.get(position).getMean()).toString();
-        cardHtml = words.get(position).getWord() + "<br>";
-        if(words.get(position).getPhonetic() != null && words.get(position).getPhonetic().length() > 0)
-            cardHtml += "/"+ words.get(position).getPhonetic()+ "/";
-        if(words.get(position).getWordType() != null && words.get(position).getWordType().length() > 0)
-            cardHtml += "(" + words.get(position).getWordType() + ")";
+        cardHtml = words.get(position).getEn() + "<br>";
+        if(words.get(position).getPronunciation() != null && words.get(position).getPronunciation().length() > 0)
+            cardHtml += "/"+ words.get(position).getPronunciation()+ "/";
+        if(words.get(position).getType() != null && words.get(position).getType().length() > 0)
+            cardHtml += "(" + words.get(position).getType() + ")";
         cardHtml += "<br><b>Mean:</b> " + meanStr.toString();
     }
 

@@ -17,7 +17,7 @@ import com.peltenor.ieltspreparation.R;
 
 import java.util.ArrayList;
 
-import app.model.Vocabulary;
+import model.Vocabulary;
 
 /**
  * Takes the word list and index through its constructor, so Save can rebuild the flashcard screen
@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment {
                 // Returns to the card the settings screen was opened from. The new waiting time is
                 // read when play is next pressed.
                 FlashcardFragment fragment = new FlashcardFragment(words,position);
-                getFragmentManager().beginTransaction().replace(R.id.content_frame,fragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.frame_container,fragment).commit();
             }
         });
 

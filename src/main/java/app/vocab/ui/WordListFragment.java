@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.adapter.VocabularyAdapter;
 import app.database.VocabDatabase;
-import app.model.Vocabulary;
+import model.Vocabulary;
 
 /**
  * Lists one category's words, with catID 0 meaning liked words. A tap opens them as flashcards,
@@ -84,7 +84,7 @@ public class WordListFragment extends Fragment {
                 // Keyed per category, e.g. "vocs_list_pos_3", and read back below.
                 helper.saveInt("vocs_list_pos_"+catId,position);
                 if(null != detailFragment){
-                    getFragmentManager().beginTransaction().replace(R.id.content_frame,detailFragment).commit();
+                    getFragmentManager().beginTransaction().replace(R.id.frame_container,detailFragment).commit();
                     SharedPreferences pres = getActivity().getSharedPreferences("ielts",0);
                     SharedPreferences.Editor preEditor= pres.edit();
                     // The same "voc_pos" key that FlashcardFragment updates while paging.

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.database.VocabDatabase;
 
-import icons.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import com.google.android.gms.ads.AdRequest;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
@@ -88,7 +88,7 @@ public class LearnVocabularyActivity extends BaseActivity
 	
 	private void updateSoundIcon(){
 		ImageView imageView = (ImageView) findViewById(R.id.audioicon);		
-		IconDrawable icon = new IconDrawable(this).sizeDp(20);
+		IconicsDrawable icon = new IconicsDrawable(this).sizeDp(20);
 		try{
 		if(preferences.loadBoolean("enable_audio", true))
 			icon.icon(FontAwesome.Icon.faw_volume_up).color(Color.rgb(0, 100, 0));	
@@ -112,7 +112,7 @@ public class LearnVocabularyActivity extends BaseActivity
 			});
 
 		} else
-			meaningView.setText(Html.fromHtml(vocabulary.getMeaning()));
+			meaningView.setText(Html.fromHtml(vocabulary.getMean()));
 		
 		FlowLayout container = (FlowLayout) findViewById(R.id.keycontain);
 		// Builds one button per letter of the shuffled word. A repeated letter gives repeated
@@ -179,9 +179,9 @@ public class LearnVocabularyActivity extends BaseActivity
     private void showRandomAd() {
     	// The stored rate is lowered by 5 before the roll. With "adrate" 30, adRate is 25, so rand
     	// 0..25 shows an ad, which is 26 of 100 rolls.
-    	int adRate = preferences.loadInt("adrate", AppConstants.defaultAdRate)-5;
+    	int adRate = preferences.loadInt("adrate", AppConstants.adRate)-5;
     	int rand = new Random().nextInt(100);
-    	int fbrate  = AppConstants.facebookAdRate;
+    	int fbrate  = AppConstants.maxAdRate;
     	if (rand <= adRate) {
     		if(rand < fbrate-10)
     			app.showFacebookInterstitial();
@@ -224,7 +224,7 @@ public class LearnVocabularyActivity extends BaseActivity
         setSupportActionBar(toolbar);
         initActionBar();
         app = (MyApp) getApplication();
-        app.initAds();
+        app.reloadBannerIfNeeded();
         // updateSoundIcon and buildLetterButtons read preferences, so it must be set before they
         // run.
         preferences = new AppHelper(this);
@@ -238,7 +238,7 @@ public class LearnVocabularyActivity extends BaseActivity
 		// Without an "id" extra, the vocabulary with id 1 is loaded.
 		Long id = getIntent().getLongExtra("id", 1);
 		vocabulary = database.getVocabulary(Long.valueOf(id.toString()));
-		word = vocabulary.getWord();
+		word = vocabulary.getEn();
 		answerView = (TextView) findViewById(R.id.questview);
 		meaningView = (TextView) findViewById(R.id.meanview);
 		updateSoundIcon();

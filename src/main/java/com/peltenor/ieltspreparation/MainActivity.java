@@ -38,13 +38,14 @@ import com.peltenor.ieltspreparation.helper.AppConstants;
 import com.peltenor.ieltspreparation.helper.AppHelper;
 import app.database.VocabDatabase;
 import app.dictionary.DictionaryPresenter;
-import fragments.CategoryFragment;
-import fragments.VocabularyDetailFragment;
-import fragments.VocabularyListFragment;
+import app.vocab.ui.FlashcardFragment;
+import app.vocab.ui.SettingsFragment;
+import app.vocab.ui.WordListFragment;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import model.Category;
 import model.DrawerItem;
 import model.Vocabulary;
-import s3.j_2;
 
 /**
  * Hosts the category drawer and the fragment container. Owns the shared vocabulary database,
@@ -98,9 +99,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void rebuildDrawerItems() {
-        if (categories == null) {
-            categories = vocabularyStore.getAllCategories();
-        }
+        categories = vocabularyStore.getAllCategories();
         drawerItems.clear();
         drawerItems.add(new DrawerItem("Favorite Vocabularies",R.drawable.heart, false,vocabularyStore.getLikedCount()));
         if (categories.size() > 0) 
@@ -126,7 +125,7 @@ public class MainActivity extends BaseActivity {
     private void selectCategory(int position) {
         this.categoryList.setItemChecked(position, true);
         this.categoryList.setSelection(position);
-        Fragment fragment = new CategoryFragment();
+        Fragment fragment = new WordListFragment();
         Bundle args = new Bundle();
         // The position is saved before branching. Back navigation, the sync refresh, onPostResume
         // and the notification path all reselect from "cat_pos".
@@ -158,11 +157,11 @@ public class MainActivity extends BaseActivity {
         }
         fragment.setArguments(args);
         getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
-        this.drawerLayout.f(this.categoryList);
+        this.drawerLayout.closeDrawer(this.categoryList);
     }
 
     private void setupActionBar() {
-        this.actionBar = Q();
+        this.actionBar = getSupportActionBar();
     }
 
     private void syncCategory(String cat_id) {
@@ -176,7 +175,7 @@ public class MainActivity extends BaseActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         // A category with no stored words shows the empty-state message instead of the syncing
         // one.
-        if (vocabularyStore.getVocabulariesByCategory(cat_id).size() == 0) {
+        if (vocabularyStore.getVocabulariesInCategory(cat_id).size() == 0) {
             progressDialog.setMessage(getResources().getString(R.string.empty_alert));
         } else {
             progressDialog.setMessage(getResources().getString(R.string.syncing));
@@ -193,49 +192,48 @@ public class MainActivity extends BaseActivity {
             // static one.
             final VocabDatabase temp = new VocabDatabase(this);
             temp.createDatabase();
-            temp.openDatabase();
-            j_2.r(this).k("https://vocab-server.example/apiil/syncVocsByCat").f("cat_id", str).f("package", getPackageName()).h().c(new i3.e_2<String>() {
+            temp.open();
+            Ion.with(this).load("https://vocab-server.example/apiil/syncVocsByCat").setBodyParameter("cat_id", str).setBodyParameter("package", getPackageName()).asString().setCallback(new FutureCallback<String>() {
                 @Override
-                public void b(Exception e, String response) {
+                public void onCompleted(Exception e, String response) {
                     try {
                         JSONArray results = new JSONArray(response);
                         for (int i = 0; i < results.length(); i++) {
                             JSONObject c = results.getJSONObject(i);
                             Vocabulary word = new Vocabulary();
                             word.setId(c.getLong("id"));
-                            word.setWord(c.getString("en"));
+                            word.setEn(c.getString("en"));
                             word.setType(c.getString("type"));
-                            word.setMeaning(c.getString("mean"));
+                            word.setMean(c.getString("mean"));
                             word.setAudio(c.getString("audio"));
                             word.setPronunciation(c.getString("pronuciation"));
                             word.setUpdated(c.getString("updated"));
-                            word.setLiked(c.getInt("liked"));
-                            word.setPro(c.getInt("is_pro"));
+                            word.setNumbVote(c.getInt("liked"));
+                            word.setIsPro(c.getInt("is_pro"));
                             temp.saveVocabulary(word);
                             Log.v("mean: ", c.getString("mean"));
                             Category cat = new Category();
                             cat.setId(c.getLong("cat_id"));
                             cat.setTitle(c.getString("title"));
                             temp.saveCategory(cat);
-                            temp.linkVocabularyToCategory(Long.toString(word.getId()), cat.getId());
+                            temp.addVocabularyToCategory(Long.toString(word.getId()), cat.getId());
                             JSONArray jsonArray = c.getJSONArray("sentences_values");
                             if (jsonArray.length() > 0) {
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject s = (JSONObject) jsonArray.get(j);
                                     temp.saveSentence(s.getLong("id"), s.getString("sentence"));
-                                    temp.linkSentenceToVocabulary(word.getId(), s.getLong("id"));
+                                    temp.linkVocabularyToSentence(word.getId(), s.getLong("id"));
                                 }
                             }
                         }
                         // next automatic sync of this category is allowed after one hour
                         MainActivity.this.prefs.saveLong("last_sync_" + str, System.currentTimeMillis() + 3600000);
-                        // Drawer counts are rebuilt from categories. categories is loaded only
-                        // when null, so counts shown depend on that cached list.
+                        // Drawer counts are rebuilt from categories, which are read again.
                         MainActivity.this.rebuildDrawerItems();
                         MainActivity.this.drawerAdapter.notifyDataSetChanged();
                         // The category screen is reselected only if it is still showing. A list or
                         // detail screen the user has since opened is left alone.
-                        if(getFragmentManager().findFragmentById(R.id.frame_container) instanceof CategoryFragment) {
+                        if(getFragmentManager().findFragmentById(R.id.frame_container) instanceof WordListFragment) {
                             MainActivity.this.selectCategory(MainActivity.this.prefs.loadInt("cat_pos", 0));
                         }
                     } catch (JSONException e2) {
@@ -296,10 +294,10 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         try {
             Fragment fragment = getFragmentManager().findFragmentById(R.id.frame_container);
-            if (fragment instanceof VocabularyDetailFragment) {
+            if (fragment instanceof SettingsFragment) {
                 // Back from a word detail rebuilds the list for the selected category at the saved
                 // "voc_pos" position, instead of leaving the activity.
-                fragment = new VocabularyListFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory((int) this.selectedCategory.getId()),this.prefs.loadInt("voc_pos"));
+                fragment = new FlashcardFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory((int) this.selectedCategory.getId()),this.prefs.loadInt("voc_pos"));
                 Bundle args = new Bundle();
                 args.putInt("catID", (int) this.selectedCategory.getId());
                 fragment.setArguments(args);
@@ -309,7 +307,7 @@ public class MainActivity extends BaseActivity {
             Boolean valueOf;
             // Back on the category screen finishes the activity. Back on any other fragment
             // returns to the saved category.
-            if (fragment instanceof CategoryFragment) {
+            if (fragment instanceof WordListFragment) {
                 valueOf = true;
             } else {
                 valueOf = false;
@@ -339,17 +337,17 @@ public class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.dictionary_main);
         this.app = (MyApp) getApplication();
-        this.app.initAds();
+        this.app.reloadBannerIfNeeded();
 
-        this.app.preloadAds();
+        this.app.loadAdmobInterstitial();
 
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar3);
-        Y(this.toolbar);
+        setSupportActionBar(this.toolbar);
         setupActionBar();
         try {
             vocabularyStore = new VocabDatabase(this);
             vocabularyStore.createDatabase();
-            vocabularyStore.openDatabase();
+            vocabularyStore.open();
         } catch (java.lang.Exception e) {
         }
         this.currentTitle = getTitle();
@@ -363,24 +361,24 @@ public class MainActivity extends BaseActivity {
         this.categoryList.setOnItemClickListener(new CategoryClickListener());   
         this.drawerAdapter = new DrawerAdapter(getApplicationContext(), drawerItems);
         this.categoryList.setAdapter(this.drawerAdapter);
-        this.actionBar.u(true);
-        this.actionBar.A(true);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Index 0 is always favourites. Its liked count is refreshed each time the drawer
                 // opens.
                 drawerItems.set(0, new DrawerItem("Favorite Vocabularies",R.drawable.heart, false,vocabularyStore.getLikedCount()));
                 drawerAdapter.notifyDataSetChanged();
-                currentTitle = actionBar.l();
-                actionBar.D(appTitle);
+                currentTitle = actionBar.getTitle();
+                actionBar.setTitle(appTitle);
                 invalidateOptionsMenu();
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
-                actionBar.D(currentTitle);
+            public void onDrawerClosed(View drawerView) {
+                actionBar.setTitle(currentTitle);
                 invalidateOptionsMenu();
             }
 
@@ -402,9 +400,9 @@ public class MainActivity extends BaseActivity {
         if (bundle == null) {
             selectCategory(position);
         }
-        drawerLayout.M(categoryList);
-        this.actionBar.u(true);
-        this.actionBar.A(true);
+        drawerLayout.openDrawer(categoryList);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         try {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -420,7 +418,7 @@ public class MainActivity extends BaseActivity {
             if (this.prefs.shouldShowInterstitial() && r <= px) {
                 // When "key_startapp" is "appnext", the interstitial is shown only if r < px / 3,
                 // e.g. r < 10 for px 30. Otherwise r <= px is enough.
-                if (!this.prefs.loadString("key_startapp").equals("appnext") || r < px / 3) {
+                if (!"appnext".equals(this.prefs.loadString("key_startapp")) || r < px / 3) {
                     // maxAdRate is the percentage of shown interstitials that go to the Facebook
                     // network. The rest go to AdMob.
                     if (rd.nextInt(100) < AppConstants.maxAdRate) {
@@ -439,11 +437,11 @@ public class MainActivity extends BaseActivity {
         Intent i = getIntent();
         if (i.getBooleanExtra("notification", false)) {
             int position1 = i.getIntExtra("position", 0);
-            currentCatId = i.getLongExtra("cat_id", 19);
             // The category fragment committed here is replaced right after by the list fragment,
             // scrolled to the notified word.
             selectCategory(this.prefs.loadInt("cat_pos"));
-            VocabularyListFragment fr = new VocabularyListFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory(Integer.valueOf(String.valueOf(currentCatId))), position1);
+            currentCatId = i.getLongExtra("cat_id", 19);
+            FlashcardFragment fr = new FlashcardFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory(Integer.valueOf(String.valueOf(currentCatId))), position1);
             prefs.saveInt("vocs_list_pos_" + this.currentCatId, position1);
             getFragmentManager().beginTransaction().replace(R.id.frame_container, fr).commit();
             // Writes "voc_pos" straight to the "ielts" preferences file.
@@ -513,7 +511,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.drawerToggle.k();
+        this.drawerToggle.syncState();
     }
 
     @Override
@@ -523,9 +521,7 @@ public class MainActivity extends BaseActivity {
             // current category's count.
             if (needsRefresh) {
                 int position = prefs.loadInt("cat_pos");
-                if (this.categories == null) {
-                    this.categories = vocabularyStore.getAllCategories();
-                }
+                this.categories = vocabularyStore.getAllCategories();
                 // Drawer position p holds categories.get(p - 1), so the count is copied across
                 // with that shift before reselecting.
                 if (this.drawerItems.size() >= position) {
@@ -543,7 +539,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        this.drawerLayout.D(this.categoryList);
+        this.drawerLayout.isDrawerOpen(this.categoryList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -587,7 +583,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void setTitle(CharSequence title) {
         this.currentTitle = title;
-        this.actionBar.D(title);
+        this.actionBar.setTitle(title);
         if (this.titleUpdates > 0) {
             this.app.showAdmobBanner(this, this.prefs);
         }

@@ -43,7 +43,9 @@ import java.util.List;
 
 import model.Example;
 import model.Vocabulary;
-import s3.j_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Page for one entry of the list handed over by setVocabularies. It shows the word, meaning,
@@ -172,7 +174,7 @@ public class VocabFragment extends Fragment implements MessageListener {
             if (currentVoc.isLiked()) {
                 favoriteButton.setImageResource(R.drawable.ic_favorite_white_24dp);
                 // A like is sent only for entries not marked shared, and only while online.
-                if (!currentVoc.isShared() && appHelper.isOnline()) {
+                if (currentVoc.getSync() != 1 && appHelper.isOnline()) {
                    AppHelper.sendLike(getActivity(), currentVoc.getId(), 1, vocDatabase);
                 }
             }
@@ -186,7 +188,7 @@ public class VocabFragment extends Fragment implements MessageListener {
                     vocList.set(position, currentVoc);
                     if (liked) {
                         favoriteButton.setImageResource(R.drawable.ic_favorite_white_24dp);
-                        if (!currentVoc.isShared() && appHelper.isOnline()) {
+                        if (currentVoc.getSync() != 1 && appHelper.isOnline()) {
                            AppHelper.sendLike(getActivity(), currentVoc.getId(), 1, vocDatabase);
                         }
                     } else {
@@ -195,13 +197,13 @@ public class VocabFragment extends Fragment implements MessageListener {
                 }
             });
             wordText = (TextView) rootView.findViewById(R.id.word);
-            wordText.setText(Html.fromHtml(PrefsHelper.capitalizeFirst(currentVoc.getWord())));
+            wordText.setText(Html.fromHtml(PrefsHelper.capitalizeFirst(currentVoc.getEn())));
 
             mean = (TextView) rootView.findViewById(R.id.mean);
 
             // Premium level 1 replaces the meaning, examples and related words with a Pro prompt
             // that opens the store. It also hides the learn button.
-            if (currentVoc.getPremiumLevel() == 1) {
+            if (currentVoc.getIsPro() == 1) {
                 mean.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
                 mean.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -218,14 +220,14 @@ public class VocabFragment extends Fragment implements MessageListener {
             ppLayout = (RelativeLayout) rootView.findViewById(R.id.play_menu);
             // A phonetic needs more than one character. Slashes are added only when it has none:
             // "ran" becomes "/ran/", while "/ran/" is kept as is.
-            if (currentVoc.getPhonetic() != null && currentVoc.getPhonetic().length() > 1) {
-                if (currentVoc.getPhonetic().indexOf("/") == -1)
-                    st = "<big><b> /" + currentVoc.getPhonetic() + "/</b></big>";
-                else st = "<big><b>" + currentVoc.getPhonetic() + "</b></big>";
+            if (currentVoc.getPronunciation() != null && currentVoc.getPronunciation().length() > 1) {
+                if (currentVoc.getPronunciation().indexOf("/") == -1)
+                    st = "<big><b> /" + currentVoc.getPronunciation() + "/</b></big>";
+                else st = "<big><b>" + currentVoc.getPronunciation() + "</b></big>";
             }
-            if (currentVoc.getPartOfSpeech() != null && currentVoc.getPartOfSpeech().length() > 0) {
+            if (currentVoc.getType() != null && currentVoc.getType().length() > 0) {
 
-                st += "<small>(" + currentVoc.getPartOfSpeech() + ")</small> ";
+                st += "<small>(" + currentVoc.getType() + ")</small> ";
             }
 
             // Views in this list get tappable words. Premium placeholders are left out so a tap on
@@ -249,7 +251,7 @@ public class VocabFragment extends Fragment implements MessageListener {
             // Entries with an audio file name longer than 3 characters play the cached copy or
             // stream it. Others play the cached copy, or else fall back to MainActivity speech
             // plus a background download.
-            if (currentVoc.getAudioFile() != null && currentVoc.getAudioFile().length() > 3) {
+            if (currentVoc.getAudio() != null && currentVoc.getAudio().length() > 3) {
                 audioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -260,7 +262,7 @@ public class VocabFragment extends Fragment implements MessageListener {
                             // the player when it is not playing.
                             if (!downloading) {
                                 downloading = true;
-                                playAudio("http://api.audio-service.example/audio/ielts/" + currentVoc.getAudioFile());
+                                playAudio("http://api.audio-service.example/audio/ielts/" + currentVoc.getAudio());
                                 playing = true;
                             } else if (appHelper.isOnline() && !playing) {
                                 player.start();
@@ -292,11 +294,11 @@ public class VocabFragment extends Fragment implements MessageListener {
                 for (Example sentence : sentenceList) {
                     //prepare the example layout
                     final View exampleLayout = inflater.inflate(R.layout.example_entry, examplesLayout, false);
-                    Spanned spanned = Html.fromHtml(sentence.getText());
+                    Spanned spanned = Html.fromHtml(sentence.getSentence());
 
                     example = (TextView) exampleLayout.findViewById(R.id.example);
 
-                    if (currentVoc.getPremiumLevel() == 1) {
+                    if (currentVoc.getIsPro() == 1) {
                         example.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
                         example.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -321,12 +323,12 @@ public class VocabFragment extends Fragment implements MessageListener {
                     if (vocs.size() > 1) {
                         for (Vocabulary voc : vocs) {
                             if (voc.getId() == currentVoc.getId()) continue;
-                            text.append("<b>" + PrefsHelper.capitalizeFirst(voc.getWord()) + "</b>");
+                            text.append("<b>" + PrefsHelper.capitalizeFirst(voc.getEn()) + "</b>");
                             text.append(": ");
                             text.append(voc.getMean());
                             text.append("<br>");
                         }
-                        if (currentVoc.getPremiumLevel() == 1) {
+                        if (currentVoc.getIsPro() == 1) {
                             relatedTitle.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
                             relatedTitle.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -399,7 +401,7 @@ public class VocabFragment extends Fragment implements MessageListener {
 
             // Only entries with source 3 get the edit action. It opens addVocActivity with this id
             // so saving rewrites the same entry, and flags MainActivity to refresh.
-            if (currentVoc.getSource() == 3) {
+            if (currentVoc.getStatus() == 3) {
                 editLayout.setVisibility(View.VISIBLE);
                 editLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -431,11 +433,11 @@ public class VocabFragment extends Fragment implements MessageListener {
             // looked up by word, with spaces turned into '+' and newlines into '.', so "take off"
             // becomes "take+off". That copy is cached as "<id>.mp3". On failure both paths are
             // nulled.
-            if (currentVoc.getAudioFile() != null && currentVoc.getAudioFile() != "" && currentVoc.getAudioFile().length() > 3) {
-                audioPath = audioDir + "/" + currentVoc.getAudioFile();
-                audioUrl = "http://api.audio-service.example/audio/ielts/" + currentVoc.getAudioFile();
+            if (currentVoc.getAudio() != null && currentVoc.getAudio() != "" && currentVoc.getAudio().length() > 3) {
+                audioPath = audioDir + "/" + currentVoc.getAudio();
+                audioUrl = "http://api.audio-service.example/audio/ielts/" + currentVoc.getAudio();
             } else {
-                audioUrl = "http://audio-service.example/get_audios.php?q=" + currentVoc.getWord().replace(' ', '+').replace('\n', '.');
+                audioUrl = "http://audio-service.example/get_audios.php?q=" + currentVoc.getEn().replace(' ', '+').replace('\n', '.');
                 audioPath = audioDir + "/" + currentVoc.getId() + ".mp3";
             }
             downloadAudio(false);
@@ -461,11 +463,11 @@ public class VocabFragment extends Fragment implements MessageListener {
         try {
             audioDir = AppHelper.getStoragePath(getActivity());
             if (audioDir == null || !appHelper.isOnline() || (new File(audioPath)).exists()) return;
-            ((v3.b_2) j_2.r(getActivity()).k(audioUrl))
-                    .a(new File(audioPath))
-                    .c(new i3.e_2<File>() {
+            ((Builders.Any.B) Ion.with(getActivity()).load(audioUrl))
+                    .write(new File(audioPath))
+                    .setCallback(new FutureCallback<File>() {
                         @Override
-                        public void b(Exception e, File file) {
+                        public void onCompleted(Exception e, File file) {
                             // download done
                             if (play) playAudio(audioPath);
                         }
@@ -584,7 +586,7 @@ public class VocabFragment extends Fragment implements MessageListener {
         } catch(Exception e) {}
     }
     public final void playTtsOrDownload() {
-        ((MainActivity) getActivity()).playAudio(currentVoc.getWord(), audioButton);
+        ((MainActivity) getActivity()).playAudio(currentVoc.getEn(), audioButton);
         downloadAudio(false);
     }
 

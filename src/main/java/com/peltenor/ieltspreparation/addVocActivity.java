@@ -91,7 +91,7 @@ public class addVocActivity extends BaseActivity {
                 else vocId = vocId + 1;
             }
 
-            String newId = vocDatabase.insertVocabulary(vocId, word, mean, "");
+            String newId = vocDatabase.addVocabulary(vocId, word, mean, "");
             // An empty id means no row was inserted, so nothing is linked or added to a category.
             if (!newId.equals("")) {
                 // newVocId stays 0 when no example was saved, so 0 means there is no sentence to
@@ -130,7 +130,7 @@ public class addVocActivity extends BaseActivity {
 
         Intent mainintent = getIntent();
         // catId defaults to 1 and vocId to 0, which means a new entry.
-        catId = mainintent.getLongExtra("catId", 1);
+        catId = Long.valueOf(mainintent.getIntExtra("catId", 1));
         vocId = mainintent.getIntExtra("vocId", 0);
         try {
             vocDatabase = new VocabDatabase(this);
@@ -150,11 +150,11 @@ public class addVocActivity extends BaseActivity {
         });
         // Only the first stored example sentence is shown for editing.
         if (vocId != 0) {
-            vocEntry = vocDatabase.getVocabulary(vocId);
-            wordInput.setText(vocEntry.getWord());
+            vocEntry = vocDatabase.getVocabulary(Long.valueOf(vocId));
+            wordInput.setText(vocEntry.getEn());
             meanInput.setText(vocEntry.getMean());
             ArrayList<Example> examples = vocDatabase.getSentencesByVocabulary((int) vocEntry.getId());
-            if (examples.size() > 0) exampleInput.setText(examples.get(0).getText());
+            if (examples.size() > 0) exampleInput.setText(examples.get(0).getSentence());
         }
         adRequest = new AdRequest.Builder().build();
         app.showAdmobBanner(this, appHelper);
