@@ -128,7 +128,7 @@ public class VocabFragment extends Fragment implements MessageListener {
      */
     private void setClickListeners(List<TextView> texts) {
         for (TextView text : texts) {
-            ClickHelper.setMessageListener(text, this);
+            ClickHelper.attach(text, this);
         }
     }
 
@@ -591,7 +591,7 @@ public class VocabFragment extends Fragment implements MessageListener {
     }
 
     @Override
-    public void showMessage(String text) {
+    public void onWordSelected(String text) {
         ((MainActivity)getActivity()).speakWord(text);
     }
 
