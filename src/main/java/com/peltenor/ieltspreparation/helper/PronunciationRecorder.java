@@ -39,9 +39,9 @@ public class PronunciationRecorder {
 	private IconicsImageView playButton = null;
 	private MediaPlayer player = null;
 	/**
-	 * Static, so every instance uses the path set by the most recently constructed one.
+	 * The recording of this instance's word.
 	 */
-	private static String filePath;
+	private String filePath;
 	public boolean playReady = true;
 	
 	AppHelper prefs;
