@@ -173,4 +173,17 @@ public class VocabularyScreenTest {
         assertEquals("4/14", cardCount(activity));
         assertEquals("deforestation", page(activity).currentVoc.getEn());
     }
+
+    @Test
+    public void syncOfflineShowsToast() {
+        MainActivity activity = open(null);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        assertEquals("Please connect to internet to SYNC all vocabularies!",
+                ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(false, activity.isSyncing);
+    }
 }
