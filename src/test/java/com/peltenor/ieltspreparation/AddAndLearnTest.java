@@ -102,13 +102,13 @@ public class AddAndLearnTest {
         screen.findViewById(R.id.action_save).performClick();
         assertEquals("Please enter word and mean!", toastText());
         assertFalse(screen.isFinishing());
-        assertEquals(42, MainActivity.vocabularyStore.getMaxVocabularyId());
+        assertEquals(414, MainActivity.vocabularyStore.getMaxVocabularyId());
 
         type(screen, R.id.mean_input, "a plan of the topics of a course");
         type(screen, R.id.example_input, "The syllabus lists every topic of the exam.");
         screen.findViewById(R.id.action_save).performClick();
         assertTrue(screen.isFinishing());
-        ArrayList<Vocabulary> words = MainActivity.vocabularyStore.getVocabulariesInCategory("19");
+        ArrayList<Vocabulary> words = MainActivity.vocabularyStore.getVocabulariesInCategory("1");
         assertEquals(15, words.size());
         Vocabulary added = words.get(14);
         assertEquals(5000, added.getId());
@@ -134,7 +134,7 @@ public class AddAndLearnTest {
         type(editor, R.id.mean_input, "an outline of the subjects in a course of study");
         editor.findViewById(R.id.action_save).performClick();
         assertEquals("an outline of the subjects in a course of study", MainActivity.vocabularyStore.getVocabulary(5000L).getMean());
-        assertEquals(15, MainActivity.vocabularyStore.getVocabulariesInCategory("19").size());
+        assertEquals(15, MainActivity.vocabularyStore.getVocabulariesInCategory("1").size());
     }
 
     @Test
@@ -180,8 +180,8 @@ public class AddAndLearnTest {
 
         screen.findViewById(R.id.remember_button).performClick();
         assertTrue(screen.isFinishing());
-        for (Vocabulary word : MainActivity.vocabularyStore.getUnlearnedVocabulariesByCategory(19)) {
-            assertTrue(word.getId() != 1);
+        for (Vocabulary word : MainActivity.vocabularyStore.getUnlearnedVocabulariesByCategory(1)) {
+            assertTrue(word.getId() != 101);
         }
     }
 

@@ -168,7 +168,7 @@ public class VocabularyScreenTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("notification", true);
         intent.putExtra("position", 3);
-        intent.putExtra("cat_id", 20L);
+        intent.putExtra("cat_id", 2L);
         MainActivity activity = open(intent);
         assertEquals("4/14", cardCount(activity));
         assertEquals("deforestation", page(activity).currentVoc.getEn());

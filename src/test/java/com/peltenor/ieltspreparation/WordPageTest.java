@@ -113,7 +113,7 @@ public class WordPageTest {
         EditText note = page.rootView.findViewById(R.id.voc_note);
         assertEquals(View.VISIBLE, note.getVisibility());
         note.setText("from Latin: a course");
-        assertEquals("from Latin: a course", MainActivity.vocabularyStore.getVocabulary(1L).getNote());
+        assertEquals("from Latin: a course", MainActivity.vocabularyStore.getVocabulary(101L).getNote());
 
         // the heart toggles the like in the database
         page.rootView.findViewById(R.id.btn_favorites).performClick();
@@ -164,7 +164,7 @@ public class WordPageTest {
         MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(page.voiceRecorder, "recorder");
         ShadowMediaRecorder shadowRecorder = shadowOf(recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
-        assertTrue(shadowRecorder.getOutputPath().endsWith("/record1.3gp"));
+        assertTrue(shadowRecorder.getOutputPath().endsWith("/record101.3gp"));
         assertFalse(play.isEnabled());
         mic.performClick();
         assertTrue(play.isEnabled());
