@@ -186,4 +186,58 @@ public class VocabularyScreenTest {
                 ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
         assertEquals(false, activity.isSyncing);
     }
+
+    private static void awaitSync(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && activity.isSyncing; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    @Test
+    public void syncOnWifiAndFromMenuSavesServerWords() throws Exception {
+        server.StubServer.shared();
+        // Health (the server's category 3) is on the phone but still empty, and was the last one open
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.database.VocabDatabase db = new app.database.VocabDatabase(app).createDatabase();
+        db.open();
+        model.Category health = new model.Category();
+        health.setId(3);
+        health.setTitle("Health");
+        db.saveCategory(health);
+        db.close();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("cat_pos", 4).commit();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+
+        // on Wi-Fi the category syncs on its own
+        MainActivity activity = open(null);
+        assertTrue(activity.isSyncing);
+        awaitSync(activity);
+        assertEquals("Health", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("3", drawerItem(activity, 4).getCount());
+        ListView words = wordList(activity);
+        assertEquals(3, words.getAdapter().getCount());
+        Vocabulary obesity = null;
+        for (int i = 0; i < 3; i++) {
+            Vocabulary word = (Vocabulary) words.getAdapter().getItem(i);
+            if (word.getEn().equals("obesity")) obesity = word;
+        }
+        assertEquals(301, obesity.getId());
+        assertEquals(1, MainActivity.vocabularyStore.getSentencesByVocabulary(301).size());
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getLong("last_sync_3", 0) > System.currentTimeMillis());
+
+        // within the hour picking it again does not sync; the menu does
+        ((ListView) activity.findViewById(R.id.slidermenulist)).performItemClick(null, 4, 4);
+        idle();
+        assertEquals(false, activity.isSyncing);
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        assertTrue(activity.isSyncing);
+        awaitSync(activity);
+        assertEquals("3", drawerItem(activity, 4).getCount());
+    }
 }

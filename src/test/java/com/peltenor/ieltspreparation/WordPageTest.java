@@ -173,4 +173,69 @@ public class WordPageTest {
         assertEquals(DataSource.toDataSource(shadowRecorder.getOutputPath()), shadowOf(playback).getDataSource());
         assertTrue(playback.isPlaying());
     }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static model.Vocabulary stored(long id) {
+        for (model.Vocabulary word : MainActivity.vocabularyStore.getVocabulariesInCategory("1")) {
+            if (word.getId() == id) return word;
+        }
+        throw new AssertionError("no word " + id);
+    }
+
+    @Test
+    public void streamsDownloadsAudioAndSendsLike() throws Exception {
+        server.StubServer.shared();
+        server.StubServer.reset();
+        MainActivity activity = open();
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        // the first pages show offline, so nothing is downloaded for them
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        VocabFragment page = openWord(activity, 0);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        page.audioButton.performClick();
+        assertEquals(DataSource.toDataSource("http://api.audio-service.example/audio/ielts/curriculum.mp3"),
+                shadowOf(page.player).getDataSource());
+
+        // a page shown online downloads its audio
+        activity.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.next_btn).performClick();
+        idle();
+        File literacy = new File(AppHelper.getStoragePath(activity), "literacy.mp3");
+        await(() -> literacy.length() > 0);
+
+        // the heart stores the like and sends it: the server's count comes back into the word
+        VocabFragment tuition = page(activity);
+        assertEquals("tuition", tuition.currentVoc.getEn());
+        tuition.rootView.findViewById(R.id.btn_favorites).performClick();
+        assertTrue(stored(102).isLiked());
+        await(() -> stored(102).getSync() == 1);
+        assertEquals(server.StubServer.liked(102), stored(102).getNumbVote());
+    }
+
+    @Test
+    public void tappedWordOpensDictionary() throws Exception {
+        server.StubServer.shared();
+        MainActivity activity = open();
+        ((ListView) activity.findViewById(R.id.slidermenulist)).performItemClick(null, 2, 2);
+        idle();
+        VocabFragment page = openWord(activity, 0);
+        TextView example = ((LinearLayout) page.rootView.findViewById(R.id.examples_layout)).getChildAt(0).findViewById(R.id.example);
+        android.text.Spanned text = (android.text.Spanned) example.getText();
+        int at = text.toString().indexOf("pollution");
+        android.text.style.ClickableSpan[] spans = text.getSpans(at, at + 1, android.text.style.ClickableSpan.class);
+        spans[0].onClick(example);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dictionary = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        await(() -> ((LinearLayout) dictionary.findViewById(R.id.meaning)).getChildCount() > 0);
+        assertEquals("pollution", ((TextView) dictionary.findViewById(R.id.word)).getText().toString());
+    }
 }
