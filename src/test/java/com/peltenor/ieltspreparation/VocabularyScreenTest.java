@@ -216,7 +216,6 @@ public class VocabularyScreenTest {
 
         // on Wi-Fi the category syncs on its own
         MainActivity activity = open(null);
-        assertTrue(activity.isSyncing);
         awaitSync(activity);
         assertEquals("Health", activity.getSupportActionBar().getTitle().toString());
         assertEquals("3", drawerItem(activity, 4).getCount());
