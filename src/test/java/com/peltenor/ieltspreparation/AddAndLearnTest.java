@@ -1,21 +1,19 @@
 package com.peltenor.ieltspreparation;
 
+import static com.peltenor.ieltspreparation.VocabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,19 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import model.DrawerItem;
-import model.Example;
 import model.Vocabulary;
 
+/** Adding and editing a word of one's own (addVocActivity), and learning a word (LearnVocabularyActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddAndLearnTest {
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -44,7 +40,6 @@ public class AddAndLearnTest {
     @Before
     public void setUp() {
         MainActivity.needsRefresh = false;
-        ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // asset sounds are told apart by their place in the package
@@ -57,34 +52,18 @@ public class AddAndLearnTest {
         DataSource.reset();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static View shown(MainActivity activity, int id) {
-        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.frame_container);
-        return fragment.getView().findViewById(id);
-    }
-
-    private static VocabFragment openWord(MainActivity activity, int index) {
-        ((ListView) shown(activity, R.id.listView)).performItemClick(null, index, 0);
-        idle();
-        ViewPager pager = activity.findViewById(R.id.view_pager_main);
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VocabFragment && ((VocabFragment) f).position == pager.getCurrentItem()
-                    && ((VocabFragment) f).rootView.getParent() == pager) {
-                return (VocabFragment) f;
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
+    private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, MainActivity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private DataSource lastSound() {
+        return shadowOf(players.get(players.size() - 1)).getDataSource();
     }
 
     @Test
@@ -92,10 +71,10 @@ public class AddAndLearnTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         idle();
-        shown(activity, R.id.add_voc_button).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(addVocActivity.class.getName(), add.getComponent().getClassName());
-        addVocActivity screen = Robolectric.buildActivity(addVocActivity.class, add).setup().get();
+        ((ListView) activity.findViewById(R.id.slidermenulist)).performItemClick(null, 2, 2);
+        idle();
+        click(activity, R.id.add_voc_button);
+        addVocActivity screen = start(addVocActivity.class, activity);
 
         // an empty meaning saves nothing
         type(screen, R.id.word_input, "syllabus");
@@ -108,20 +87,19 @@ public class AddAndLearnTest {
         type(screen, R.id.example_input, "The syllabus lists every topic of the exam.");
         screen.findViewById(R.id.action_save).performClick();
         assertTrue(screen.isFinishing());
-        ArrayList<Vocabulary> words = MainActivity.vocabularyStore.getVocabulariesInCategory("1");
+        ArrayList<Vocabulary> words = MainActivity.vocabularyStore.getVocabulariesInCategory("2");
         assertEquals(15, words.size());
-        Vocabulary added = words.get(14);
-        assertEquals(5000, added.getId());
-        assertEquals("syllabus", added.getEn());
-        ArrayList<Example> examples = MainActivity.vocabularyStore.getSentencesByVocabulary(5000);
-        assertEquals("The syllabus lists every topic of the exam.", examples.get(0).getSentence());
+        assertEquals(5000, words.get(14).getId());
+        assertEquals("syllabus", words.get(14).getEn());
+        assertEquals("The syllabus lists every topic of the exam.",
+                MainActivity.vocabularyStore.getSentencesByVocabulary(5000).get(0).getSentence());
 
         // back on the category screen the count follows
         main.pause().resume();
         idle();
-        DrawerItem education = (DrawerItem) ((ListView) activity.findViewById(R.id.slidermenulist)).getAdapter().getItem(1);
-        assertEquals("15", education.getCount());
-        assertEquals(15, ((ListView) shown(activity, R.id.listView)).getAdapter().getCount());
+        DrawerItem environment = (DrawerItem) ((ListView) activity.findViewById(R.id.slidermenulist)).getAdapter().getItem(2);
+        assertEquals("15", environment.getCount());
+        assertEquals(15, wordList(activity).getAdapter().getCount());
 
         // the edit action of the added word rewrites it
         VocabFragment page = openWord(activity, 14);
@@ -129,43 +107,39 @@ public class AddAndLearnTest {
         View edit = page.rootView.findViewById(R.id.edit_layout);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
-        addVocActivity editor = Robolectric.buildActivity(addVocActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("syllabus", ((EditText) editor.findViewById(R.id.word_input)).getText().toString());
+        addVocActivity editor = start(addVocActivity.class, activity);
+        assertEquals("syllabus", text(editor.getWindow().getDecorView(), R.id.word_input));
         type(editor, R.id.mean_input, "an outline of the subjects in a course of study");
         editor.findViewById(R.id.action_save).performClick();
         assertEquals("an outline of the subjects in a course of study", MainActivity.vocabularyStore.getVocabulary(5000L).getMean());
-        assertEquals(15, MainActivity.vocabularyStore.getVocabulariesInCategory("1").size());
+        assertEquals(15, MainActivity.vocabularyStore.getVocabulariesInCategory("2").size());
     }
 
     @Test
     public void learnsWordFromItsLetters() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        VocabFragment page = openWord(activity, 0);
-        page.rootView.findViewById(R.id.btn_learn).performClick();
-        Intent learn = shadowOf(activity).getNextStartedActivity();
-        LearnVocabularyActivity screen = Robolectric.buildActivity(LearnVocabularyActivity.class, learn).setup().get();
+        openWord(activity, 0).rootView.findViewById(R.id.btn_learn).performClick();
+        LearnVocabularyActivity screen = start(LearnVocabularyActivity.class, activity);
 
         ViewGroup keys = screen.findViewById(R.id.keycontain);
-        assertEquals("curriculum".length(), keys.getChildCount());
         char[] letters = new char[keys.getChildCount()];
         for (int i = 0; i < letters.length; i++) {
-            letters[i] = ((TextView) keys.getChildAt(i).findViewById(R.id.button)).getText().charAt(0);
+            letters[i] = text(keys.getChildAt(i), R.id.button).charAt(0);
         }
         char[] expected = "curriculum".toCharArray();
-        java.util.Arrays.sort(letters);
-        java.util.Arrays.sort(expected);
+        Arrays.sort(letters);
+        Arrays.sort(expected);
         assertEquals(new String(expected), new String(letters));
 
-        String errorSound = "asset@" + screen.getAssets().openFd("error.mp3").getStartOffset();
-        String rightSound = "asset@" + screen.getAssets().openFd("right.mp3").getStartOffset();
+        // a wrong letter plays the error sound, a right one fills the answer
         key(keys, 'r').performClick();
-        assertEquals(DataSource.toDataSource(errorSound), shadowOf(players.get(players.size() - 1)).getDataSource());
-        assertEquals("", ((TextView) screen.findViewById(R.id.questview)).getText().toString());
+        assertEquals(DataSource.toDataSource("asset@" + screen.getAssets().openFd("error.mp3").getStartOffset()), lastSound());
+        assertEquals("", text(screen.getWindow().getDecorView(), R.id.questview));
         View c = key(keys, 'c');
         c.performClick();
-        assertEquals(DataSource.toDataSource(rightSound), shadowOf(players.get(players.size() - 1)).getDataSource());
-        assertEquals("c", ((TextView) screen.findViewById(R.id.questview)).getText().toString());
+        assertEquals(DataSource.toDataSource("asset@" + screen.getAssets().openFd("right.mp3").getStartOffset()), lastSound());
+        assertEquals("c", text(screen.getWindow().getDecorView(), R.id.questview));
         assertFalse(c.isEnabled());
 
         // the audio switch silences the sounds
@@ -176,7 +150,7 @@ public class AddAndLearnTest {
 
         screen.findViewById(R.id.show_mean_button).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.meanview).getVisibility());
-        assertTrue(((TextView) screen.findViewById(R.id.meanview)).getText().toString().startsWith("the subjects"));
+        assertTrue(text(screen.getWindow().getDecorView(), R.id.meanview).startsWith("the subjects"));
 
         screen.findViewById(R.id.remember_button).performClick();
         assertTrue(screen.isFinishing());

@@ -1,49 +1,49 @@
 package com.peltenor.ieltspreparation;
 
+import static com.peltenor.ieltspreparation.VocabScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-import androidx.viewpager.widget.ViewPager;
-import org.robolectric.shadows.ShadowLog;
-
+import app.database.VocabDatabase;
 import app.vocab.ui.FlashcardFragment;
 import app.vocab.ui.SettingsFragment;
 import app.vocab.ui.WordListFragment;
+import model.Category;
 import model.DrawerItem;
 import model.Vocabulary;
 
+/** The vocabulary screen: drawer, categories, sync, flashcards and the notification intent. */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyScreenTest {
 
     @Before
     public void setUp() {
         MainActivity.needsRefresh = false;
-        ShadowLog.stream = System.out;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private MainActivity open(Intent intent) {
+    private static MainActivity open(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -53,76 +53,59 @@ public class VocabularyScreenTest {
         return (DrawerItem) ((ListView) activity.findViewById(R.id.slidermenulist)).getAdapter().getItem(position);
     }
 
-    private static ListView wordList(MainActivity activity) {
-        Fragment shown = activity.getFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(shown instanceof WordListFragment);
-        return (ListView) shown.getView().findViewById(R.id.listView);
+    private static void pick(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.slidermenulist)).performItemClick(null, position, position);
+        idle();
+    }
+
+    private static String title(MainActivity activity) {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    private static String word(ListView list, int position) {
+        return ((Vocabulary) list.getAdapter().getItem(position)).getEn();
+    }
+
+    private static String cardCount(MainActivity activity) {
+        assertTrue(shown(activity) instanceof FlashcardFragment);
+        return text(shown(activity).getView(), R.id.voc_count_text);
     }
 
     @Test
     public void opensWithDrawerAndFirstCategory() {
         MainActivity activity = open(null);
-        ListView drawer = activity.findViewById(R.id.slidermenulist);
-        assertEquals(4, drawer.getAdapter().getCount());
+        assertEquals(4, ((ListView) activity.findViewById(R.id.slidermenulist)).getAdapter().getCount());
         assertEquals("Favorite Vocabularies", drawerItem(activity, 0).getTitle());
         assertEquals("2", drawerItem(activity, 0).getCount());
         assertEquals("Education", drawerItem(activity, 1).getTitle());
         assertEquals("14", drawerItem(activity, 1).getCount());
         assertEquals(R.drawable.category_icon_blue, drawerItem(activity, 1).getIcon());
         assertEquals("Academic - Word List 1", drawerItem(activity, 3).getTitle());
-        assertEquals("Education", activity.getSupportActionBar().getTitle().toString());
-        ListView words = wordList(activity);
-        assertEquals(14, words.getAdapter().getCount());
-        assertEquals("curriculum", ((Vocabulary) words.getAdapter().getItem(0)).getEn());
-    }
-
-    private static String cardCount(MainActivity activity) {
-        Fragment shown = activity.getFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(shown instanceof FlashcardFragment);
-        return ((TextView) shown.getView().findViewById(R.id.voc_count_text)).getText().toString();
-    }
-
-    private static void click(MainActivity activity, int id) {
-        activity.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private static VocabFragment page(MainActivity activity) {
-        ViewPager pager = activity.findViewById(R.id.view_pager_main);
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VocabFragment && f.isAdded() && ((VocabFragment) f).position == pager.getCurrentItem()
-                    && ((VocabFragment) f).rootView.getParent() == pager) {
-                return (VocabFragment) f;
-            }
-        }
-        throw new AssertionError("no page shown");
+        assertEquals("Education", title(activity));
+        assertTrue(shown(activity) instanceof WordListFragment);
+        assertEquals(14, wordList(activity).getAdapter().getCount());
+        assertEquals("curriculum", word(wordList(activity), 0));
     }
 
     @Test
     public void drawerPicksCategoryAndFavourites() {
         MainActivity activity = open(null);
-        ListView drawer = activity.findViewById(R.id.slidermenulist);
-        drawer.performItemClick(null, 2, 2);
-        idle();
-        assertEquals("Environment", activity.getSupportActionBar().getTitle().toString());
-        assertEquals("pollution", ((Vocabulary) wordList(activity).getAdapter().getItem(0)).getEn());
+        pick(activity, 2);
+        assertEquals("Environment", title(activity));
         assertEquals(14, wordList(activity).getAdapter().getCount());
-        drawer.performItemClick(null, 0, 0);
-        idle();
-        assertEquals("Favorite vocabularies", activity.getSupportActionBar().getTitle().toString());
-        ListView liked = wordList(activity);
-        assertEquals(2, liked.getAdapter().getCount());
-        assertEquals("curriculum", ((Vocabulary) liked.getAdapter().getItem(0)).getEn());
-        assertEquals("pollution", ((Vocabulary) liked.getAdapter().getItem(1)).getEn());
+        assertEquals("pollution", word(wordList(activity), 0));
+        pick(activity, 0);
+        assertEquals("Favorite vocabularies", title(activity));
+        assertEquals(2, wordList(activity).getAdapter().getCount());
+        assertEquals("curriculum", word(wordList(activity), 0));
+        assertEquals("pollution", word(wordList(activity), 1));
     }
 
     @Test
     public void flashcardsPageWrapPlayAndSettings() {
         MainActivity activity = open(null);
-        wordList(activity).performItemClick(null, 2, 0);
-        idle();
+        assertEquals("literacy", openWord(activity, 2).currentVoc.getEn());
         assertEquals("3/14", cardCount(activity));
-        assertEquals("literacy", page(activity).currentVoc.getEn());
         click(activity, R.id.previous_btn);
         click(activity, R.id.previous_btn);
         assertEquals("1/14", cardCount(activity));
@@ -135,13 +118,12 @@ public class VocabularyScreenTest {
 
         // settings: repeat off, 2 seconds, back at the same card
         click(activity, R.id.machine_btn);
-        Fragment settings = activity.getFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(settings instanceof SettingsFragment);
-        ((ToggleButton) settings.getView().findViewById(R.id.loopToggle)).setChecked(false);
-        ((EditText) settings.getView().findViewById(R.id.postion_input_text)).setText("2");
+        assertTrue(shown(activity) instanceof SettingsFragment);
+        ((ToggleButton) shown(activity).getView().findViewById(R.id.loopToggle)).setChecked(false);
+        ((EditText) shown(activity).getView().findViewById(R.id.postion_input_text)).setText("2");
         click(activity, R.id.saveBtn);
         SharedPreferences prefs = activity.getSharedPreferences("ielts", 0);
-        assertEquals(false, prefs.getBoolean("isRepeat", true));
+        assertFalse(prefs.getBoolean("isRepeat", true));
         assertEquals(2, prefs.getInt("waiting_time", 8));
         assertEquals("12/14", cardCount(activity));
 
@@ -160,12 +142,12 @@ public class VocabularyScreenTest {
         // back returns to the list
         activity.onBackPressed();
         idle();
-        assertEquals(14, wordList(activity).getAdapter().getCount());
+        assertTrue(shown(activity) instanceof WordListFragment);
     }
 
     @Test
     public void notificationOpensFlashcardsAtTheWord() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("notification", true);
         intent.putExtra("position", 3);
         intent.putExtra("cat_id", 2L);
@@ -177,66 +159,44 @@ public class VocabularyScreenTest {
     @Test
     public void syncOfflineShowsToast() {
         MainActivity activity = open(null);
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
-                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity(activity)).setActiveNetworkInfo(null);
         shadowOf(activity).clickMenuItem(R.id.action_sync);
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        assertEquals("Please connect to internet to SYNC all vocabularies!",
-                ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
-        assertEquals(false, activity.isSyncing);
-    }
-
-    private static void awaitSync(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && activity.isSyncing; i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
+        assertEquals("Please connect to internet to SYNC all vocabularies!", toastText());
+        assertFalse(activity.isSyncing);
     }
 
     @Test
     public void syncOnWifiAndFromMenuSavesServerWords() throws Exception {
         server.StubServer.shared();
         // Health (the server's category 3) is on the phone but still empty, and was the last one open
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        app.database.VocabDatabase db = new app.database.VocabDatabase(app).createDatabase();
+        Application app = RuntimeEnvironment.getApplication();
+        VocabDatabase db = new VocabDatabase(app).createDatabase();
         db.open();
-        model.Category health = new model.Category();
+        Category health = new Category();
         health.setId(3);
         health.setTitle("Health");
         db.saveCategory(health);
         db.close();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("cat_pos", 4).commit();
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
-                app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity(app)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         // on Wi-Fi the category syncs on its own
         MainActivity activity = open(null);
-        awaitSync(activity);
-        assertEquals("Health", activity.getSupportActionBar().getTitle().toString());
+        await(() -> !activity.isSyncing);
+        assertEquals("Health", title(activity));
         assertEquals("3", drawerItem(activity, 4).getCount());
-        ListView words = wordList(activity);
-        assertEquals(3, words.getAdapter().getCount());
-        Vocabulary obesity = null;
-        for (int i = 0; i < 3; i++) {
-            Vocabulary word = (Vocabulary) words.getAdapter().getItem(i);
-            if (word.getEn().equals("obesity")) obesity = word;
-        }
-        assertEquals(301, obesity.getId());
+        assertEquals(3, wordList(activity).getAdapter().getCount());
+        assertEquals("obesity", MainActivity.vocabularyStore.getVocabulary(301L).getEn());
         assertEquals(1, MainActivity.vocabularyStore.getSentencesByVocabulary(301).size());
         assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getLong("last_sync_3", 0) > System.currentTimeMillis());
 
         // within the hour picking it again does not sync; the menu does
-        ((ListView) activity.findViewById(R.id.slidermenulist)).performItemClick(null, 4, 4);
-        idle();
-        assertEquals(false, activity.isSyncing);
+        pick(activity, 4);
+        assertFalse(activity.isSyncing);
         shadowOf(activity).clickMenuItem(R.id.action_sync);
         assertTrue(activity.isSyncing);
-        awaitSync(activity);
+        await(() -> !activity.isSyncing);
         assertEquals("3", drawerItem(activity, 4).getCount());
     }
 }

@@ -1,23 +1,23 @@
 package com.peltenor.ieltspreparation;
 
+import static com.peltenor.ieltspreparation.VocabScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Fragment;
-import android.content.Intent;
+import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
+import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,26 +26,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.peltenor.ieltspreparation.helper.AppHelper;
+import model.Vocabulary;
+import server.StubServer;
 
+/** The word page of the flashcards. */
 @RunWith(RobolectricTestRunner.class)
 public class WordPageTest {
+    private static final String BUY_PRO = "Please Buy Pro version for this vocabulary!";
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
         MainActivity.needsRefresh = false;
-        ShadowLog.stream = System.out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -55,57 +58,38 @@ public class WordPageTest {
         ShadowMediaPlayer.setCreateListener(null);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private static MainActivity open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
     }
 
-    /** Opens the word at this index of the shown list as flashcards and returns its page. */
-    private static VocabFragment openWord(MainActivity activity, int index) {
-        Fragment list = activity.getFragmentManager().findFragmentById(R.id.frame_container);
-        ((ListView) list.getView().findViewById(R.id.listView)).performItemClick(null, index, 0);
-        idle();
-        return page(activity);
+    private static View example(VocabFragment page) {
+        return ((LinearLayout) page.rootView.findViewById(R.id.examples_layout)).getChildAt(0);
     }
 
-    private static VocabFragment page(MainActivity activity) {
-        ViewPager pager = activity.findViewById(R.id.view_pager_main);
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VocabFragment && ((VocabFragment) f).position == pager.getCurrentItem()
-                    && ((VocabFragment) f).rootView.getParent() == pager) {
-                return (VocabFragment) f;
-            }
+    private static Vocabulary stored(long id) {
+        for (Vocabulary word : MainActivity.vocabularyStore.getVocabulariesInCategory("1")) {
+            if (word.getId() == id) return word;
         }
-        throw new AssertionError("no page shown");
-    }
-
-    private static String text(VocabFragment page, int id) {
-        return ((TextView) page.rootView.findViewById(id)).getText().toString();
+        throw new AssertionError("no word " + id);
     }
 
     @Test
     public void showsWordExamplesNoteAndLike() {
-        MainActivity activity = open();
-        VocabFragment page = openWord(activity, 0);
-        assertEquals("Curriculum", text(page, R.id.word));
-        assertTrue(text(page, R.id.mean).startsWith("The subjects that are included"));
-        assertEquals("/kəˈrɪkjələm/(n)", text(page, R.id.phonetic).trim());
+        VocabFragment page = openWord(open(), 0);
+        assertEquals("Curriculum", text(page.rootView, R.id.word));
+        assertTrue(text(page.rootView, R.id.mean).startsWith("The subjects that are included"));
+        assertEquals("/kəˈrɪkjələm/(n)", text(page.rootView, R.id.phonetic).trim());
         assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.btn_learn).getVisibility());
 
         // the example, and behind its toggle the other word of the sentence
-        LinearLayout examples = page.rootView.findViewById(R.id.examples_layout);
-        assertEquals(1, examples.getChildCount());
-        View example = examples.getChildAt(0);
-        assertTrue(((TextView) example.findViewById(R.id.example)).getText().toString().startsWith("The new curriculum places"));
-        TextView related = example.findViewById(R.id.relate_text);
+        assertEquals(1, ((LinearLayout) page.rootView.findViewById(R.id.examples_layout)).getChildCount());
+        assertTrue(text(example(page), R.id.example).startsWith("The new curriculum places"));
+        TextView related = example(page).findViewById(R.id.relate_text);
         assertEquals(View.GONE, related.getVisibility());
         assertTrue(related.getText().toString().startsWith("Literacy: the ability to read and write"));
-        example.findViewById(R.id.direct_layout).performClick();
+        example(page).findViewById(R.id.direct_layout).performClick();
         assertEquals(View.VISIBLE, related.getVisibility());
 
         // the typed note is saved
@@ -117,38 +101,32 @@ public class WordPageTest {
 
         // the heart toggles the like in the database
         page.rootView.findViewById(R.id.btn_favorites).performClick();
-        assertEquals(1, MainActivity.vocabularyStore.getLikedVocabularies().size());
+        assertFalse(stored(101).isLiked());
         page.rootView.findViewById(R.id.btn_favorites).performClick();
-        assertEquals(2, MainActivity.vocabularyStore.getLikedVocabularies().size());
+        assertTrue(stored(101).isLiked());
     }
 
     @Test
     public void proWordShowsBuyProPrompt() {
         MainActivity activity = open();
         openWord(activity, 0);
-        activity.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.previous_btn).performClick();
-        idle();
+        click(activity, R.id.previous_btn);
         VocabFragment page = page(activity);
         assertEquals("pedagogy", page.currentVoc.getEn());
-        assertEquals("Please Buy Pro version for this vocabulary!", text(page, R.id.mean));
+        assertEquals(BUY_PRO, text(page.rootView, R.id.mean));
+        assertEquals(BUY_PRO, text(example(page), R.id.example));
         assertEquals(View.GONE, page.rootView.findViewById(R.id.btn_learn).getVisibility());
-        TextView example = ((LinearLayout) page.rootView.findViewById(R.id.examples_layout)).getChildAt(0).findViewById(R.id.example);
-        assertEquals("Please Buy Pro version for this vocabulary!", example.getText().toString());
         page.rootView.findViewById(R.id.mean).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.welvotor.ieltsvocabulariespro", store.getDataString());
+        assertEquals("market://details?id=com.welvotor.ieltsvocabulariespro",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void playsCachedAudioAndRecordsVoice() {
+    public void playsCachedAudioAndRecordsVoice() throws Exception {
         MainActivity activity = open();
         File cached = new File(AppHelper.getStoragePath(activity), "curriculum.mp3");
         cached.getParentFile().mkdirs();
-        try {
-            cached.createNewFile();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        cached.createNewFile();
         VocabFragment page = openWord(activity, 0);
         page.audioButton.performClick();
         idle();
@@ -161,53 +139,34 @@ public class WordPageTest {
         View mic = page.rootView.findViewById(R.id.mic);
         View play = page.rootView.findViewById(R.id.playRecord);
         mic.performClick();
-        MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(page.voiceRecorder, "recorder");
-        ShadowMediaRecorder shadowRecorder = shadowOf(recorder);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
-        assertTrue(shadowRecorder.getOutputPath().endsWith("/record101.3gp"));
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(page.voiceRecorder, "recorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertTrue(recorder.getOutputPath().endsWith("/record101.3gp"));
         assertFalse(play.isEnabled());
         mic.performClick();
         assertTrue(play.isEnabled());
         play.performClick();
         MediaPlayer playback = players.get(players.size() - 1);
-        assertEquals(DataSource.toDataSource(shadowRecorder.getOutputPath()), shadowOf(playback).getDataSource());
+        assertEquals(DataSource.toDataSource(recorder.getOutputPath()), shadowOf(playback).getDataSource());
         assertTrue(playback.isPlaying());
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static model.Vocabulary stored(long id) {
-        for (model.Vocabulary word : MainActivity.vocabularyStore.getVocabulariesInCategory("1")) {
-            if (word.getId() == id) return word;
-        }
-        throw new AssertionError("no word " + id);
     }
 
     @Test
     public void streamsDownloadsAudioAndSendsLike() throws Exception {
-        server.StubServer.shared();
-        server.StubServer.reset();
+        StubServer.shared();
+        StubServer.reset();
         MainActivity activity = open();
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
-                activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo online = connectivity(activity).getActiveNetworkInfo();
         // the first pages show offline, so nothing is downloaded for them
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity(activity)).setActiveNetworkInfo(null);
         VocabFragment page = openWord(activity, 0);
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(connectivity(activity)).setActiveNetworkInfo(online);
         page.audioButton.performClick();
         assertEquals(DataSource.toDataSource("http://api.audio-service.example/audio/ielts/curriculum.mp3"),
                 shadowOf(page.player).getDataSource());
 
         // a page shown online downloads its audio
-        activity.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.next_btn).performClick();
-        idle();
+        click(activity, R.id.next_btn);
         File literacy = new File(AppHelper.getStoragePath(activity), "literacy.mp3");
         await(() -> literacy.length() > 0);
 
@@ -217,25 +176,22 @@ public class WordPageTest {
         tuition.rootView.findViewById(R.id.btn_favorites).performClick();
         assertTrue(stored(102).isLiked());
         await(() -> stored(102).getSync() == 1);
-        assertEquals(server.StubServer.liked(102), stored(102).getNumbVote());
+        assertEquals(StubServer.liked(102), stored(102).getNumbVote());
     }
 
     @Test
     public void tappedWordOpensDictionary() throws Exception {
-        server.StubServer.shared();
+        StubServer.shared();
         MainActivity activity = open();
         ((ListView) activity.findViewById(R.id.slidermenulist)).performItemClick(null, 2, 2);
         idle();
-        VocabFragment page = openWord(activity, 0);
-        TextView example = ((LinearLayout) page.rootView.findViewById(R.id.examples_layout)).getChildAt(0).findViewById(R.id.example);
-        android.text.Spanned text = (android.text.Spanned) example.getText();
+        TextView example = example(openWord(activity, 0)).findViewById(R.id.example);
+        Spanned text = (Spanned) example.getText();
         int at = text.toString().indexOf("pollution");
-        android.text.style.ClickableSpan[] spans = text.getSpans(at, at + 1, android.text.style.ClickableSpan.class);
-        spans[0].onClick(example);
-        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog dictionary = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(example);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dictionary = ShadowDialog.getLatestDialog();
         await(() -> ((LinearLayout) dictionary.findViewById(R.id.meaning)).getChildCount() > 0);
-        assertEquals("pollution", ((TextView) dictionary.findViewById(R.id.word)).getText().toString());
+        assertEquals("pollution", text(dictionary.getWindow().getDecorView(), R.id.word));
     }
 }
