@@ -26,11 +26,11 @@ import com.peltenor.ieltspreparation.helper.TimeFormatter;
 import java.io.File;
 import java.io.IOException;
 
-import s3.j_2;
-import s3.w_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
 
-import v3.b_2;
-import i3.e_2;
 import model.Article;
 
 /**
@@ -132,16 +132,16 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
             return;
         }
         progressBar.setVisibility(VISIBLE);
-        b_2 request = (b_2) j_2.r(context).k(source.getAudioUrl());
+        Builders.Any.B request = (Builders.Any.B) Ion.with(context).load(source.getAudio());
 
-        ((b_2) request.b(progressBar).d(new w_2() {
+        ((Builders.Any.B) request.progressBar(progressBar).progress(new ProgressCallback() {
             @Override
-            public void a(long downloaded, long total) {
+            public void onProgress(long downloaded, long total) {
                 Log.v("download", "download " + downloaded + "/" + total);
             }
-        })).a(file).c(new e_2<File>() {
+        })).write(file).setCallback(new FutureCallback<File>() {
             @Override
-            public void b(Exception error, File result) {
+            public void onCompleted(Exception error, File result) {
                 try {
                     if (result.exists()) {
                         progressBar.setVisibility(GONE);
@@ -160,7 +160,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
                     // result.exists(). The download icon is left as it was.
                     progressBar.setVisibility(GONE);
                     Log.e("error", "download audio" + e.toString());
-                    Log.e("error", "download audio" + error + " " + source.getAudioUrl());
+                    Log.e("error", "download audio" + error + " " + source.getAudio());
                 }
 
                 // Cleared on both success and failure so another download can start.
@@ -173,7 +173,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
 
         LinearLayout audioLayout = (LinearLayout) findViewById(R.id.audioLayout);
 
-        String example = source.getAudioUrl();
+        String example = source.getAudio();
         // URLs of 4 characters or fewer count as absent. The player is hidden and nothing else is
         // set up, so the views and the player stay null.
         if (example == null || example.length() <= 4) {
@@ -193,7 +193,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
 
 
 
-        fileName = storage.extractName(source.getAudioUrl());
+        fileName = storage.extractName(source.getAudio());
         // The download target and preparePlayer both use this same path.
         filePath = AppHelper.getStoragePath(context) + "/" + fileName;
 
@@ -263,7 +263,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
             if (new File(filePath).exists()) {
                 mediaPlayer.setDataSource(filePath);
             } else {
-                mediaPlayer.setDataSource(source.getAudioUrl());
+                mediaPlayer.setDataSource(source.getAudio());
             }
 
             currentTimeView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        j_2.l(context).e();
+        Ion.getDefault(context).cancelAll();
     }
 
     @Override

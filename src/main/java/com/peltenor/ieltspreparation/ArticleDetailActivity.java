@@ -22,13 +22,12 @@ import app.dictionary.DictionaryPresenter;
 import app.dictionary.JsBridgeListener;
 import app.dictionary.MessageListener;
 
-import i3.DownloadCallback;
-
-import s3.HttpClient;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import app.database.VocabDatabase;
 
-import z4.Article;
+import model.Article;
 
 import java.util.Random;
 
@@ -56,7 +55,7 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
     }
 
     private void initActionBar() {
-        this.actionBar = Q();
+        this.actionBar = getSupportActionBar();
     }
     private void loadArticleContent() {
         String data = "<html><head>  </head><body>" + article.getContent() + "</body></html>";
@@ -99,12 +98,12 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
         progressDialog.show();
         String url = AppConstants.apiV1Url + "/article/" + articleId;
 
-        HttpClient.with(this)
+        Ion.with(this)
                 .load(url)
                 .asString()
-                .setCallback(new DownloadCallback<String>() {
+                .setCallback(new FutureCallback<String>() {
                     @Override
-                    public void onComplete(Exception e, String result) {
+                    public void onCompleted(Exception e, String result) {
 
                         try {
                             JSONObject row = new JSONObject(result);
@@ -129,18 +128,18 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
     }
 
     public void setupActionBar (){
-        actionBar.x(true);
-        actionBar.D(title);
-        actionBar.u(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void finish() {
         if(preferences.shouldShowInterstitial()){
-                int ad_rate = preferences.loadInt("adrate",AppConstants.defaultAdRate);
+                int ad_rate = preferences.loadInt("adrate",AppConstants.adRate);
                 Random rnd = new Random();
                 if (rnd.nextInt(100) <= ad_rate) {
-                    if(rnd.nextInt(100) < AppConstants.facebookAdRate){
+                    if(rnd.nextInt(100) < AppConstants.maxAdRate){
                         app.showFacebookInterstitial();
                     }else {
                         app.showAdmobInterstitial(ArticleDetailActivity.this,preferences);
@@ -198,7 +197,7 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
         }
 
         if (preferences.shouldShowInterstitial()) {
-            int ad_rate = preferences.loadInt("adrate",AppConstants.defaultAdRate) + 3;
+            int ad_rate = preferences.loadInt("adrate",AppConstants.adRate) + 3;
             Random rnd = new Random();
             int roll = rnd.nextInt(100);
             if (roll < (ad_rate/2 + 2)) {
@@ -280,11 +279,11 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
     public void onWordSelected(String word) {
         translator.lookUp(word);
         if(preferences.shouldShowAds()){
-            int ad_rate = preferences.loadInt("adrate",AppConstants.defaultAdRate);
+            int ad_rate = preferences.loadInt("adrate",AppConstants.adRate);
             Random rnd = new Random();
             int r1 = rnd.nextInt(100);
             if (r1 <= ad_rate-10) {
-                if(rnd.nextInt(100) < AppConstants.facebookAdRate){
+                if(rnd.nextInt(100) < AppConstants.maxAdRate){
                     app.showFacebookInterstitial();
                 }
             }

@@ -117,7 +117,7 @@ public class ListArticlesActivity extends BaseActivity implements
 					// Reselecting the current section rebuilds the list so the saved articles
 					// appear.
 					if (navigationDrawer != null)
-						navigationDrawer.selectPosition(sectionId);
+						navigationDrawer.selectPosition(sectionId - 1);
 							
 					database.close();
 					
@@ -134,7 +134,7 @@ public class ListArticlesActivity extends BaseActivity implements
 		ArrayList<String[]> list = new ArrayList<String[]>();			
 		try  {
 
-			String url = AppConstants.serverUrl;
+			String url = AppConstants.apiUrl;
 
 			// This value is sent as "maxDate". "0" is treated as nothing stored yet, so a wait
 			// message is shown first.
@@ -207,7 +207,7 @@ public class ListArticlesActivity extends BaseActivity implements
 	}
 
 	public void updateTitle() {
-		actionBar.D(title);
+		actionBar.setTitle(title);
 	}
 
 	@Override
@@ -294,8 +294,8 @@ public class ListArticlesActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 		}
-		actionBar.u(true);
-		actionBar.A(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		navigationDrawer.setUp(R.id.navigation_drawer,
 				(DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 		switch (sectionId) {
@@ -317,7 +317,8 @@ public class ListArticlesActivity extends BaseActivity implements
 
 		}
 		
-		navigationDrawer.selectPosition(sectionId);
+		// The "id" extra is the 1-based section number, the drawer's positions are 0-based.
+		navigationDrawer.selectPosition(sectionId - 1);
 		syncArticles();
 
 		try {
@@ -331,11 +332,11 @@ public class ListArticlesActivity extends BaseActivity implements
 		}
 		if (preferences.shouldShowInterstitial()) {
 			
-			int adRate = preferences.loadInt("adrate", AppConstants.defaultAdRate)-5;
+			int adRate = preferences.loadInt("adrate", AppConstants.adRate)-5;
 			// The test is strictly below the lowered rate. With "adrate" 30, adRate is 25, so
 			// rolls 0..24 show an ad, which is 25 of 100.
 			if (adRoll < adRate) {
-				if (random.nextInt(100) < AppConstants.facebookAdRate * 100) {
+				if (random.nextInt(100) < AppConstants.maxAdRate * 100) {
 					app.showFacebookInterstitial();
 				} else {				
 					try {

@@ -11,6 +11,10 @@ public class AppConstants {
     public static final Long retryLimit = 3l;
     public static int startCount = 0;
     /**
+     * Resumes of the lesson list, counted across all its instances.
+     */
+    public static int resumeCount = 0;
+    /**
      * Default percentage for the "adrate" key. loadQuestion subtracts 3 from it.
      */
     public static int adRate = 25;
