@@ -275,7 +275,7 @@ public class ListArticlesActivity extends BaseActivity implements
 		setContentView(R.layout.activity_articles);
 
 		app = (MyApp) getApplication();
-		app.initAds();
+		app.reloadBannerIfNeeded();
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

@@ -311,15 +311,6 @@ public class MyApp extends AdApplication {
     }
 
     /**
-     * Called by the screens that show ads when they open: makes sure the banners and the AdMob
-     * interstitial are loaded or loading.
-     */
-    public void initAds() {
-        reloadBannerIfNeeded();
-        loadAdmobInterstitial();
-    }
-
-    /**
      * Pre-load admob interstitial. Only loads if none is loaded or loading.
      */
     public void loadAdmobInterstitial() {
