@@ -27,7 +27,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         super(context, dbName, null, 7);
         this.context = context;
         // The Android's default system path of your application database.
-        dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        dbPath = context.getDatabasePath(dbName).getParent() + "/";
     }
 
     /**
