@@ -30,6 +30,9 @@ for aar in "$target"/aars/*.aar; do
     [ -n "$package" ] && packages=$packages:$package
 done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
+# The bundled idiom database, built from its SQL script into the merged assets.
+python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[2]).executescript(open(sys.argv[1]).read())' \
+    "$base/src/main/sql/idioms.sql" "$target/assets/idioms.sqlite"
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
     --extra-packages "$packages" -I "$framework" -A "$target/assets" -F "$target/resources.ap_"
