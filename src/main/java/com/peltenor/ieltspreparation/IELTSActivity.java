@@ -24,7 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdRequest;
-import com.welvotor.englishidiom.IdiomLibMainActivity;
+import com.welvotor.englishidiom.IdiomsActivity;
 import com.peltenor.ieltspreparation.helper.AppConstants;
 import com.peltenor.ieltspreparation.helper.AppHelper;
 
@@ -504,7 +504,8 @@ public class IELTSActivity extends AppCompatActivity {
     }
 
     public void openIdioms(View view) {
-        Intent intent = new Intent(this, IdiomLibMainActivity.class);
+        Intent intent = new Intent(this, IdiomsActivity.class);
+        intent.putExtra("catid", 0);
         startActivity(intent);
         overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
     }

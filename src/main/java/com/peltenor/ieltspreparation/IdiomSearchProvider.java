@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import provider.IdiomContract;
+import core.IdiomContract;
 
-import search.IdiomDatabase;
+import data.IdiomDatabase;
 
 /**
  * Read-only provider serving idiom search suggestions, the idiom list and single idioms.
@@ -83,7 +83,7 @@ public class IdiomSearchProvider extends IdiomContract
 			case COUNTRIES_ID:
                 // This is always a digit string, because the pattern ends in "#".
                 String itemId = uri.getLastPathSegment();
-                result = dbHelper.getIdiom(itemId);
+                result = dbHelper.getWordById(itemId);
                 break;
             
 			default:

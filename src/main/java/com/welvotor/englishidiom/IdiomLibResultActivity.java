@@ -13,13 +13,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.hookedonplay.decoviewlib.DecoView;
-
-import d3.i_2;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 
 import java.util.Random;
 
-import core.AdApplication;
-import core.AdConfig;
+import ads.AdApplication;
+import ads.AdConfig;
 
 import util.AppSettings;
 
@@ -30,7 +30,7 @@ import util.AppSettings;
 public class IdiomLibResultActivity extends AppCompatActivity
 {
     AdApplication adApp;
-    i_2 arcSeries;
+    SeriesItem arcSeries;
     TextView resultText;
 
     private AppSettings prefs;
@@ -86,44 +86,44 @@ public class IdiomLibResultActivity extends AppCompatActivity
         DecoView decoView = (DecoView) findViewById(R.id.dynamicArcView);
 
         int backColor = Color.argb(255, 218, 218, 218);
-        i_2 seriesItem1 = new i_2.b_2(backColor)
-                .w(0f, 100f, 100f)
-                .u(false)
-                .v(22f)
-                .t();
+        SeriesItem seriesItem1 = new SeriesItem.Builder(backColor)
+                .setRange(0f, 100f, 100f)
+                .setInitialVisibility(false)
+                .setLineWidth(22f)
+                .build();
 
-        decoView.c(seriesItem1);
+        decoView.addSeries(seriesItem1);
 
-        decoView.d(360, -180);
+        decoView.configureAngles(360, -180);
 
-        arcSeries = new i_2.b_2(resColor)
-                .w(0f, 100f, 0f)
-                .v(22f)
-                .t();
+        arcSeries = new SeriesItem.Builder(resColor)
+                .setRange(0f, 100f, 0f)
+                .setLineWidth(22f)
+                .build();
 
-        arcSeries.a(new i_2.d_2() {
+        arcSeries.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
-            public void a(float percentComplete) {
+            public void onSeriesItemDisplayProgress(float percentComplete) {
 
             }
 
             @Override
-            public void b(float currentPosition, float currentPercentage) {
+            public void onSeriesItemAnimationProgress(float currentPercentage, float currentPosition) {
                 // Recomputed on every callback, so the label follows the arc instead of showing
                 // the final score at once.
-                float percent = (currentPosition - arcSeries.m()) /
-                        (arcSeries.l() - arcSeries.m());
+                float percent = (currentPosition - arcSeries.getMinValue()) /
+                        (arcSeries.getMaxValue() - arcSeries.getMinValue());
 
                 resultText.setText(String.format("%.0f%%", percent * 100f));
             }
         });
 
-        e3.a_2 eventShow = new e3.a_2.b_2(e3.a_2.c_2.EVENT_SHOW, true).p(0).q(1).o();
-        decoView.b(eventShow);
+        DecoEvent eventShow = new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true).setDelay(0).setDuration(1).build();
+        decoView.addEvent(eventShow);
         // Any exception while building these events is ignored. The counts, title and colour set
         // above still show.
         try {
-            int series1Index1 = decoView.c(arcSeries);
+            int series1Index1 = decoView.addSeries(arcSeries);
             // Random start between the result and 100 (no range left on a full score)
             int randMax = 100 - result;
             // nextInt(randMax) returns 0 to randMax - 1, so a score of 77 gives a start value from
@@ -132,21 +132,21 @@ public class IdiomLibResultActivity extends AppCompatActivity
             int arr = endrand;
             if (arr > 100 || arr < 0)
                 arr = result;
-            final e3.a_2 event_dl = new e3.a_2.b_2(arr)
-                    .r(series1Index1)
-                    .p(50)
-                    .q(600)
-                    .o();
+            final DecoEvent event_dl = new DecoEvent.Builder(arr)
+                    .setIndex(series1Index1)
+                    .setDelay(50)
+                    .setDuration(600)
+                    .build();
 
-            decoView.b(event_dl);
+            decoView.addEvent(event_dl);
             // Both events target the same series index. This one must stay after the first so the
             // value the arc ends on is the real result.
-            final e3.a_2 event_dl2 = new e3.a_2.b_2(result)
-                    .r(series1Index1)
-                    .p(900)
-                    .q(1000)
-                    .o();
-            decoView.b(event_dl2);
+            final DecoEvent event_dl2 = new DecoEvent.Builder(result)
+                    .setIndex(series1Index1)
+                    .setDelay(900)
+                    .setDuration(1000)
+                    .build();
+            decoView.addEvent(event_dl2);
 
         } catch (Exception e) {
         }
@@ -154,7 +154,7 @@ public class IdiomLibResultActivity extends AppCompatActivity
         setTitle("Your result!");
 
         if (!AdConfig.adsRemoved) {
-            adApp.showBanner(this, prefs, AdConfig.adUnitId);
+            adApp.showBanner(this, prefs, AdConfig.admobBannerId);
         }
         AppSettings mprefs = new AppSettings(this);
         if (mprefs.isAdAllowed()) {

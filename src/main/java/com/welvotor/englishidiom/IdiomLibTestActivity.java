@@ -19,7 +19,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import i3.e_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Builders;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import core.AdApplication;
-import core.AdConfig;
+import ads.AdApplication;
+import ads.AdConfig;
 
 import data.Category;
 import data.IdiomDatabase;
@@ -36,8 +38,6 @@ import data.IdiomDatabase;
 import model.Idiom;
 
 import util.AppSettings;
-
-import s3.j_2;
 
 /**
  * Multiple-choice quiz for one category. Each round blanks the idiom in its example sentence and
@@ -187,7 +187,7 @@ public class IdiomLibTestActivity
                             for (int i = 0; i < answersGroup.getChildCount(); i++)
                                 ((RadioButton) answersGroup.getChildAt(i)).setEnabled(false);
                             answerChosen = true;
-                            if( prefs.isAudioEnabled() )
+                            if( prefs.isNetworkAvailable() )
                                 playOrFetchAudio(currentWord.getWord());
                             correctResultText.setVisibility(View.VISIBLE);
                             correctResultText.setText("Perfect ^^");
@@ -229,11 +229,11 @@ public class IdiomLibTestActivity
         // existing file is never downloaded again.
         audioFile = cacheDir + "/" + currentWord.getId() + ".mp3";
         try {
-            if (cacheDir != null && prefs.isAudioEnabled()) {
+            if (cacheDir != null && prefs.isNetworkAvailable()) {
                 if( !(new File(audioFile).exists()) ) {
-                    ((v3.b_2) j_2.r(this).k(audioUrl)).a(new File(audioFile)).c(new e_2<File>() {
+                    ((Builders.Any.B) Ion.with(this).load(audioUrl)).write(new File(audioFile)).setCallback(new FutureCallback<File>() {
                         @Override
-                        public void b(Exception e, File result) {
+                        public void onCompleted(Exception e, File result) {
                             // Runs whether or not e is set, so with replay the player is pointed
                             // at the file even after a failed download.
                             if (replay) playAudio(audioFile);
@@ -246,7 +246,7 @@ public class IdiomLibTestActivity
         }
     }
     public void playAudio(String file) {
-        if (prefs.isAudioEnabled()) {
+        if (prefs.isNetworkAvailable()) {
             try {
                 // setDataSource is only allowed on an idle MediaPlayer, so reset must come first
                 // each time the player is reused.
@@ -339,7 +339,7 @@ public class IdiomLibTestActivity
         loadNextQuestion();
 
         if (prefs.shouldShowBanner()) {
-            adApp.showBanner(this, prefs, AdConfig.adUnitId);
+            adApp.showBanner(this, prefs, AdConfig.admobBannerId);
         }
         startTime = System.currentTimeMillis();
     }
@@ -381,7 +381,7 @@ public class IdiomLibTestActivity
             playAudio(audioFile);
             return;
         }
-        if (!prefs.isAudioEnabled()) {
+        if (!prefs.isNetworkAvailable()) {
             prefs.showToast( "Please Connect to Internet to listen to this audio!" );
         }
         else {

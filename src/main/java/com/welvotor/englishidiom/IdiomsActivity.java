@@ -24,13 +24,16 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dictionary.DictionaryPresenter;
 
-import i3.e_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Builders;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-import core.AdApplication;
-import core.AdConfig;
+import ads.AdApplication;
+import ads.AdConfig;
 import core.CategoryListFragment;
 import core.QuizFragment;
 import core.WordListFragment;
@@ -47,9 +50,6 @@ import org.json.JSONObject;
 import model.DrawerItem;
 
 import util.AppSettings;
-
-import s3.j_2;
-import s3.y_2;
 
 /**
  * Main screen. The drawer lists the categories, and the content frame shows the fragment for the
@@ -101,13 +101,13 @@ public class IdiomsActivity
 
         // Show this fragment in the frame container
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.l().n( R.id.frame_container, newContent ).g();
+        fragmentManager.beginTransaction().replace( R.id.frame_container, newContent ).commit();
 
         // Highlight the selected item, update the title, and close the drawer
         drawerList.setItemChecked( pos, true );
         drawerList.setSelection( pos );
         setTitle( categories.get( pos ).getTitle() );
-        drawerLayout.f( drawerList );
+        drawerLayout.closeDrawer( drawerList );
     }
     private void initActionBar()
     {
@@ -149,25 +149,25 @@ public class IdiomsActivity
             // Back from a quiz returns to the word list of currentCategory at the saved voc_pos
             // instead of leaving the category.
             if (currentFragment instanceof QuizFragment) {
-                Fragment fragment = WordListFragment.newInstance(prefs.getSaved("voc_pos"));
+                Fragment fragment = WordListFragment.newInstance(prefs.getInt("voc_pos", 0));
                 Bundle args = new Bundle();
                 args.putInt("catID", Integer.parseInt(currentCategory.getId()));
                 fragment.setArguments(args);
                 // Go back to the word list of the current category
-                getSupportFragmentManager().l().n(R.id.frame_container, fragment).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 return;
             } else if (currentFragment instanceof CategoryListFragment) {
                 onListScreen = true;
-                if (!drawerLayout.D(drawerList))
+                if (!drawerLayout.isDrawerOpen(drawerList))
                     drawerOpenFlag = false;
             } else
                 onListScreen = false;
             // If we are on category list
             if (onListScreen) {
-                // On the category list, the first back press calls M on the drawer and sets
+                // On the category list, the first back press opens the drawer and sets
                 // drawerOpenFlag. A second press with the flag still set finishes the activity.
                 if (!drawerOpenFlag) {
-                    drawerLayout.M(drawerList);
+                    drawerLayout.openDrawer(drawerList);
                     drawerOpenFlag = true;
                 } else {
                     finish();
@@ -255,9 +255,9 @@ public class IdiomsActivity
         drawerList.setAdapter( menuAdapter );
 
 
-        actionBar.u( true );
+        actionBar.setDisplayHomeAsUpEnabled( true );
 
-        actionBar.A( true );
+        actionBar.setHomeButtonEnabled( true );
 
         // Mix the navigation drawer toggle into the overall structure
         drawerToggle = new ActionBarDrawerToggle(
@@ -269,16 +269,16 @@ public class IdiomsActivity
         )
         {
            @Override
-           public void c( View view )
+           public void onDrawerOpened( View view )
            {
-              actionBar.D( drawerTitle );
+              actionBar.setTitle( drawerTitle );
               invalidateOptionsMenu();
            }
 
            @Override
-           public void d( View dView )
+           public void onDrawerClosed( View dView )
            {
-              actionBar.D( contentTitle );
+              actionBar.setTitle( contentTitle );
               invalidateOptionsMenu();
            }
 
@@ -289,7 +289,7 @@ public class IdiomsActivity
         if( savedInstanceState == null )
            selectCategory( selectedPos );
         if (!AdConfig.adsRemoved) {
-            adApp.showBanner(this, prefs, AdConfig.adUnitId);
+            adApp.showBanner(this, prefs, AdConfig.admobBannerId);
         }
         try {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -315,21 +315,21 @@ public class IdiomsActivity
                 prefs.putLong("lastclickad", System.currentTimeMillis() + ((1000 * 20)));
             }
         }
-        ((v3.b_2) j_2.r(this).k("http://learnapp.example/promote?package="+ this.getPackageName())).h().i().c(new e_2<y_2<String>>() {
+        ((Builders.Any.B) Ion.with(this).load("http://learnapp.example/promote?package="+ this.getPackageName())).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void b(Exception e, y_2<String> response) {
-                if(response != null && response.b().a() == 200) {
+            public void onCompleted(Exception e, Response<String> response) {
+                if(response != null && response.getHeaders().code() == 200) {
                     // Only a non-null response that passes the 200 check is saved. The raw body is
                     // stored before parsing, so it is kept even when the JSON below is invalid.
-                    prefs.putString("promote", response.c());
+                    prefs.putString("promote", response.getResult());
                     JSONArray jsonArr = null;
                     try {
-                        String str = response.c();
+                        String str = response.getResult();
                         jsonArr = new JSONArray(str);
                         // adrate is read from the last array element. An empty array, a non-array
-                        // body or a missing key throws JSONException before putAdRate is reached.
+                        // body or a missing key throws JSONException before putInt is reached.
                         JSONObject item = jsonArr.getJSONObject(jsonArr.length()-1);
-                        prefs.putAdRate("adrate", item.getInt("adrate"));
+                        prefs.putInt("adrate", item.getInt("adrate"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -389,7 +389,7 @@ public class IdiomsActivity
     @Override
     public boolean onPrepareOptionsMenu( Menu menu )
     {
-        drawerLayout.D(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu( menu );
     }
 
@@ -418,7 +418,7 @@ public class IdiomsActivity
         // contentTitle is kept so the toggle callback can show it again. actionBar must already be
         // assigned, which initActionBar does before any category is selected.
         contentTitle = title;
-        actionBar.D( contentTitle );
+        actionBar.setTitle( contentTitle );
     }
 
     public void startTest(View view) {

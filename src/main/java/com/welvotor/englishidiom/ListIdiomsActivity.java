@@ -26,7 +26,7 @@ import core.IdiomContract;
 
 import adapter.IdiomAdapter;
 
-import database.IdiomDatabase;
+import data.IdiomDatabase;
 
 import model.Idiom;
 
@@ -88,7 +88,7 @@ public class ListIdiomsActivity extends AppCompatActivity {
         settings = new AppSettings(this);
         dbHelper = new IdiomDatabase(this);
 
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(R.id.lv_words);
         emptyText = (TextView) findViewById(R.id.searching);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +107,7 @@ public class ListIdiomsActivity extends AppCompatActivity {
         // The launching intent must carry extras. A missing "catid" key falls back to category 1.
         int catid = getIntent().getExtras().getInt("catid", 1);
         loadIdioms(catid);
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

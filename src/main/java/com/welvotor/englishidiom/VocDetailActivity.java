@@ -45,7 +45,9 @@ import app.dictionary.ClickHelper;
 import app.dictionary.DictionaryPresenter;
 import app.dictionary.MessageListener;
 
-import i3.e_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Builders;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,19 +55,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import core.AdApplication;
-import core.AdConfig;
+import ads.AdApplication;
+import ads.AdConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import database.IdiomDatabase;
+import data.IdiomDatabase;
 
 import model.Idiom;
 
 import util.AppSettings;
-
-import s3.j_2;
 
 /**
  * Shows one idiom taken from a cursor. The cursor comes from the "word" or "id" query parameter,
@@ -152,7 +152,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     private InterstitialAd interstitialAd;
 
     private void showInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, AdConfig.INTERSTITIAL_ID);
+        interstitialAd = new InterstitialAd(this, AdConfig.fbInterstitialId);
         interstitialAd.setAdListener(this);
         interstitialAd.loadAd();
         // Sets "lastclickad" to now + 20000 ms (20 s). A click sets it 3 minutes ahead instead.
@@ -313,9 +313,9 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
         audioPath = audioDir + "/" + currentWord.getId() + ".mp3";
         try {
             if (audioDir != null && settings.isNetworkAvailable() && !new File(audioPath).exists()) {
-                ((v3.b_2) j_2.r(this).k(url)).a(new File(audioPath)).c(new e_2<File>() {
+                ((Builders.Any.B) Ion.with(this).load(url)).write(new File(audioPath)).setCallback(new FutureCallback<File>() {
                     @Override
-                    public void b(Exception e, File file) {
+                    public void onCompleted(Exception e, File file) {
                         if (showAfter)
                             playAudioFile(audioPath);
                     }
@@ -462,7 +462,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
         setSupportActionBar(this.toolbar);
         setupActionBar();
         appApplication = (AdApplication) getApplication();
-        appApplication.register(this);
+        appApplication.attach(this);
 
         Intent intent = getIntent();
         dbHelper = new IdiomDatabase(this);
@@ -497,14 +497,14 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
             // List screens send the content URI with the id appended. wordUri must be set before
             // the loader is created, because onCreateLoader reads it.
             wordUri = intent.getData();
-            getSupportLoaderManager().c(0, null, this);
-            actionBar.u(true);
+            getSupportLoaderManager().initLoader(0, null, this);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        if (!AdConfig.ADS_DISABLED) {
-            appApplication.loadBanner(this, settings, AdConfig.BANNER_ID);
+        if (!AdConfig.adsRemoved) {
+            appApplication.showBanner(this, settings, AdConfig.admobBannerId);
         }
-        if (settings.isAdEnabled()) {
+        if (settings.isAdAllowed()) {
             // nextInt gives 0 to rateAds-1. With the default of 100, the values 0 to 25 show an
             // interstitial, which is 26 in 100. "adrate" must be above 0, or nextInt throws.
             int rateAds = settings.getInt("adrate", 100);

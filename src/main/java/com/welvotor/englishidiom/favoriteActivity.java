@@ -23,7 +23,7 @@ import core.IdiomContract;
 
 import adapter.IdiomAdapter;
 
-import database.IdiomDatabase;
+import data.IdiomDatabase;
 
 import model.Idiom;
 
@@ -60,7 +60,7 @@ public class favoriteActivity extends AppCompatActivity {
         setupActionBar();
 
         // actionBar is only set by setupActionBar, so that call must come first.
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(R.id.lv_words);
         emptyText = (TextView) findViewById(R.id.searching);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,7 +76,7 @@ public class favoriteActivity extends AppCompatActivity {
             }
         });
 
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
