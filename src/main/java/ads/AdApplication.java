@@ -2,6 +2,7 @@ package ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -25,6 +26,11 @@ public abstract class AdApplication extends Application {
     private InterstitialAd interstitial;
 
     public abstract AdSize getAdSize(Activity activity);
+
+    /** Converts density-independent pixels to pixels of the context's display. */
+    public int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 
     /** Called by a screen when it is created: loads an interstitial unless one is ready. */
     public void attach(Activity activity) {
