@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.Builders;
+import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;

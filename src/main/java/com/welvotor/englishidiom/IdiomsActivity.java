@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dictionary.DictionaryPresenter;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.Builders;
+import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 

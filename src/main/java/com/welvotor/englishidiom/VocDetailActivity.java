@@ -46,7 +46,7 @@ import app.dictionary.DictionaryPresenter;
 import app.dictionary.MessageListener;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.Builders;
+import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
 
     private void applyFonts(List<TextView> applyTV) {
         for (TextView tv : applyTV) {
-            ClickHelper.apply(tv, this);
+            ClickHelper.attach(tv, this);
         }
     }
 
@@ -180,7 +180,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
             wordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playWordAudio((String) wordView.getText());
+                    playWordAudio(wordView.getText().toString());
                 }
             });
             textViews.add(wordView);
@@ -351,7 +351,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     }
 
     @Override
-    public void openLink(String url) {
+    public void onWordSelected(String url) {
         openWebLink(url);
     }
 
