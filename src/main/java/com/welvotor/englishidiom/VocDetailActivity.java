@@ -492,7 +492,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
             //find a word from db with id
             Cursor cursor = dbHelper.getWordById(id);
             showWord(cursor);
-        } else {
+        } else if (search == null || search.length() == 0) {
             Log.v("mui", intent.getData().toString());
             // List screens send the content URI with the id appended. wordUri must be set before
             // the loader is created, because onCreateLoader reads it.
