@@ -160,6 +160,7 @@ public class IdiomScreensTest {
         Cursor row = new IdiomDatabase(app).getWordById("1");
         row.moveToFirst();
         assertEquals("said of surprises", row.getString(5));
+        row.close();
 
         shadowOf(activity).clickMenuItem(R.id.action_like);
         assertEquals("Word is added to your favorites.", ShadowToast.getTextOfLatestToast());
