@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import model.DrawerItem;
 
 /**
- * Rows of a navigation drawer: icon, title and, where the item asks for it, its count.
+ * Shows the drawer items: icon, title and, where the item asks for it, the counter.
  */
 public class DrawerAdapter extends BaseAdapter {
     private Context context;
@@ -47,11 +47,15 @@ public class DrawerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
         }
         DrawerItem item = items.get(position);
-        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.getIcon());
-        ((TextView) convertView.findViewById(R.id.title)).setText(item.getTitle());
-        TextView counter = (TextView) convertView.findViewById(R.id.counter);
-        counter.setText(item.getCount());
-        counter.setVisibility(item.isCounterVisible() ? View.VISIBLE : View.GONE);
+        ((ImageView) convertView.findViewById(R.id.drawer_icon)).setImageResource(item.getIcon());
+        ((TextView) convertView.findViewById(R.id.drawer_title)).setText(item.getTitle());
+        TextView counter = (TextView) convertView.findViewById(R.id.drawer_counter);
+        if (item.getCounterVisibility()) {
+            counter.setText(item.getCount());
+            counter.setVisibility(View.VISIBLE);
+        } else {
+            counter.setVisibility(View.GONE);
+        }
         return convertView;
     }
 }

@@ -1,19 +1,18 @@
 package model;
 
 /**
- * One row of a navigation drawer: a title, an icon and a count shown beside them when
- * counterVisible is set.
+ * One row of a navigation drawer: a title, an icon and, when shown, a counter.
  */
 public class DrawerItem {
     private String title;
     private int icon;
-    private boolean counterVisible;
+    private boolean isCounterVisible;
     private String count;
 
-    public DrawerItem(String title, int icon, boolean counterVisible, String count) {
+    public DrawerItem(String title, int icon, boolean isCounterVisible, String count) {
         this.title = title;
         this.icon = icon;
-        this.counterVisible = counterVisible;
+        this.isCounterVisible = isCounterVisible;
         this.count = count;
     }
 
@@ -25,8 +24,8 @@ public class DrawerItem {
         return icon;
     }
 
-    public boolean isCounterVisible() {
-        return counterVisible;
+    public boolean getCounterVisibility() {
+        return isCounterVisible;
     }
 
     public String getCount() {
