@@ -363,6 +363,9 @@ public class IdiomsActivity
 
         switch( item.getItemId() )
         {
+            case R.id.action_favorite_idioms:
+                startActivity( new Intent( this, favoriteActivity.class ) );
+                return true;
             default:
                break;
         }

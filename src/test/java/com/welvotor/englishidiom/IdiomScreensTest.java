@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -88,6 +91,10 @@ public class IdiomScreensTest {
         assertEquals(IdiomLibTestActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(4, test.getIntExtra("catId", 0));
 
+        shadowOf(activity).clickMenuItem(R.id.action_favorite_idioms);
+        assertEquals(favoriteActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         activity.onBackPressed();
         // Nothing draws here, so the drawer's slide is run the way drawing runs it.
@@ -152,6 +159,18 @@ public class IdiomScreensTest {
         assertEquals("welvotor-link://detail?id=7", next.getDataString());
         assertEquals(VocDetailActivity.class.getName(),
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+
+        // A tapped word of the meaning goes to the dictionary (offline here: it says so).
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TextView mean = activity.findViewById(R.id.tv_mean);
+        Spanned meaning = (Spanned) mean.getText();
+        for (ClickableSpan span : meaning.getSpans(0, meaning.length(), ClickableSpan.class)) {
+            if ("secret".equals(meaning.subSequence(meaning.getSpanStart(span), meaning.getSpanEnd(span)).toString()))
+                span.onClick(mean);
+        }
+        idle();
+        assertEquals("Please check your internet!", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.noteLbWrap).performClick();
         EditText note = activity.findViewById(R.id.edNote);
