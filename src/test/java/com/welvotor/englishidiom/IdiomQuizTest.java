@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,11 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import data.IdiomDatabase;
+import server.StubServer;
+import util.AppSettings;
 
 /** The idiom test and its result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,14 @@ public class IdiomQuizTest {
             if (button.getText().toString().equals(activity.currentWord.getWord()) == right) return button;
         }
         throw new AssertionError("no such option");
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     static int result(long id) {
@@ -91,6 +106,24 @@ public class IdiomQuizTest {
         activity.findViewById(R.id.next).performClick();
         assertNotEquals(asked, activity.currentWord.getWord());
         assertEquals("Your result is: 1/3", text(activity, R.id.result));
+    }
+
+    @Test
+    public void rightAnswerPlaysTheDownloadedAudio() throws Exception {
+        StubServer.shared();
+        String dir = AppSettings.getAudioDir(RuntimeEnvironment.getApplication());
+        for (int id = 6; id <= 10; id++)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "/" + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final IdiomLibTestActivity activity = startTest(2);
+        final File audio = new File(dir, activity.currentWord.getId() + ".mp3");
+        idleUntil(() -> audio.length() > 0);
+        option(activity, true).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView play = activity.findViewById(R.id.play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_audio_playing, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test

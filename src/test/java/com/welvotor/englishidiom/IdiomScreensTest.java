@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,14 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import core.IdiomContract;
 import data.IdiomDatabase;
 import model.Idiom;
+import server.StubServer;
+import util.AppSettings;
 
 /** The idiom home, the idiom lists and the idiom page. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +72,8 @@ public class IdiomScreensTest {
     }
 
     @Test
-    public void homeShowsTheDrawerCategoryAndTestAndBackOpensTheDrawerThenLeaves() {
+    public void homeShowsTheDrawerCategoryAndTestAndBackOpensTheDrawerThenLeaves() throws Exception {
+        StubServer.shared();
         IdiomsActivity activity = Robolectric.buildActivity(IdiomsActivity.class,
                 new Intent(app, IdiomsActivity.class).putExtra("catid", 1)).setup().get();
         idle();
@@ -74,6 +81,8 @@ public class IdiomScreensTest {
         assertEquals(4, drawer.getAdapter().getCount());
         assertEquals("Food", activity.getSupportActionBar().getTitle());
         assertEquals("a piece of cake", word((ListView) activity.findViewById(R.id.lv_idioms), 0));
+        // The promotion list is kept, and its last app's ad rate.
+        idleUntil(() -> IdiomsActivity.prefs.getInt("adrate", 0) == 40);
 
         drawer.performItemClick(null, 3, 3);
         idle();
@@ -171,6 +180,8 @@ public class IdiomScreensTest {
         }
         idle();
         assertEquals("Please check your internet!", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.playAudio).performClick();
+        assertEquals("Please Connect to Internet to listen to this audio!", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.noteLbWrap).performClick();
         EditText note = activity.findViewById(R.id.edNote);
@@ -187,6 +198,20 @@ public class IdiomScreensTest {
         shadowOf(activity).clickMenuItem(R.id.action_like);
         assertEquals("Word is removed from your favorites.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new IdiomDatabase(app).getFavorites().size());
+    }
+
+    @Test
+    public void idiomPageDownloadsTheAudioThenPlaysIt() throws Exception {
+        StubServer.shared();
+        File audio = new File(AppSettings.getAudioDir(app), "15.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final VocDetailActivity activity = Robolectric.buildActivity(VocDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("welvotor-link://detail?id=15"))).setup().get();
+        ImageView button = activity.findViewById(R.id.playAudio);
+        button.performClick();
+        idleUntil(() -> activity.mediaPlayer.isPlaying());
+        assertTrue(audio.length() > 0);
+        assertEquals(R.drawable.ic_audio_playing, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test
