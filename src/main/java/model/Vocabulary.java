@@ -20,6 +20,7 @@ public class Vocabulary {
     private int tested;
     private int vote;
     private String updated;
+    private String example;
 
     public Long getId() {
         return id;
@@ -147,5 +148,13 @@ public class Vocabulary {
 
     public void setUpdated(String updated) {
         this.updated = updated;
+    }
+
+    public String getExample() {
+        return example;
+    }
+
+    public void setExample(String example) {
+        this.example = example;
     }
 }

@@ -1,6 +1,7 @@
 package com.peltenor.ieltspreparation;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.peltenor.ieltspreparation.helper.AppOpenManager;
 import com.peltenor.ieltspreparation.helper.AppHelper;
+import com.peltenor.ieltspreparation.service.VocabularyNotificationService;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -377,6 +379,8 @@ public class MyApp extends AdApplication {
         // Preloads the Facebook banners at startup so the fallback can be ready when an AdMob
         // banner fails.
         loadBanners();
+        // The reminder service runs for the life of the app.
+        startService(new Intent(this, VocabularyNotificationService.class));
     }
 
 

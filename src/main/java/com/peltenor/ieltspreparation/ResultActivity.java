@@ -83,11 +83,11 @@ public class ResultActivity extends AppCompatActivity {
 
 		// Colour bands: below 50, 50..64, 65..84, and 85 or more keeps colorPrimary.
 		if (percentCount < 50) {
-			color = androidx.core.content.ContextCompat.getColor(this, R.color.colorPass);
+			color = androidx.core.content.ContextCompat.getColor(this, R.color.colorFail);
 		} else if (percentCount < 65) {
 			color = androidx.core.content.ContextCompat.getColor(this, R.color.colorWarning);
 		} else if (percentCount < 85) {
-			color = androidx.core.content.ContextCompat.getColor(this, R.color.colorFail);
+			color = androidx.core.content.ContextCompat.getColor(this, R.color.colorPass);
 		}
 
 		scoreText.setTextColor(color);

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import v4.VocabularyAdapter;
+import app.adapter.VocabularyAdapter;
 import app.database.VocabDatabase;
-import z4.Vocabulary;
+import model.Vocabulary;
 
 public class SearchableActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -48,7 +48,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
         // Loader id 1 and the "query" bundle key are what onCreateLoader reads back.
-        getSupportLoaderManager().c(1, bundle, this);
+        getSupportLoaderManager().initLoader(1, bundle, this);
     }
     private void setupActionBar() {
         actionBar = getSupportActionBar();
@@ -79,7 +79,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         Collections.sort(results, new Comparator<Vocabulary>() {
             @Override
             public int compare(Vocabulary lhs, Vocabulary rhs) {
-                return lhs.getWord().compareToIgnoreCase(rhs.getWord());
+                return lhs.getEn().compareToIgnoreCase(rhs.getEn());
             }
         });
         adapter = new VocabularyAdapter(this, results);
@@ -110,7 +110,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         database = new VocabDatabase(this);
         database.createDatabase();
         database.open();
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         listView = findViewById(R.id.list);
         emptyView = findViewById(R.id.empty);
 
@@ -139,7 +139,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
             query = intent.getStringExtra(SearchManager.QUERY);
             startLoader(query);
         }
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

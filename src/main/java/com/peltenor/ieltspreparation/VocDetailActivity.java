@@ -48,9 +48,8 @@ import app.dictionary.ClickHelper;
 import app.dictionary.DictionaryPresenter;
 import app.dictionary.MessageListener;
 
-import callback.DownloadCallback;
-
-import network.HttpClient;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import model.Example;
 import model.Vocabulary;
@@ -92,7 +91,7 @@ public class VocDetailActivity extends BaseActivity implements
     ImageView audioButton;
     MyApp app;
     DictionaryPresenter queryHandler;
-    private androidx.appcompat.app.a_2 actionBar;
+    private androidx.appcompat.app.ActionBar actionBar;
     private Toolbar toolbar;
 
     private void initHelper() {
@@ -159,7 +158,7 @@ public class VocDetailActivity extends BaseActivity implements
     }
 
     private void initActionBar() {
-        actionBar = Q();
+        actionBar = getSupportActionBar();
     }
 
     private void showWord(Cursor cursor) {
@@ -182,10 +181,10 @@ public class VocDetailActivity extends BaseActivity implements
                     pronunciation = "<big><b> /" + currentWord.getPronunciation() + "/</b></big>";
                 } else pronunciation = "<big><b>" + currentWord.getPronunciation() + "</b></big>";
             }
-            if (currentWord.getPartOfSpeech() != null && currentWord.getPartOfSpeech().length() > 0) {
+            if (currentWord.getType() != null && currentWord.getType().length() > 0) {
                 // The part of speech is appended even when there is no pronunciation, so either
                 // field alone is enough to make the pronunciation line visible.
-                pronunciation += "<small>(" + currentWord.getPartOfSpeech() + ")</small> ";
+                pronunciation += "<small>(" + currentWord.getType() + ")</small> ";
             }
             try {
                 audioDir = AppHelper.getStoragePath(this);
@@ -193,13 +192,13 @@ public class VocDetailActivity extends BaseActivity implements
                 // <id>.mp3. For example, word "look up" with id 42 becomes q=look+up and
                 // <dir>/42.mp3. Otherwise the stored file name gives both the local path and the
                 // remote URL.
-                if (currentWord.getAudioFileName() == null || currentWord.getAudioFileName().isEmpty()) {
+                if (currentWord.getAudio() == null || currentWord.getAudio().isEmpty()) {
                     audioUrl = "http://vocab-audio.example/get_audios.php?q="
-                            + currentWord.getWord().replace(' ', '+').replace('\n', '.');
+                            + currentWord.getEn().replace(' ', '+').replace('\n', '.');
                     audioFilePath = audioDir + "/" + currentWord.getId() + ".mp3";
                 } else {
-                    audioFilePath = audioDir + "/" + currentWord.getAudioFileName();
-                    audioUrl = "http://api.vocab-audio.example/audio/ielts/" + currentWord.getAudioFileName();
+                    audioFilePath = audioDir + "/" + currentWord.getAudio();
+                    audioUrl = "http://api.vocab-audio.example/audio/ielts/" + currentWord.getAudio();
 
                 }
                 // This only prefetches the audio. Passing false means nothing plays when the
@@ -211,7 +210,7 @@ public class VocDetailActivity extends BaseActivity implements
             }
             if (!pronunciation.isEmpty()) {
                 ((TextView) findViewById(R.id.word_pronunciation)).setText(Html.fromHtml(pronunciation));
-                if (currentWord.getAudioFileName() != null) {
+                if (currentWord.getAudio() != null) {
 
                     audioButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -227,7 +226,7 @@ public class VocDetailActivity extends BaseActivity implements
                                     // cleared isAudioBusy.
                                     if (!isPlaying) {
                                         isPlaying = true;
-                                        playAudio("http://api.vocab-audio.example/audio/ielts/" + currentWord.getAudioFileName());
+                                        playAudio("http://api.vocab-audio.example/audio/ielts/" + currentWord.getAudio());
                                         isAudioBusy = true;
                                     } else if (appHelper.isOnline() && !isAudioBusy) {
                                         mediaPlayer.start();
@@ -247,7 +246,7 @@ public class VocDetailActivity extends BaseActivity implements
                     public void onClick(View v) {
                         audioButton.setPressed(true);
                         if (audioFilePath == null || !new File(audioFilePath).exists()) {
-                            fetchAudio(currentWord.getWord());
+                            fetchAudio(currentWord.getEn());
                         } else {
                             playAudio(audioFilePath);
                         }
@@ -269,7 +268,7 @@ public class VocDetailActivity extends BaseActivity implements
             }
             // Access level 1 shows a prompt to buy the Pro app instead of the meaning. A locked
             // meaning is also never added to textViewList, so it gets no click helper.
-            if(currentWord.getAccessLevel()==1){
+            if(currentWord.getIsPro()==1){
                 meaningView.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
                 meaningView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -321,7 +320,7 @@ public class VocDetailActivity extends BaseActivity implements
             });
             try {
                 ArrayList<Example> examples = dbHelper
-                        .getSentencesByVocabulary((int) currentWord.getId());
+                        .getSentencesByVocabulary((int) (long) currentWord.getId());
                 final LinearLayout listView = (LinearLayout) findViewById(R.id.sentenceContainer);
                 listView.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -331,11 +330,11 @@ public class VocDetailActivity extends BaseActivity implements
                     for (final Example example : examples) {
                         final View itemView = inflater
                                 .inflate(R.layout.sentence_holder, listView, false);
-                        Spanned contentStr = Html.fromHtml(example.getText());
+                        Spanned contentStr = Html.fromHtml(example.getSentence());
 
                         TextView itemTextView = (TextView) itemView
                                 .findViewById(R.id.sentence_text);
-                        if(currentWord.getAccessLevel()==1){
+                        if(currentWord.getIsPro()==1){
                             itemTextView.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
                             itemTextView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -364,14 +363,14 @@ public class VocDetailActivity extends BaseActivity implements
                         // entry, the panel and its toggle are hidden.
                         if (vocList.size() > 1) {
                             for (Vocabulary item : vocList) {
-                                if (item.getId() == currentWord.getId())
+                                if ((long) item.getId() == currentWord.getId())
                                     continue;
-                                vocText.append("<b>" + PrefsHelper.capitalizeFirst(item.getWord()) + "</b>");
-                                vocText.append(": " + item.getMeaning());
+                                vocText.append("<b>" + PrefsHelper.capitalizeFirst(item.getEn()) + "</b>");
+                                vocText.append(": " + item.getMean());
                                 vocText.append("<br>");
 
                             }
-                            if(currentWord.getAccessLevel()==1){
+                            if(currentWord.getIsPro()==1){
                                 itemView2.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
                                 itemView2    .setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -438,7 +437,7 @@ public class VocDetailActivity extends BaseActivity implements
                 }
             });
             // Tabs in the word become spaces so the title shows on one line.
-            VocDetailActivity.this.setTitle((currentWord.getWord().replaceAll("\t", " ")));
+            VocDetailActivity.this.setTitle((currentWord.getEn().replaceAll("\t", " ")));
             // Keeps the keyboard closed on open, even though noteEdit is present.
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -494,10 +493,10 @@ public class VocDetailActivity extends BaseActivity implements
             audioDir = AppHelper.getStoragePath(this);
             if (audioDir != null && appHelper.isOnline()) {
                 if (!new File(audioFilePath).exists()) {
-                    HttpClient.with(this)
+                    Ion.with(this)
                             .load(audioUrl)
                             .write(new File(audioFilePath))
-                            .setCallback(new DownloadCallback<File>() {
+                            .setCallback(new FutureCallback<File>() {
                                 @Override
                                 public void onCompleted(Exception e, File result) {
 
@@ -565,11 +564,11 @@ public class VocDetailActivity extends BaseActivity implements
         if (id != null && id.length() > 0) {
             Cursor cursor = dbHelper.findVocabularyCursorById(id);
             showWord(cursor);
-        } else {
+        } else if (word == null || word.length() == 0) {
             dataUri = intent.getData();
             Log.v("mui", dataUri.toString());
-            H().c(0, null, this);
-            actionBar.u(true);
+            getSupportLoaderManager().initLoader(0, null, this);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (appHelper.shouldShowAds()) {
             app.showAdmobBanner(this, appHelper);
@@ -631,10 +630,10 @@ public class VocDetailActivity extends BaseActivity implements
                 startActivity(Intent.createChooser(sendIntent, "Share this app"));
                 return true;
             case R.id.favorite:
-                currentWord.setFavorite(!currentWord.isFavorite());
-                Log.v("like", " like " + currentWord.isFavorite());
-                dbHelper.setLiked(currentWord.getId(), currentWord.isFavorite());
-                appHelper.showToast(currentWord.isFavorite() ? "Word is added to your favorites." : "Word is removed from your favorites.");
+                currentWord.setLiked(!currentWord.isLiked());
+                Log.v("like", " like " + currentWord.isLiked());
+                dbHelper.setLiked(currentWord.getId(), currentWord.isLiked());
+                appHelper.showToast(currentWord.isLiked() ? "Word is added to your favorites." : "Word is removed from your favorites.");
                 updateFavoriteIcon(item);
                 return true;
             case R.id.search:
@@ -776,7 +775,7 @@ public class VocDetailActivity extends BaseActivity implements
             audioButton.setImageResource(R.drawable.ic_volume_mute_blue_24dp);
             return;
         }
-        audioUrl = "http://vocab-audio.example/get_audios.php?q=" + currentWord.getWord().replace(' ', '+').replace('\n', '.');
+        audioUrl = "http://vocab-audio.example/get_audios.php?q=" + currentWord.getEn().replace(' ', '+').replace('\n', '.');
         downloadAudio(true);
     }
 
@@ -786,9 +785,9 @@ public class VocDetailActivity extends BaseActivity implements
      * favorite word can send the like.
      */
     void updateFavoriteIcon(MenuItem menuItem) {
-        if (currentWord != null && currentWord.isFavorite()) {
+        if (currentWord != null && currentWord.isLiked()) {
             menuItem.setIcon(R.drawable.ic_heart_red_24dp);
-            if (!currentWord.isLikeSent() && appHelper.isOnline()) {
+            if (currentWord.getSync() != 1 && appHelper.isOnline()) {
                 AppHelper.sendLike(this, currentWord.getId(), 1, dbHelper);
             }
         } else {

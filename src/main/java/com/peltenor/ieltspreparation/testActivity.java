@@ -28,7 +28,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.peltenor.ieltspreparation.helper.AppConstants;
 import com.peltenor.ieltspreparation.helper.AppHelper;
 import app.database.VocabDatabase;
-import icons.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 import model.Category;
 import model.Vocabulary;
 
@@ -76,9 +76,9 @@ public class testActivity extends BaseActivity {
 	public void loadQuestion() {
 		Category category = database
 				.getCategory(Long.parseLong(Integer.toString(topicId)));
-		actionBar.setTitle(category.getName() + " - Test");
+		actionBar.setTitle(category.getTitle() + " - Test");
 		// occasionally show an interstitial ad
-		if(utils.isAdAllowed()) {
+		if(utils.shouldShowInterstitial()) {
 			// Runs only when questionCount is a multiple of 3, including 0 on the first load.
 			if (questionCount % 3 == 0) {
 				// use a slightly lower rate than the configured ad rate
@@ -88,7 +88,7 @@ public class testActivity extends BaseActivity {
 				// the threshold is 22, so 23 of 100 draws pass.
 				if (randomNum <= showAdRate) {
 					try {
-						this.app.showInterstitialAd(this, utils);
+						this.app.showAdmobInterstitial(this, utils);
 						// The stored time is 30 000 ms ahead of now.
 						utils.saveLong("lastclickad",
 								System.currentTimeMillis() + 30000L);
@@ -125,7 +125,7 @@ public class testActivity extends BaseActivity {
 						ResultActivity.class);
 				intent.putExtra("total", questionCount);
 				intent.putExtra("correct", correctCount);
-				intent.putExtra("title", category.getName());
+				intent.putExtra("title", category.getTitle());
 				startActivity(intent);			
 				overridePendingTransition(R.anim.slide_right_to_left2,
 					R.anim.slide_right_to_left_out2);
@@ -166,7 +166,7 @@ public class testActivity extends BaseActivity {
 			// example, a wrong pick followed by the right one on the first question scores 1/2.
 			questionCount++;
 			String phrase = current.getExample();
-			String replaceWord = current.getWord();
+			String replaceWord = current.getEn();
 			// replaceAll treats the word as a regular expression, and every match becomes the
 			// blank, including matches inside longer words.
 			phrase = phrase.replaceAll(replaceWord, " ____ ");
@@ -182,7 +182,7 @@ public class testActivity extends BaseActivity {
 			for (final Vocabulary option : vocabularies) {
 				RadioButton rb = new RadioButton(testActivity.this);
 				rb.setText(android.text.Html.fromHtml(AppHelper
-						.toHtml(option.getWord())));
+						.toHtml(option.getEn())));
 				rb
 						.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -190,7 +190,7 @@ public class testActivity extends BaseActivity {
 								RadioButton radioButton = (RadioButton) v;
 								// Options are compared by id, not by text, so two words with the
 								// same spelling still have exactly one correct option.
-								if (option.getId() == current
+								if ((long) option.getId() == current
 										.getId()) {
 									correctCount++;
 									radioButton.setTextColor(ContextCompat.getColor(
@@ -203,9 +203,10 @@ public class testActivity extends BaseActivity {
 									answered = true;
 									// The speaker appears only with a network connection and a
 									// non-empty audio value.
-									if (isNetworkAvailable() && current.getAudio() != null && !current.getAudio().isEmpty()) {
+									if (utils.isOnline() && current.getAudio() != null && !current.getAudio().isEmpty()) {
 										speakerIcon.setVisibility(View.VISIBLE);
 										speakerIcon.setImageResource(R.drawable.ic_action_sound1);
+										audioUrl = "http://api.vocab-audio.example/audio/ielts/" + current.getAudio();
 							        } 									
 									
 									feedbackText.setVisibility(View.VISIBLE);									
@@ -275,7 +276,7 @@ public class testActivity extends BaseActivity {
 
 			// check if grammar app exits apply text get more
 			if (utils
-					.isAppInstalled("com.example.englishgrammar")) {
+					.isPackageInstalled("com.example.englishgrammar")) {
 				// If the app is not installed, the button keeps the text from the layout.
 				dialogButton.setText("Learn Now");
 			}
@@ -313,7 +314,7 @@ public class testActivity extends BaseActivity {
 	 * state so that setDataSource can be called again.
 	 */
 	public void playAudio(String url) {
-		if (!isNetworkAvailable()) return;
+		if (!utils.isOnline()) return;
 		
 		try {
 			mediaPlayer.reset();
@@ -384,8 +385,8 @@ public class testActivity extends BaseActivity {
 		// The database must be open before loadQuestion runs at the end of onCreate.
 		try {
 			database = new VocabDatabase(this);
-			database.createDataBase();
-			database.openDataBase();
+			database.createDatabase();
+			database.open();
 		} catch (Exception e) {
 		}
 		utils = new AppHelper(this);
@@ -393,7 +394,7 @@ public class testActivity extends BaseActivity {
 		setContentView(R.layout.testlayout);
 
 		app = (MyApp) getApplication();
-		app.initAds();
+		app.loadFacebookInterstitial(utils);
 
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -407,7 +408,7 @@ public class testActivity extends BaseActivity {
 				.findViewById(R.id.speaker);
 		forwardIcon = (android.widget.ImageView) this
 				.findViewById(R.id.forwardBtn);
-		IconDrawable drawable2 = new IconDrawable(this).color(
+		IconicsDrawable drawable2 = new IconicsDrawable(this).color(
                 getResources().getColor(R.color.materialGreen)).sizeDp(60);
         drawable2.icon(GoogleMaterial.Icon.gmd_forward);
         forwardIcon.setImageDrawable(drawable2);
@@ -429,9 +430,9 @@ public class testActivity extends BaseActivity {
 		// loadQuestion needs the action bar, views and player that are set up above it.
 		loadQuestion();
 		// check ad and show
-		if (utils.isAdEnabled()) {
-			app.loadInterstitialAd(this, utils);
-			app.showInterstitialAd(this, utils);
+		if (utils.shouldShowAds()) {
+			app.loadAdmobInterstitial();
+			app.showAdmobInterstitial(this, utils);
 		}
 		// Set last, so the exit delay is measured from the end of setup.
 		startTime = System.currentTimeMillis();

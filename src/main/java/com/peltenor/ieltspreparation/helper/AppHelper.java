@@ -91,6 +91,13 @@ public class AppHelper {
 		return result;
 	}
 
+	/**
+	 * Plain text as HTML: line breaks become <br>.
+	 */
+	public static String toHtml(String text) {
+		return text.replace("\n", "<br>");
+	}
+
 	public static String getStoragePath(Context context) {
 		if (context == null) {
 			return null;

@@ -38,7 +38,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// does not wake the device.
 		try {
 			if(pendingIntent == null){
-				pendingIntent = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				pendingIntent = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				int sdk = Build.VERSION.SDK_INT;
 				
 				context.startService(updateIntent);

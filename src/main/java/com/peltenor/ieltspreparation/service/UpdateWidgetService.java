@@ -71,7 +71,7 @@ public class UpdateWidgetService extends Service {
 			vocabularies = database.getRecentVocabulariesByCategory(Integer.valueOf(String.valueOf((catId))));
 			int i = 0;
 			for (Vocabulary vocabulary2 : vocabularies) {
-				if(vocabulary2.getId() == vocabulary.getId()) {
+				if((long) vocabulary2.getId() == vocabulary.getId()) {
 					position = i;
 					break;
 				}
@@ -82,7 +82,7 @@ public class UpdateWidgetService extends Service {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.appwidget);
 
-        	remoteViews.setTextViewText(R.id.txt_awVocabEn, vocabulary.getWord());
+        	remoteViews.setTextViewText(R.id.txt_awVocabEn, vocabulary.getEn());
     		remoteViews.setTextViewText(R.id.txt_awVocabMean, "Mean: \n"+Html.fromHtml(vocabulary.getMean()));
 
             remoteViews.setRemoteAdapter(

@@ -1,5 +1,6 @@
 package com.peltenor.ieltspreparation.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -31,9 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.j_2;
-
-import i3.e_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import app.database.VocabDatabase;
 
@@ -187,7 +187,7 @@ public class VocabularyNotificationService extends Service {
 		// the word is not in that list.
 		int i = 0;
 		for (Vocabulary vocabulary2 : vocabularies) {
-			if(vocabulary2.getId() == vocabulary.getId()) {
+			if((long) vocabulary2.getId() == vocabulary.getId()) {
 				position = i;
 				break;
 			}
@@ -197,12 +197,12 @@ public class VocabularyNotificationService extends Service {
         // Posted on channel "2".
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"2");
         
-        notificationBuilder.s("Time to learn - "+vocabulary.getWord()+"!!!");
+        notificationBuilder.setContentTitle("Time to learn - "+vocabulary.getEn()+"!!!");
         
-        notificationBuilder.k("Remember '"+vocabulary.getWord()+"' mean?");
+        notificationBuilder.setContentText("Remember '"+vocabulary.getEn()+"' mean?");
         
         		
-        notificationBuilder.j("Click here to learn!");
+        notificationBuilder.setSubText("Click here to learn!");
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		notificationIntent.putExtra("position", position);
 		notificationIntent.putExtra("voc_id", vocabulary.getId());
@@ -220,16 +220,18 @@ public class VocabularyNotificationService extends Service {
 		            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 		        );
     	
-        notificationBuilder.i(contentIntent);
-        notificationBuilder.f(true);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
         
         this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification shows only on a channel that exists.
+        if(Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("2", "Vocabulary", NotificationManager.IMPORTANCE_DEFAULT));
         // Below API 21 only icon_noti is passed. From API 21, small_noti is passed, with icon_noti
         // decoded as the large icon.
-        if(Build.VERSION.SDK_INT < 21) notificationBuilder.q(R.drawable.icon_noti);
-        else { notificationBuilder.q(R.drawable.small_noti);notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_noti));notificationBuilder.h(0x0DAAAA);}
+        if(Build.VERSION.SDK_INT < 21) notificationBuilder.setSmallIcon(R.drawable.icon_noti);
+        else { notificationBuilder.setSmallIcon(R.drawable.small_noti);notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_noti));notificationBuilder.setColor(0x0DAAAA);}
 	    // Id 1 makes each reminder replace the previous one.
-	    notificationManager.notify(1,notificationBuilder.b());
+	    notificationManager.notify(1,notificationBuilder.build());
 	}
     /**
      * The caller waits on join until the worker thread ends.
@@ -255,14 +257,14 @@ public class VocabularyNotificationService extends Service {
 						
 						{
 							try {
-								 j_2.r(context)
-								 .k(url)
-								 .f("cat_id",categoryId)
-								 .f("maxDate",max_date)
-								 .h().c(new e_2<String>() {
+								 Ion.with(context)
+								 .load(url)
+								 .setBodyParameter("cat_id",categoryId)
+								 .setBodyParameter("maxDate",max_date)
+								 .asString().setCallback(new FutureCallback<String>() {
 
 									@Override
-									public void b(Exception e, String result) {
+									public void onCompleted(Exception e, String result) {
 										try {
 											// Each element gives one word, its category and its
 											// sentences. A missing key throws, which stops the
@@ -275,13 +277,13 @@ public class VocabularyNotificationService extends Service {
 												
 												Vocabulary vocabulary = new Vocabulary();
 												vocabulary.setId(jsonObject.getLong("id"));
-												vocabulary.setWord(jsonObject.getString("en"));
+												vocabulary.setEn(jsonObject.getString("en"));
 												vocabulary.setType(jsonObject.getString("type"));
 												vocabulary.setMean(jsonObject.getString("mean"));
 												vocabulary.setAudio(jsonObject.getString("audio"));
 												vocabulary.setPronunciation(jsonObject.getString("pronuciation"));
 												vocabulary.setUpdated(jsonObject.getString("updated"));
-												vocabulary.setLiked(jsonObject.getInt("liked"));
+												vocabulary.setLiked(jsonObject.getInt("liked") == 1);
 												vocabulary.setIsPro(jsonObject.getInt("is_pro"));
 												database.saveVocabulary(vocabulary);
 												Category category = new Category();
@@ -361,14 +363,14 @@ public class VocabularyNotificationService extends Service {
 				
 				{
 
-								 j_2.r(context)
-								 .k(url)
-								 .f("type","syncArticles")
-								 .f("maxDate",max_date)
-								 .h().c(new e_2<String>() {
+								 Ion.with(context)
+								 .load(url)
+								 .setBodyParameter("type","syncArticles")
+								 .setBodyParameter("maxDate",max_date)
+								 .asString().setCallback(new FutureCallback<String>() {
 
 									@Override
-									public void b(Exception e, String result) {
+									public void onCompleted(Exception e, String result) {
 										try {
 											JSONArray descCatsJsonArray = new JSONArray(result);
 											int size = descCatsJsonArray.length();
