@@ -320,7 +320,7 @@ public class VocDetailActivity extends BaseActivity implements
             });
             try {
                 ArrayList<Example> examples = dbHelper
-                        .getSentencesByVocabulary((int) (long) currentWord.getId());
+                        .getSentencesByVocabulary((int) currentWord.getId());
                 final LinearLayout listView = (LinearLayout) findViewById(R.id.sentenceContainer);
                 listView.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -363,7 +363,7 @@ public class VocDetailActivity extends BaseActivity implements
                         // entry, the panel and its toggle are hidden.
                         if (vocList.size() > 1) {
                             for (Vocabulary item : vocList) {
-                                if ((long) item.getId() == currentWord.getId())
+                                if (item.getId() == currentWord.getId())
                                     continue;
                                 vocText.append("<b>" + PrefsHelper.capitalizeFirst(item.getEn()) + "</b>");
                                 vocText.append(": " + item.getMean());
@@ -760,7 +760,7 @@ public class VocDetailActivity extends BaseActivity implements
      * Looks up the chosen suggestion and shows a Facebook interstitial every time.
      */
     @Override
-    public void onSuggestionSelected(String suggesstion) {
+    public void onWordSelected(String suggesstion) {
         queryHandler.lookUp(suggesstion);
         app.showFacebookInterstitial();
     }

@@ -190,7 +190,7 @@ public class testActivity extends BaseActivity {
 								RadioButton radioButton = (RadioButton) v;
 								// Options are compared by id, not by text, so two words with the
 								// same spelling still have exactly one correct option.
-								if ((long) option.getId() == current
+								if (option.getId() == current
 										.getId()) {
 									correctCount++;
 									radioButton.setTextColor(ContextCompat.getColor(

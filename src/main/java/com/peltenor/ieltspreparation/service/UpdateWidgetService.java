@@ -71,7 +71,7 @@ public class UpdateWidgetService extends Service {
 			vocabularies = database.getRecentVocabulariesByCategory(Integer.valueOf(String.valueOf((catId))));
 			int i = 0;
 			for (Vocabulary vocabulary2 : vocabularies) {
-				if((long) vocabulary2.getId() == vocabulary.getId()) {
+				if(vocabulary2.getId() == vocabulary.getId()) {
 					position = i;
 					break;
 				}

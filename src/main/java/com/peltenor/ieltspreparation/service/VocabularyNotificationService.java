@@ -187,7 +187,7 @@ public class VocabularyNotificationService extends Service {
 		// the word is not in that list.
 		int i = 0;
 		for (Vocabulary vocabulary2 : vocabularies) {
-			if((long) vocabulary2.getId() == vocabulary.getId()) {
+			if(vocabulary2.getId() == vocabulary.getId()) {
 				position = i;
 				break;
 			}
