@@ -394,7 +394,7 @@ public class testActivity extends BaseActivity {
 		setContentView(R.layout.testlayout);
 
 		app = (MyApp) getApplication();
-		app.loadFacebookInterstitial(utils);
+		app.reloadBannerIfNeeded();
 
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
