@@ -161,7 +161,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         switch (id) {
             case R.id.action_search:
                 break;
-            case R.id.share_item:
+            case R.id.action_sharelesson:
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "FREE IELTS ILVOC!!");
