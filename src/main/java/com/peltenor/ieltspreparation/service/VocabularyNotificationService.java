@@ -239,7 +239,7 @@ public class VocabularyNotificationService extends Service {
     private void syncCategory(final String categoryId) {
 		// The due time is checked again here because showVocabularyNotification calls this without
 		// checking it.
-		if(AppHelper.isNetworkAvailable(this) && prefs.getLong2("last_sync_"+categoryId) <= System.currentTimeMillis())
+		if(AppHelper.isOnline(this) && prefs.getLong2("last_sync_"+categoryId) <= System.currentTimeMillis())
 		{
 			final Context context = this;
 			Thread t = new Thread(new Runnable() {
@@ -351,7 +351,7 @@ public class VocabularyNotificationService extends Service {
      * Downloads articles newer than the local maximum, gated by "last_sync_lessons".
      */
     private void syncArticles() {
-		if(AppHelper.isNetworkAvailable(this) && prefs.getLong2("last_sync_lessons") <= System.currentTimeMillis())
+		if(AppHelper.isOnline(this) && prefs.getLong2("last_sync_lessons") <= System.currentTimeMillis())
 		{
 			final Context context = this;
 			
