@@ -57,7 +57,7 @@ public class CategoryTestTest {
         throw new AssertionError("no option " + word);
     }
 
-    private static String toast() {
+    static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }

@@ -1,0 +1,120 @@
+package com.peltenor.ieltspreparation;
+
+import static com.peltenor.ieltspreparation.CategoryTestTest.text;
+import static com.peltenor.ieltspreparation.CategoryTestTest.toast;
+import static com.peltenor.ieltspreparation.SearchTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.peltenor.ieltspreparation.helper.AppHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import app.database.VocabDatabase;
+
+/** Job 3: the word detail (VocDetailActivity) by ?word=, ?id= or the provider's URI. */
+@RunWith(RobolectricTestRunner.class)
+public class WordDetailTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static final String WORDS = "content://com.peltenor.ieltspreparation.CountryContentProvider/countries";
+
+    @Before
+    public void bundledDatabase() {
+        // On a device CountryContentProvider copies it when the process starts; Robolectric makes
+        // providers only when first asked.
+        new VocabDatabase(app).createDatabase();
+    }
+
+    private VocDetailActivity open(String uri) {
+        Intent intent = new Intent(app, VocDetailActivity.class).setData(Uri.parse(uri));
+        VocDetailActivity activity = Robolectric.buildActivity(VocDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aWordWithItsExamplesNoteAndFavourite() {
+        VocDetailActivity activity = open(WORDS + "?word=tuition");
+        assertEquals("tuition", text(activity, R.id.reference_word));
+        assertEquals("tuition", activity.getTitle().toString());
+        assertTrue(text(activity, R.id.rferences_meaning).startsWith("the money that you pay to be taught"));
+        assertEquals("/tjuˈɪʃn/(n)", text(activity, R.id.word_pronunciation).trim());
+
+        // The example, and on its toggle the other word of the example with its meaning.
+        LinearLayout examples = activity.findViewById(R.id.sentenceContainer);
+        assertEquals(1, examples.getChildCount());
+        View example = examples.getChildAt(0);
+        assertTrue(((TextView) example.findViewById(R.id.sentence_text)).getText().toString()
+                .startsWith("University tuition fees have risen sharply"));
+        TextView others = example.findViewById(R.id.sentence_meaning);
+        assertEquals(View.GONE, others.getVisibility());
+        example.findViewById(R.id.toggle_button).performClick();
+        assertEquals(View.VISIBLE, others.getVisibility());
+        assertTrue(others.getText().toString().startsWith("Scholarship: an amount of money"));
+
+        // The note is saved as it is typed.
+        activity.findViewById(R.id.noteLayout).performClick();
+        EditText note = activity.findViewById(R.id.noteEditText);
+        assertEquals(View.VISIBLE, note.getVisibility());
+        note.setText("fees for teaching");
+        activity.findViewById(R.id.noteLayout).performClick();
+        assertEquals("fees for teaching", text(activity, R.id.noteText));
+        VocabDatabase db = new VocabDatabase(app);
+        db.open();
+        assertEquals("fees for teaching", db.getVocabulary(2L).getNote());
+
+        // The favourite item toggles the word's like, with a toast each way.
+        shadowOf(activity).clickMenuItem(R.id.favorite);
+        assertEquals("Word is added to your favorites.", toast());
+        assertTrue(db.findVocabularyCursorById("2").getInt(7) == 1);
+        shadowOf(activity).clickMenuItem(R.id.favorite);
+        assertEquals("Word is removed from your favorites.", toast());
+        assertTrue(db.findVocabularyCursorById("2").getInt(7) == 0);
+    }
+
+    @Test
+    public void byIdByTheProvidersUriOrNotFound() throws Exception {
+        assertEquals("pollution", text(open(WORDS + "?id=15"), R.id.reference_word));
+
+        VocDetailActivity fromSearch = open(WORDS + "/16");
+        await(() -> text(fromSearch, R.id.reference_word).length() > 0);
+        assertEquals("emission", text(fromSearch, R.id.reference_word));
+        assertEquals(1, ((LinearLayout) fromSearch.findViewById(R.id.sentenceContainer)).getChildCount());
+
+        assertEquals("Word not found!", text(open(WORDS + "?word=nowhere"), R.id.reference_word));
+    }
+
+    @Test
+    public void theSpeakerPlaysTheWordsAudio() throws Exception {
+        // The word's audio file is there already, so it is not fetched again.
+        File local = new File(AppHelper.getStoragePath(app), "pollution.mp3");
+        assertTrue(local.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VocDetailActivity activity = open(WORDS + "?word=pollution");
+        assertFalse(activity.mediaPlayer.isPlaying());
+        activity.findViewById(R.id.button_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(local.getPath()), shadowOf(activity.mediaPlayer).getDataSource());
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+}
