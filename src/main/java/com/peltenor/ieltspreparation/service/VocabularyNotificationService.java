@@ -283,7 +283,7 @@ public class VocabularyNotificationService extends Service {
 												vocabulary.setAudio(jsonObject.getString("audio"));
 												vocabulary.setPronunciation(jsonObject.getString("pronuciation"));
 												vocabulary.setUpdated(jsonObject.getString("updated"));
-												vocabulary.setLiked(jsonObject.getInt("liked") == 1);
+												vocabulary.setNumbVote(jsonObject.getInt("liked"));
 												vocabulary.setIsPro(jsonObject.getInt("is_pro"));
 												database.saveVocabulary(vocabulary);
 												Category category = new Category();
