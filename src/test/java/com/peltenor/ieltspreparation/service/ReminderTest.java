@@ -60,6 +60,9 @@ public class ReminderTest {
 
     @Test
     public void remindsOfAnUnlearnedWordAt7And21OnceInTheHour() throws Exception {
+        // The app starts the service with the process.
+        assertEquals(VocabularyNotificationService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         WidgetTest.oneUnlearnedWord(app);
         atHour(7);
         tick();
