@@ -64,13 +64,13 @@ public class CategoryTestTest {
 
     /** The word the current question asks: the first of the untested words of the category. */
     private static String asked() {
-        return testActivity.database.getVocabularies(19).get(0).getEn();
+        return testActivity.database.getVocabularies(1).get(0).getEn();
     }
 
     @Test
     public void answeringEveryQuestionOpensTheResult() {
-        testActivity activity = open(19);
-        int words = testActivity.database.getVocabularies(19).size();
+        testActivity activity = open(1);
+        int words = testActivity.database.getVocabularies(1).size();
         assertEquals(14, words);
         assertEquals("Education - Test", activity.getSupportActionBar().getTitle().toString());
         // The example of "curriculum" with the word blanked; every word of the list is an option.
@@ -94,8 +94,8 @@ public class CategoryTestTest {
         assertEquals("Perfect ^^", text(activity, R.id.feedbackText));
         assertFalse(wrong.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.forwardBtn).getVisibility());
-        assertEquals(1, testActivity.database.getVocabulary(1L).getTested());
-        assertEquals(words - 1, testActivity.database.getVocabularies(19).size());
+        assertEquals(1, testActivity.database.getVocabulary(101L).getTested());
+        assertEquals(words - 1, testActivity.database.getVocabularies(1).size());
 
         // The other 13 questions, each answered right at once.
         for (int i = 1; i < words; i++) {
@@ -138,8 +138,8 @@ public class CategoryTestTest {
     public void aTestedCategoryOffersResetAll() {
         VocabDatabase db = new VocabDatabase(app).createDatabase();
         db.open();
-        for (long id = 29; id <= 42; id++) db.setTested(id, 1);
-        testActivity activity = open(21);
+        for (long id = 401; id <= 414; id++) db.setTested(id, 1);
+        testActivity activity = open(4);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -150,17 +150,17 @@ public class CategoryTestTest {
         // Every word is untested again and the first question is back.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.questionLayout).getVisibility());
         assertEquals(14, ((RadioGroup) activity.findViewById(R.id.option_layout)).getChildCount());
-        assertEquals(0, db.getVocabulary(29L).getTested());
+        assertEquals(0, db.getVocabulary(401L).getTested());
     }
 
     @Test
     public void backShowsThePromotionOnlyAfterFourMinutes() {
-        testActivity activity = open(19);
+        testActivity activity = open(1);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
 
-        activity = open(19);
+        activity = open(1);
         activity.startTime = System.currentTimeMillis() - 4 * 60 * 1000;
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();

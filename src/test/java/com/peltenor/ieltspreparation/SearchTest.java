@@ -77,7 +77,7 @@ public class SearchTest {
         VocabDatabase db = new VocabDatabase(app).createDatabase();
         db.open();
         Vocabulary word = new Vocabulary();
-        word.setId(100);
+        word.setId(900);
         word.setEn("Contrast");
         word.setMean("a difference between things");
         db.saveVocabulary(word);
@@ -95,7 +95,7 @@ public class SearchTest {
         shadowOf(list).performItemClick(4);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(VocDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(Uri.parse("content://com.peltenor.ieltspreparation.CountryContentProvider/countries/100"), detail.getData());
+        assertEquals(Uri.parse("content://com.peltenor.ieltspreparation.CountryContentProvider/countries/900"), detail.getData());
 
         SearchableActivity none = search("xyzzy");
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
@@ -114,11 +114,11 @@ public class SearchTest {
         // Words starting with the text come before the words that only hold it.
         assertEquals(List.of("recycle", "renewable", "deforestation", "endangered", "interpret", "lecture"), words);
         cursor.moveToFirst();
-        assertEquals("26", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
+        assertEquals("212", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
         cursor.close();
 
         // A suggestion comes back as ACTION_VIEW with content://.../countries/<id>: the word opens.
-        Uri picked = Uri.parse("content://com.peltenor.ieltspreparation.CountryContentProvider/countries/26");
+        Uri picked = Uri.parse("content://com.peltenor.ieltspreparation.CountryContentProvider/countries/212");
         SearchableActivity activity = Robolectric.buildActivity(SearchableActivity.class,
                 new Intent(app, SearchableActivity.class).setAction(Intent.ACTION_VIEW).setData(picked)).setup().get();
         Intent detail = shadowOf(activity).getNextStartedActivity();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import app.database.VocabDatabase;
+import server.StubServer;
 
 /** Job 3: the word detail (VocDetailActivity) by ?word=, ?id= or the provider's URI. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class WordDetailTest {
     }
 
     @Test
-    public void aWordWithItsExamplesNoteAndFavourite() {
+    public void aWordWithItsExamplesNoteAndFavourite() throws Exception {
+        StubServer.shared();
         VocDetailActivity activity = open(WORDS + "?word=tuition");
         assertEquals("tuition", text(activity, R.id.reference_word));
         assertEquals("tuition", activity.getTitle().toString());
@@ -81,22 +83,25 @@ public class WordDetailTest {
         assertEquals("fees for teaching", text(activity, R.id.noteText));
         VocabDatabase db = new VocabDatabase(app);
         db.open();
-        assertEquals("fees for teaching", db.getVocabulary(2L).getNote());
+        assertEquals("fees for teaching", db.getVocabulary(102L).getNote());
 
-        // The favourite item toggles the word's like, with a toast each way.
+        // The favourite item toggles the word's like, with a toast each way; a new like is sent once.
+        int votes = StubServer.liked(102);
         shadowOf(activity).clickMenuItem(R.id.favorite);
         assertEquals("Word is added to your favorites.", toast());
-        assertTrue(db.findVocabularyCursorById("2").getInt(7) == 1);
+        assertTrue(db.findVocabularyCursorById("102").getInt(7) == 1);
+        await(() -> db.findVocabularyCursorById("102").getInt(11) == 1);
+        assertEquals(votes + 1, StubServer.liked(102));
         shadowOf(activity).clickMenuItem(R.id.favorite);
         assertEquals("Word is removed from your favorites.", toast());
-        assertTrue(db.findVocabularyCursorById("2").getInt(7) == 0);
+        assertTrue(db.findVocabularyCursorById("102").getInt(7) == 0);
     }
 
     @Test
     public void byIdByTheProvidersUriOrNotFound() throws Exception {
-        assertEquals("pollution", text(open(WORDS + "?id=15"), R.id.reference_word));
+        assertEquals("pollution", text(open(WORDS + "?id=201"), R.id.reference_word));
 
-        VocDetailActivity fromSearch = open(WORDS + "/16");
+        VocDetailActivity fromSearch = open(WORDS + "/204");
         await(() -> text(fromSearch, R.id.reference_word).length() > 0);
         assertEquals("emission", text(fromSearch, R.id.reference_word));
         assertEquals(1, ((LinearLayout) fromSearch.findViewById(R.id.sentenceContainer)).getChildCount());
@@ -106,11 +111,13 @@ public class WordDetailTest {
 
     @Test
     public void theSpeakerPlaysTheWordsAudio() throws Exception {
-        // The word's audio file is there already, so it is not fetched again.
+        // Opening the word fetches its audio file; the speaker then plays it.
+        StubServer.shared();
         File local = new File(AppHelper.getStoragePath(app), "pollution.mp3");
-        assertTrue(local.createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         VocDetailActivity activity = open(WORDS + "?word=pollution");
+        await(() -> local.length() > 0);
+        Thread.sleep(200);
         assertFalse(activity.mediaPlayer.isPlaying());
         activity.findViewById(R.id.button_audio).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.peltenor.ieltspreparation.MainActivity;
 import com.peltenor.ieltspreparation.helper.PrefsHelper;
@@ -22,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.database.VocabDatabase;
+import server.StubServer;
 
 /** Job 5: the reminder (VocabularyNotificationService). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +52,16 @@ public class ReminderTest {
         TimeZone.setDefault(new SimpleTimeZone(offset * 3600 * 1000, "hour" + hour));
     }
 
-    /** One start of the service: its timer's first tick comes a second later, on the timer's thread. */
+    /**
+     * One start of the service: its timer's first tick comes a second later, on the timer's thread
+     * (the server's answers come back on the main looper).
+     */
     private void tick() throws InterruptedException {
         service.onStartCommand(new Intent(), 0, 1);
-        Thread.sleep(1500);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Intent opens(Notification notification) {
@@ -73,8 +84,8 @@ public class ReminderTest {
         assertEquals("Remember 'desertification' mean?", shadowOf(notification).getContentText().toString());
         Intent opened = opens(notification);
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(28L, opened.getLongExtra("voc_id", 0));
-        assertEquals(20L, opened.getLongExtra("cat_id", 0));
+        assertEquals(214L, opened.getLongExtra("voc_id", 0));
+        assertEquals(2L, opened.getLongExtra("cat_id", 0));
         assertEquals(13, opened.getIntExtra("position", -1));
 
         // Another tick in the same hour posts nothing more.
@@ -93,16 +104,42 @@ public class ReminderTest {
     }
 
     @Test
+    public void otherTicksSyncADueCategoryOrTheArticles() throws Exception {
+        StubServer.shared();
+        VocabDatabase db = new VocabDatabase(app).createDatabase();
+        db.open();
+        PrefsHelper prefs = new PrefsHelper(app);
+        // Ion answers a service only while the system lists it as running, as it does a started one.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, VocabularyNotificationService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        atHour(12);
+        // About half the ticks sync the first due category (1), the others the articles.
+        for (int i = 0; i < 20 && (prefs.getLong2("last_sync_1") == 0 || prefs.getLong2("last_sync_lessons") == 0); i++) {
+            tick();
+        }
+        assertEquals(0, shadowOf(notifications).size());
+        // The server's newer words of category 1 are stored, and the category is due again in two hours.
+        assertEquals("the subjects studied in a school or college", db.getVocabulary(101L).getMean());
+        assertEquals("Music is part of the school curriculum.", db.getSentencesByVocabulary(101).get(1).getSentence());
+        long hours = (prefs.getLong2("last_sync_1") - System.currentTimeMillis()) / 3600000;
+        assertEquals(1, hours);
+        // The newer articles are stored; the sync that finds none waits four hours.
+        assertEquals("2024-03-20 10:00:00", db.getLastArticleUpdate());
+        assertEquals(3, (prefs.getLong2("last_sync_lessons") - System.currentTimeMillis()) / 3600000);
+    }
+
+    @Test
     public void aLearnedCategoryRemindsOfAWordOfAnother() throws Exception {
         VocabDatabase db = WidgetTest.oneUnlearnedWord(app);
-        db.markLearned(28L);
+        db.markLearned(214L);
         atHour(21);
         tick();
         await(() -> shadowOf(notifications).size() == 1);
         Intent opened = opens(shadowOf(notifications).getNotification(1));
         long catId = opened.getLongExtra("cat_id", 0);
-        assertTrue(catId == 19 || catId == 21);
-        // MainActivity's place of that category, counted from 1 (sorted by type, descending: 19, 20, 21).
-        assertEquals(catId == 19 ? 1 : 3, new PrefsHelper(app).getInt2("cat_pos", 0));
+        assertTrue(catId == 1 || catId == 4);
+        // MainActivity's place of that category, counted from 1 (sorted by type, descending: 1, 2, 4).
+        assertEquals(catId == 1 ? 1 : 3, new PrefsHelper(app).getInt2("cat_pos", 0));
     }
 }

@@ -32,12 +32,12 @@ import app.database.VocabDatabase;
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Category 20 is chosen, and all its words but "desertification" (id 28) are learned. */
+    /** Category 2 is chosen, and all its words but "desertification" (id 214) are learned. */
     static VocabDatabase oneUnlearnedWord(Application app) {
         VocabDatabase db = new VocabDatabase(app).createDatabase();
         db.open();
-        for (long id = 15; id <= 27; id++) db.markLearned(id);
-        new PrefsHelper(app).putLong2("voc_cat_id", 20L);
+        for (long id = 201; id <= 213; id++) db.markLearned(id);
+        new PrefsHelper(app).putLong2("voc_cat_id", 2L);
         return db;
     }
 
@@ -71,8 +71,8 @@ public class WidgetTest {
         widgets.getViewFor(ids[1]).findViewById(R.id.rl_widget).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(28L, opened.getLongExtra("voc_id", 0));
-        assertEquals(20L, opened.getLongExtra("cat_id", 0));
+        assertEquals(214L, opened.getLongExtra("voc_id", 0));
+        assertEquals(2L, opened.getLongExtra("cat_id", 0));
         // Its place in the category's list as MainActivity shows it (newest first: the last).
         assertEquals(13, opened.getIntExtra("position", -1));
         assertTrue(opened.getBooleanExtra("notification", false));
