@@ -540,6 +540,7 @@ public class VocDetailActivity extends BaseActivity implements
         final Intent intent = getIntent();
         app.loadAdmobInterstitial();
         dbHelper = new VocabDatabase(this);
+        dbHelper.createDatabase();
         dbHelper.open();
         wordView = (TextView) findViewById(R.id.reference_word);
         meaningView = (TextView) findViewById(R.id.rferences_meaning);

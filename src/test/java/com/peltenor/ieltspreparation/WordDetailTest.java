@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.peltenor.ieltspreparation.helper.AppHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +37,6 @@ import server.StubServer;
 public class WordDetailTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private static final String WORDS = "content://com.peltenor.ieltspreparation.CountryContentProvider/countries";
-
-    @Before
-    public void bundledDatabase() {
-        // On a device CountryContentProvider copies it when the process starts; Robolectric makes
-        // providers only when first asked.
-        new VocabDatabase(app).createDatabase();
-    }
 
     private VocDetailActivity open(String uri) {
         Intent intent = new Intent(app, VocDetailActivity.class).setData(Uri.parse(uri));
