@@ -28,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -95,6 +97,13 @@ public class CategoryTestTest {
         assertFalse(wrong.isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.forwardBtn).getVisibility());
         assertEquals(1, testActivity.database.getVocabulary(101L).getTested());
+        // The speaker plays the word's audio from the server.
+        String audio = "http://api.vocab-audio.example/audio/ielts/curriculum.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity.findViewById(R.id.speaker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(audio), shadowOf(activity.mediaPlayer).getDataSource());
+        assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(words - 1, testActivity.database.getVocabularies(1).size());
 
         // The other 13 questions, each answered right at once.
