@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -91,7 +94,15 @@ public class WordDetailTest {
 
     @Test
     public void byIdByTheProvidersUriOrNotFound() throws Exception {
-        assertEquals("pollution", text(open(WORDS + "?id=201"), R.id.reference_word));
+        VocDetailActivity byId = open(WORDS + "?id=201");
+        assertEquals("pollution", text(byId, R.id.reference_word));
+        // A tapped word is looked up in the dictionary (app.dictionary).
+        StubServer.shared();
+        TextView word = byId.findViewById(R.id.reference_word);
+        ((Spanned) word.getText()).getSpans(0, word.length(), ClickableSpan.class)[0].onClick(word);
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.meaning)).getChildCount() > 0);
+        assertEquals("pollution", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.word)).getText().toString());
 
         VocDetailActivity fromSearch = open(WORDS + "/204");
         await(() -> text(fromSearch, R.id.reference_word).length() > 0);
