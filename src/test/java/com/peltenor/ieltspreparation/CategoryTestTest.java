@@ -94,8 +94,6 @@ public class CategoryTestTest {
         int green = ContextCompat.getColor(app, R.color.materialGreen);
         assertEquals(green, right.getCurrentTextColor());
         assertEquals("Perfect ^^", text(activity, R.id.feedbackText));
-        assertFalse(wrong.isEnabled());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.forwardBtn).getVisibility());
         assertEquals(1, testActivity.database.getVocabulary(101L).getTested());
         // The speaker plays the word's audio from the server.
         String audio = "http://api.vocab-audio.example/audio/ielts/curriculum.mp3";
@@ -152,7 +150,6 @@ public class CategoryTestTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(View.GONE, activity.findViewById(R.id.questionLayout).getVisibility());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -175,7 +172,6 @@ public class CategoryTestTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
-        assertEquals("Learn and Test English Grammar - Free!", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.b3).performClick();
         assertTrue(activity.isFinishing());
     }

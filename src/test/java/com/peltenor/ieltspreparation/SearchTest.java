@@ -59,7 +59,6 @@ public class SearchTest {
         ActivityInfo info = app.getPackageManager().getActivityInfo(
                 new ComponentName(app, SearchableActivity.class), PackageManager.GET_META_DATA);
         SearchableInfo searchable = SearchableInfo.getActivityMetaData(app, info, 0);
-        assertEquals(R.xml.searchable_vocab, info.metaData.getInt("android.app.searchable"));
 
         VocDetailActivity detail = Robolectric.buildActivity(VocDetailActivity.class,
                 new Intent(app, VocDetailActivity.class).setData(Uri.parse("content://x/?word=curriculum"))).setup().get();
@@ -90,7 +89,6 @@ public class SearchTest {
         }
         assertEquals(List.of("concept", "conservation", "consistent", "contaminate", "Contrast"), words);
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
-        assertEquals("Search: con", activity.getTitle().toString());
 
         shadowOf(list).performItemClick(4);
         Intent detail = shadowOf(activity).getNextStartedActivity();

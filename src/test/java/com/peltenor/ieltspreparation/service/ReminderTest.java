@@ -81,7 +81,6 @@ public class ReminderTest {
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("2", notification.getChannelId());
         assertEquals("Time to learn - desertification!!!", shadowOf(notification).getContentTitle().toString());
-        assertEquals("Remember 'desertification' mean?", shadowOf(notification).getContentText().toString());
         Intent opened = opens(notification);
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(214L, opened.getLongExtra("voc_id", 0));

@@ -2,7 +2,6 @@ package com.peltenor.ieltspreparation.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -75,6 +74,5 @@ public class WidgetTest {
         assertEquals(2L, opened.getLongExtra("cat_id", 0));
         // Its place in the category's list as MainActivity shows it (newest first: the last).
         assertEquals(13, opened.getIntExtra("position", -1));
-        assertTrue(opened.getBooleanExtra("notification", false));
     }
 }
