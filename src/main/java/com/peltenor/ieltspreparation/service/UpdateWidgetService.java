@@ -82,7 +82,7 @@ public class UpdateWidgetService extends Service {
             RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.appwidget);
 
-        	remoteViews.setTextViewText(R.id.txt_awVocabEn, vocabulary.getWord());
+        	remoteViews.setTextViewText(R.id.txt_awVocabEn, vocabulary.getEn());
     		remoteViews.setTextViewText(R.id.txt_awVocabMean, "Mean: \n"+Html.fromHtml(vocabulary.getMean()));
 
             remoteViews.setRemoteAdapter(
