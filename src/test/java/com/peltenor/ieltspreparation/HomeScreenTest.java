@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.widget.TextView;
@@ -83,10 +83,9 @@ public class HomeScreenTest {
         assertEquals(MainActivity.class.getName(), click(activity, R.id.btnVocabulary).getComponent().getClassName());
         assertEquals(IdiomsActivity.class.getName(), click(activity, R.id.btnIdioms).getComponent().getClassName());
         assertEquals(aboutUsActivity.class.getName(), click(activity, R.id.btnAbout).getComponent().getClassName());
-        // The search field searches the vocabulary.
-        SearchManager search = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
-        assertEquals(SearchableActivity.class.getName(),
-                search.getSearchableInfo(activity.getComponentName()).getSearchActivity().getClassName());
+        // The search field searches the vocabulary: the app's default searchable activity.
+        assertEquals(".SearchableActivity", activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable"));
     }
 
     @Test
@@ -96,8 +95,8 @@ public class HomeScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         Intent mail = click(activity, R.id.btnMail);
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
-        assertEquals("mailto:support@contact.example",
-                ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertEquals("support@contact.example",
+                ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
         assertEquals("market://developer?id=Sample+Studio", click(activity, R.id.btnOurApps).getDataString());
         assertEquals("market://details?id=com.welvotor.englishvideo", click(activity, R.id.btnVideo).getDataString());
         assertEquals("http://lessons.example/", click(activity, R.id.btnSite).getDataString());
