@@ -135,9 +135,8 @@ public class ResultActivity extends AppCompatActivity {
 
 		try {
 			int series1Index = arcView.addSeries(resultSeries);
-			// Picks a value from percentCount to 99 to overshoot before settling. nextInt throws
-			// when percentCount is 100 or more, and the catch then skips both events.
-			int randomPercent = new Random().nextInt(100 - percentCount) + percentCount;
+			// Picks a value from percentCount to 100 to overshoot before settling.
+			int randomPercent = new Random().nextInt(101 - percentCount) + percentCount;
 			if (randomPercent > 100 || randomPercent < 0)
 				randomPercent = percentCount;
 			arcView.addEvent(new DecoEvent.Builder(randomPercent)

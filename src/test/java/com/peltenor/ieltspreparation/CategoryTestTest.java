@@ -132,12 +132,15 @@ public class CategoryTestTest {
     public void scoreColourBands() {
         // Below 50 fails, 50..64 warns, 65..84 passes, 85 and more keeps the primary colour.
         int[][] bands = {{49, R.color.colorFail}, {50, R.color.colorWarning}, {64, R.color.colorWarning},
-                {65, R.color.colorPass}, {84, R.color.colorPass}, {85, R.color.colorPrimary}};
+                {65, R.color.colorPass}, {84, R.color.colorPass}, {85, R.color.colorPrimary}, {100, R.color.colorPrimary}};
         for (int[] band : bands) {
             Intent intent = new Intent(app, ResultActivity.class).putExtra("total", 100).putExtra("correct", band[0]);
             ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
             assertEquals(band[0] + "%", ContextCompat.getColor(app, band[1]), screen.scoreText.getCurrentTextColor());
             assertEquals(ContextCompat.getColor(app, band[1]), screen.resultSeries.getColor());
+            // The arc and its text settle on the score, a full one too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(band[0] + "%", screen.scoreText.getText().toString());
         }
     }
 
