@@ -53,7 +53,7 @@ public class HomeScreenTest {
         IELTSActivity first = launch();
         AppHelper prefs = new AppHelper(first);
         assertEquals(40, prefs.loadInt("adrate"));
-        assertEquals("admob", prefs.loadString("key_startapp"));
+        assertEquals("appnext", prefs.loadString("key_startapp"));
         assertTrue(prefs.loadLong("syncCat") > System.currentTimeMillis() + 86000000L);
         VocabDatabase database = new VocabDatabase(first).createDatabase();
         database.open();
