@@ -21,10 +21,6 @@ public class WordEntry {
     public WordEntry() {
     }
 
-    public WordEntry(Long id) {
-        this.id = id;
-    }
-
     public WordEntry(Long id, String word, String meaning, String examples, String pronUk, String pronUkAudio, String pronUs, String pronUsAudio, boolean favorite, String note) {
         this.id = id;
         this.word = word;

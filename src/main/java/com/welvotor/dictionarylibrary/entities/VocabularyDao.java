@@ -38,10 +38,6 @@ public class VocabularyDao extends AbstractDao<WordEntry, Long> {
     }
 
 
-    public VocabularyDao(DaoConfig config) {
-        super(config);
-    }
-    
     public VocabularyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -60,12 +56,6 @@ public class VocabularyDao extends AbstractDao<WordEntry, Long> {
                 "\"PRON_US_AUDIO\" TEXT," + // 7: pronUsAudio
                 "\"FAVORITE\" INTEGER NOT NULL ," + // 8: favorite
                 "\"NOTE\" TEXT);"); // 9: note
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"WORD_ENTRY\"";
-        db.execSQL(sql);
     }
 
     @Override
