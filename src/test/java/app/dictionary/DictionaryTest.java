@@ -2,7 +2,6 @@ package app.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,19 +260,8 @@ public class DictionaryTest {
         spans[3].onClick(text);
         assertEquals("up|please|", tapped.toString());
 
-        // In an article page the bridge gets the word; the page script is run on each loaded page.
-        JsBridgeListener bridge = new JsBridgeListener() {
-            @Override
-            public void jsError(String message) {
-            }
-
-            @Override
-            public void jsSelectWord(String word) {
-            }
-        };
+        // In an article page (LessonPageTest) the page script, run on each loaded page, calls the bridge.
         WebViewBase web = new WebViewBase(activity, null);
-        web.setJsListener(bridge);
-        assertSame(bridge, shadowOf(web).getJavascriptInterface("jsBridge"));
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("jsBridge.jsSelectWord("));
     }
