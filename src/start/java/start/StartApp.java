@@ -27,8 +27,9 @@ import java.io.FileOutputStream;
 
 /**
  * The start: boots the app in Robolectric from the manifest's launcher activity, or from the
- * activity and extras named with -Dactivity=NAME and -Dextras=key=value,..., writes a PNG of the
- * screen to target/screen.png and prints what the screen shows. The README gives the command.
+ * activity and extras named with -Dactivity=NAME and -Dextras=key=value,... (a number is an int,
+ * one ending in L a long), writes a PNG of the screen to target/screen.png and prints what the
+ * screen shows. The README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,7 @@ public class StartApp {
             if (pair.length < 2) continue;
             if (pair[0].equals("data")) intent.setData(Uri.parse(pair[1]));
             else if (pair[1].matches("-?\\d{1,9}")) intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            else if (pair[1].matches("-?\\d+L")) intent.putExtra(pair[0], Long.parseLong(pair[1].replace("L", "")));
             else if (pair[1].matches("true|false")) intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
             else intent.putExtra(pair[0], pair[1]);
         }
