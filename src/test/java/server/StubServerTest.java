@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -20,12 +21,25 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules of the replacement server that the app's sync and audio rest on, asked as the app asks. */
+/**
+ * The rules of the replacement server that the app's sync and audio rest on, asked as the app asks.
+ * A plain test: it stops its server after it, so that the Robolectric tests can start theirs.
+ */
 public class StubServerTest {
+    private static StubServer server;
 
     @BeforeClass
     public static void start() throws Exception {
-        StubServer.shared();
+        try {
+            server = StubServer.shared();
+        } catch (java.net.BindException e) {
+            // The Robolectric tests that ran before already serve the ports with the same data.
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (server != null) server.stop();
     }
 
     private static HttpURLConnection open(String url, String form) throws IOException {

@@ -136,6 +136,9 @@ public class DictionaryTest {
         chooseVietnamese();
         final DictionaryPresenter presenter = new DictionaryPresenter(activity);
         final Dialog dialog = presenter.dialog;
+        // The dialog's first show selects the stored language; with no word yet, that searches nothing.
+        presenter.lookUp("");
+        ShadowLooper.idleMainLooper();
         // "Apple" has examples but no senses: it is looked up again as "apple".
         presenter.lookUp("Apple");
         waitFor(() -> children(dialog, R.id.meaning) == 2);
