@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import model.Vocabulary;
 
 /**
- * Rows of a word list: the word with its type, and its meaning.
+ * Rows of a word list: the word with its type, and its meaning (a Pro word's as the word page shows it).
  */
 public class VocabularyAdapter extends BaseAdapter {
     private Context context;
@@ -53,7 +53,8 @@ public class VocabularyAdapter extends BaseAdapter {
             title += " <small>(" + word.getType() + ")</small>";
         }
         ((TextView) convertView.findViewById(R.id.voc_word)).setText(Html.fromHtml(title));
-        ((TextView) convertView.findViewById(R.id.voc_mean)).setText(Html.fromHtml(word.getMean() == null ? "" : word.getMean()));
+        ((TextView) convertView.findViewById(R.id.voc_mean)).setText(Html.fromHtml(word.getIsPro() == 1 ? "Please <b>Buy Pro</b> version for this vocabulary!"
+                : word.getMean() == null ? "" : word.getMean()));
         return convertView;
     }
 }

@@ -969,29 +969,6 @@ public class VocabDatabase {
         return mId < 0 ? 0 : mId;
     }
 
-    /**
-     * The untested words of the category that have an example sentence, each with its first one,
-     * for the category test.
-     */
-    public ArrayList<Vocabulary> getVocabularies(int catId)
-    {
-        ArrayList<Vocabulary> values = new ArrayList<Vocabulary>();
-        String query = "SELECT a." + projection + ", (SELECT s.sentence FROM sentences s " +
-                "INNER JOIN voc_sentence v on s.id = v.sentence_id WHERE v.voc_id = a.id ORDER BY s.id LIMIT 1) as example " +
-                "FROM vocabularies a INNER JOIN cat_voc b on a.id = b.voc_id " +
-                "WHERE b.cat_id = ? and (a.tested is null or a.tested != 1) and example is not null ORDER BY b.voc_id";
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(catId)});
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            Vocabulary vocabulary = cursorToVocabulary(cursor);
-            vocabulary.setExample(cursor.getString(13));
-            values.add(vocabulary);
-            cursor.moveToNext();
-        }
-        cursor.close();
-        return values;
-    }
-
     public int getMaxVocabularyId(){
 
         Cursor c = database.rawQuery("SELECT max(a.id) FROM vocabularies a  WHERE  1",null);

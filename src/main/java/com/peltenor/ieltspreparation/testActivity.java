@@ -104,7 +104,7 @@ public class testActivity extends BaseActivity {
 		 // correctly.
 		 answered = false;
 		ArrayList<Vocabulary> vocabularies = database
-				.getVocabularies(topicId);
+				.getRandomVocabulariesByCategory(topicId);
 		questionLayout.setVisibility(View.GONE);
 		speakerIcon.setVisibility(View.GONE);
 		forwardIcon.setVisibility(View.GONE);
@@ -162,6 +162,7 @@ public class testActivity extends BaseActivity {
 			// Taken before the shuffle, so the question stays fixed while only the options
 			// reorder.
 			final Vocabulary current = vocabularies.get(0);			
+			current.setExample(database.getSentencesByVocabulary((int) current.getId()).get(0).getSentence());
 			// questionCount counts attempts: one per question shown plus one per wrong pick. For
 			// example, a wrong pick followed by the right one on the first question scores 1/2.
 			questionCount++;

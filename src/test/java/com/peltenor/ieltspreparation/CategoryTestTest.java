@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.Html;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -33,10 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.database.VocabDatabase;
+import model.Vocabulary;
 
-/** Job 1: the category test (testActivity) and its result screen (ResultActivity). */
+/** The category test (testActivity) and its result screen (ResultActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTestTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,67 +70,84 @@ public class CategoryTestTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** The word the current question asks: the first of the untested words of the category. */
-    private static String asked() {
-        return testActivity.database.getVocabularies(1).get(0).getEn();
+    private static ArrayList<String> options(testActivity activity) {
+        ArrayList<String> words = new ArrayList<>();
+        RadioGroup group = activity.findViewById(R.id.option_layout);
+        for (int i = 0; i < group.getChildCount(); i++) words.add(((RadioButton) group.getChildAt(i)).getText().toString());
+        return words;
+    }
+
+    /** The word the current question asks: the category word whose first example, blanked, is the question. */
+    private static Vocabulary asked(testActivity activity) {
+        String question = text(activity, R.id.questionText);
+        for (Vocabulary word : testActivity.database.getVocabulariesInCategory("1")) {
+            String example = testActivity.database.getSentencesByVocabulary((int) word.getId()).get(0).getSentence();
+            if (Html.fromHtml(example.replaceAll(word.getEn(), " ____ ")).toString().equals(question)) return word;
+        }
+        throw new AssertionError("no word asks " + question);
     }
 
     @Test
     public void answeringEveryQuestionOpensTheResult() {
         testActivity activity = open(1);
-        int words = testActivity.database.getVocabularies(1).size();
-        assertEquals(14, words);
         assertEquals("Education - Test", activity.getSupportActionBar().getTitle().toString());
-        // The example of "curriculum" with the word blanked; every word of the list is an option.
-        String question = text(activity, R.id.questionText);
-        assertTrue(question, question.startsWith("The new") && question.contains("____") && !question.contains("curriculum"));
-        assertEquals(words, ((RadioGroup) activity.findViewById(R.id.option_layout)).getChildCount());
+        // The asked word's first example with the word blanked, among six free words of the category.
+        Vocabulary current = asked(activity);
+        assertTrue(text(activity, R.id.questionText).contains("____"));
+        assertEquals(6, options(activity).size());
+        assertTrue(options(activity).contains(current.getEn()));
 
         activity.findViewById(R.id.forwardBtn).performClick();
         assertEquals("Please choose your answer first!", toast());
 
-        RadioButton wrong = option(activity, "tuition");
+        String other = options(activity).get(options(activity).get(0).equals(current.getEn()) ? 1 : 0);
+        RadioButton wrong = option(activity, other);
         wrong.performClick();
         assertEquals(Color.RED, wrong.getCurrentTextColor());
         assertEquals("Wrong Answer!!!", text(activity, R.id.feedbackText));
         assertEquals("Your result is: 0/2", text(activity, R.id.resultText));
 
-        RadioButton right = option(activity, "curriculum");
+        RadioButton right = option(activity, current.getEn());
         right.performClick();
         int green = ContextCompat.getColor(app, R.color.materialGreen);
         assertEquals(green, right.getCurrentTextColor());
         assertEquals("Perfect ^^", text(activity, R.id.feedbackText));
-        assertEquals(1, testActivity.database.getVocabulary(101L).getTested());
+        assertEquals(1, testActivity.database.getVocabulary(current.getId()).getTested());
         // The speaker plays the word's audio from the server.
-        String audio = "http://api.vocab-audio.example/audio/ielts/curriculum.mp3";
+        String audio = "http://api.vocab-audio.example/audio/ielts/" + current.getAudio();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity.findViewById(R.id.speaker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource(audio), shadowOf(activity.mediaPlayer).getDataSource());
         assertTrue(activity.mediaPlayer.isPlaying());
-        assertEquals(words - 1, testActivity.database.getVocabularies(1).size());
 
-        // The other 13 questions, each answered right at once.
-        for (int i = 1; i < words; i++) {
+        // The other 12 free words, each asked once and answered right at once; the Pro word
+        // "pedagogy" is neither asked nor offered.
+        Set<String> askedWords = new HashSet<>(Collections.singleton(current.getEn()));
+        for (int i = 1; i < 13; i++) {
             activity.findViewById(R.id.forwardBtn).performClick();
-            option(activity, asked()).performClick();
+            assertEquals(6, options(activity).size());
+            assertFalse(options(activity).contains("pedagogy"));
+            current = asked(activity);
+            assertTrue(askedWords.add(current.getEn()));
+            option(activity, current.getEn()).performClick();
         }
         activity.findViewById(R.id.forwardBtn).performClick();
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(15, result.getIntExtra("total", 0));
-        assertEquals(14, result.getIntExtra("correct", 0));
+        assertEquals(14, result.getIntExtra("total", 0));
+        assertEquals(13, result.getIntExtra("correct", 0));
         assertEquals("Education", result.getStringExtra("title"));
 
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("15", text(screen, R.id.allQuesText));
-        assertEquals("14", text(screen, R.id.correctAnsText));
+        assertEquals("14", text(screen, R.id.allQuesText));
+        assertEquals("13", text(screen, R.id.correctAnsText));
         assertEquals("1", text(screen, R.id.wrongAnsText));
         assertEquals("Education", text(screen, R.id.resultText));
-        // 14 of 15 is 93%: the arc settles there in the top band's colour.
-        assertEquals("93%", text(screen, R.id.scoreText));
-        assertEquals(93f, screen.resultSeries.getCurrentValue(), 0.01f);
+        // 13 of 14 is 92%: the arc settles there in the top band's colour.
+        assertEquals("92%", text(screen, R.id.scoreText));
+        assertEquals(92f, screen.resultSeries.getCurrentValue(), 0.01f);
         assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), screen.scoreText.getCurrentTextColor());
     }
 
@@ -158,7 +181,7 @@ public class CategoryTestTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Every word is untested again and the first question is back.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.questionLayout).getVisibility());
-        assertEquals(14, ((RadioGroup) activity.findViewById(R.id.option_layout)).getChildCount());
+        assertEquals(6, ((RadioGroup) activity.findViewById(R.id.option_layout)).getChildCount());
         assertEquals(0, db.getVocabulary(401L).getTested());
     }
 

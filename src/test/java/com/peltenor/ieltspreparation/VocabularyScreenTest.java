@@ -85,6 +85,10 @@ public class VocabularyScreenTest {
         assertTrue(shown(activity) instanceof WordListFragment);
         assertEquals(14, wordList(activity).getAdapter().getCount());
         assertEquals("curriculum", word(wordList(activity), 0));
+        // A Pro word's row shows the Pro prompt, as its word page does, not its meaning.
+        assertEquals("pedagogy", word(wordList(activity), 13));
+        assertEquals("Please Buy Pro version for this vocabulary!",
+                text(wordList(activity).getAdapter().getView(13, null, wordList(activity)), R.id.voc_mean));
     }
 
     @Test
