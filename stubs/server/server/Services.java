@@ -35,7 +35,7 @@ final class Services {
     private static final String[][] ROUTES = {
         {"/apiil/syncVocsByCat", "sync"}, {"/index.php/apiil", "api"}, {"/apiv1/api/ielts/cats", "cats"},
         {"/api/ielts/article/[^/]+", "article"}, {"/promote(/v1)?", "promote"}, {"/images/promo/[^/]+\\.png", "image"},
-        {"/apiv1/api/looked-up", "lookup"}, {"/api/looked-up/saveUserWord", "save"}, {"/api/looked-up/userWords", "userwords"},
+        {"/apiv1/api/looked-up", "lookup"}, {"/api/looked-up/saveUserWord", "save"},
         {"/en/[^/]+/.+", "glosbe"}, {"(/audios)?/get_audios1?\\.php", "speech"}, {"/audio/ielts/[^/]+", "file"},
     };
 
@@ -61,7 +61,6 @@ final class Services {
                 return Reply.text(404, "no image " + last);
             case "lookup": return p.containsKey("html") ? parsePage(p.get("html")) : lookup(p.get("word"), p.getOrDefault("lang", "en"));
             case "save": return method.equals("POST") ? save(p) : Reply.text(405, "POST only");
-            case "userwords": return userWords(p.getOrDefault("api_token", ""));
             case "glosbe": return glosbePage(path.split("/", 4)[2], path.split("/", 4)[3]);
             case "speech":
                 String q = p.getOrDefault("q", "").strip();
@@ -154,14 +153,6 @@ final class Services {
             SAVED.put(key, w);
         }
         return Reply.json(200, obj("result", "ok", "word", w));
-    }
-
-    private static Reply userWords(String token) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        synchronized (SAVED) {
-            for (Map<String, Object> w : SAVED.values()) if (w.get("api_token").equals(token)) out.add(w);
-        }
-        return Reply.json(200, obj("result", "ok", "words", out));
     }
 
     /** The dictionary entry stored under exactly this word, with senses and examples for lang. */

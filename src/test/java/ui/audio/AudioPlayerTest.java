@@ -40,7 +40,7 @@ import server.StubServer;
 /** Job 2's audio: the player of a lesson with audio (AudioPlayerView in ArticleDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
-    static final String URL = "http://api.audio-service.example/audio/ielts/reading-skimming.mp3";
+    static final String URL = "http://api.audio-service.example/audio/ielts/reading-headings.mp3";
     private final Application app = RuntimeEnvironment.getApplication();
     private File local;
     private ActivityController<ArticleDetailActivity> page;
@@ -52,7 +52,7 @@ public class AudioPlayerTest {
         db.open();
         db.saveArticle(90, "Listening with audio", "<p>Listen.</p>", "2016-07-01 10:00:00", 1, 61, 0, URL);
         db.close();
-        local = new File(AppHelper.getStoragePath(app), "reading-skimming.mp3");
+        local = new File(AppHelper.getStoragePath(app), "reading-headings.mp3");
         // Robolectric's MediaPlayer needs to know each source: a two-minute track, online and local.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(120000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(120000, 0));

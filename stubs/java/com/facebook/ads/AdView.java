@@ -10,13 +10,11 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
     private final String placementId;
-    private final AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     @Override

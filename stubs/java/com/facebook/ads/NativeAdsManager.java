@@ -7,13 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class NativeAdsManager {
-    private final String placementId;
-    private final int adCount;
     private Listener listener;
 
     public NativeAdsManager(Context context, String placementId, int adCount) {
-        this.placementId = placementId;
-        this.adCount = adCount;
     }
 
     public void setListener(Listener listener) {

@@ -107,9 +107,14 @@ public class LessonListTest {
         ListArticlesActivity activity = open(1);
         assertEquals("IELTS Tips", title(activity));
         await(() -> toast() != null && toast().endsWith(" new lessons availble!!"));
-        // The server's lessons are newer than the bundled ones: all of them come, the Tips list shows its own.
-        assertEquals("3 new lessons availble!!", toast());
-        assertTrue(titles(activity).toString(), titles(activity).contains("Five tips for the IELTS exam"));
+        // The server's newer lessons come: its own, and the newer text of a bundled one, which keeps
+        // its title and section.
+        assertEquals("4 new lessons availble!!", toast());
+        assertTrue(titles(activity).toString(), titles(activity).containsAll(Arrays.asList(
+                "Five tips for the IELTS exam", "Manage your time in the exam", "Read the instructions carefully")));
+        ((ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 1, 1);
+        assertTrue(titles(activity).toString(), titles(activity).containsAll(Arrays.asList(
+                "Writing Task 1: a process diagram", "Planning a Task 2 essay", "Describing a line graph")));
     }
 
     @Test

@@ -67,13 +67,15 @@ public class LessonPageTest {
 
     @Test
     public void getTheLessonAgainFetchesSavesAndShowsIt() throws Exception {
-        ArticleDetailActivity activity = open(2);
+        ArticleDetailActivity activity = open(3);
         shadowOf(activity).clickMenuItem(R.id.action_getlesson);
-        await(() -> page(activity).contains("Spend five minutes on a plan"));
+        await(() -> page(activity).contains("Leave five minutes at the end"));
+        // The server's newer text of the same lesson: its title and section stay.
         VocabDatabase db = new VocabDatabase(app).createDatabase();
         db.open();
-        assertEquals("Writing Task 2: planning an essay", db.getArticle(2).getTitle());
-        assertTrue(db.getArticlesByCategory(46).stream().anyMatch(a -> a.getId() == 2));
+        assertTrue(db.getArticle(3).getContent().contains("Leave five minutes at the end"));
+        assertEquals("Planning a Task 2 essay", db.getArticle(3).getTitle());
+        assertTrue(db.getArticlesByCategory(46).stream().anyMatch(a -> a.getId() == 3));
         db.close();
     }
 

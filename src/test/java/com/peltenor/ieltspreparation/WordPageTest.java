@@ -157,26 +157,30 @@ public class WordPageTest {
         StubServer.reset();
         MainActivity activity = open();
         NetworkInfo online = connectivity(activity).getActiveNetworkInfo();
-        // the first pages show offline, so nothing is downloaded for them
-        shadowOf(connectivity(activity)).setActiveNetworkInfo(null);
-        VocabFragment page = openWord(activity, 0);
-        shadowOf(connectivity(activity)).setActiveNetworkInfo(online);
-        page.audioButton.performClick();
-        assertEquals(DataSource.toDataSource("http://api.audio-service.example/audio/ielts/curriculum.mp3"),
-                shadowOf(page.player).getDataSource());
-
-        // a page shown online downloads its audio
-        click(activity, R.id.next_btn);
-        File literacy = new File(AppHelper.getStoragePath(activity), "literacy.mp3");
-        await(() -> literacy.length() > 0);
+        // a page shown online downloads its word's audio, and its speaker plays the downloaded file
+        VocabFragment tuition = openWord(activity, 1);
+        assertEquals("tuition", tuition.currentVoc.getEn());
+        File file = new File(AppHelper.getStoragePath(activity), "tuition.mp3");
+        await(() -> file.length() > 44);
+        tuition.audioButton.performClick();
+        assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(tuition.player).getDataSource());
 
         // the heart stores the like and sends it: the server's count comes back into the word
-        VocabFragment tuition = page(activity);
-        assertEquals("tuition", tuition.currentVoc.getEn());
         tuition.rootView.findViewById(R.id.btn_favorites).performClick();
         assertTrue(stored(102).isLiked());
         await(() -> stored(102).getSync() == 1);
         assertEquals(StubServer.liked(102), stored(102).getNumbVote());
+
+        // pages made offline download nothing, so their speaker streams the audio once online
+        shadowOf(connectivity(activity)).setActiveNetworkInfo(null);
+        click(activity, R.id.next_btn);
+        click(activity, R.id.next_btn);
+        shadowOf(connectivity(activity)).setActiveNetworkInfo(online);
+        VocabFragment page = page(activity);
+        assertEquals("assessment", page.currentVoc.getEn());
+        page.audioButton.performClick();
+        assertEquals(DataSource.toDataSource("http://api.audio-service.example/audio/ielts/assessment.mp3"),
+                shadowOf(page.player).getDataSource());
     }
 
     @Test

@@ -119,8 +119,8 @@ public class ReminderTest {
         }
         assertEquals(0, shadowOf(notifications).size());
         // The server's newer words of category 1 are stored, and the category is due again in two hours.
-        assertEquals("the subjects studied in a school or college", db.getVocabulary(101L).getMean());
-        assertEquals("Music is part of the school curriculum.", db.getSentencesByVocabulary(101).get(1).getSentence());
+        assertEquals("semester", db.getVocabulary(115L).getEn());
+        assertEquals("The autumn <b>semester</b> starts in September.", db.getSentencesByVocabulary(115).get(0).getSentence());
         long hours = (prefs.getLong2("last_sync_1") - System.currentTimeMillis()) / 3600000;
         assertEquals(1, hours);
         // The newer articles are stored; the sync that finds none waits four hours.
