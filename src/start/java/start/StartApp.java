@@ -28,7 +28,8 @@ import java.io.FileOutputStream;
 /**
  * The start: boots the app in Robolectric from the manifest's launcher activity, or from the
  * activity and extras named with -Dactivity=NAME and -Dextras=key=value,... (a number is an int,
- * one ending in L a long), writes a PNG of the screen to target/screen.png and prints what the
+ * one ending in L a long, true or false a boolean, anything else a string; data=URI sets the
+ * intent's data), writes a PNG of the screen to target/screen.png and prints what the
  * screen shows. The README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)

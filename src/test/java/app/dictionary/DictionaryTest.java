@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.welvotor.dictionarylibrary.R;
-import com.welvotor.dictionarylibrary.WebViewBase;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
 
 import org.junit.Before;
@@ -262,10 +261,5 @@ public class DictionaryTest {
         spans[2].onClick(text);
         spans[3].onClick(text);
         assertEquals("up|please|", tapped.toString());
-
-        // In an article page (LessonPageTest) the page script, run on each loaded page, calls the bridge.
-        WebViewBase web = new WebViewBase(activity, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("jsBridge.jsSelectWord("));
     }
 }

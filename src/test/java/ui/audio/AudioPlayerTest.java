@@ -37,7 +37,7 @@ import java.time.Duration;
 import app.database.VocabDatabase;
 import server.StubServer;
 
-/** Job 2's audio: the player of a lesson with audio (AudioPlayerView in ArticleDetailActivity). */
+/** The player of a lesson with audio (AudioPlayerView in ArticleDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
     static final String URL = "http://api.audio-service.example/audio/ielts/reading-headings.mp3";

@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
             if (fragment instanceof SettingsFragment) {
                 // Back from a word detail rebuilds the list for the selected category at the saved
                 // "voc_pos" position, instead of leaving the activity.
-                fragment = new FlashcardFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory((int) this.selectedCategory.getId()),this.prefs.loadInt("voc_pos"));
+                fragment = new FlashcardFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory((int) this.selectedCategory.getId()),getSharedPreferences("ielts", 0).getInt("voc_pos", 0));
                 Bundle args = new Bundle();
                 args.putInt("catID", (int) this.selectedCategory.getId());
                 fragment.setArguments(args);

@@ -92,7 +92,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     private Toolbar toolbar;
     private AppSettings settings;
     /**
-     * onResume passes these views to ClickHelper. showWord appends to the list each time it runs,
+     * onResume, and onLoadFinished after showWord, pass these views to ClickHelper. showWord appends to the list each time it runs,
      * so a view can appear more than once.
      */
     List<TextView> textViews = new ArrayList<TextView>() {};
@@ -339,6 +339,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         showWord(data);
+        applyFonts(textViews);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.List;
 import model.Article;
 import server.StubServer;
 
-/** Job 1: the lesson list (ListArticlesActivity), its drawer, the sync and the dialogs a row opens. */
+/** The lesson list (ListArticlesActivity), its drawer, the sync and the dialogs a row opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonListTest {
     private final Application app = RuntimeEnvironment.getApplication();

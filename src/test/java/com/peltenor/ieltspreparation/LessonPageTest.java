@@ -29,7 +29,7 @@ import app.database.VocabDatabase;
 import app.dictionary.JsBridgeListener;
 import server.StubServer;
 
-/** Jobs 2 and 3: the lesson page (ArticleDetailActivity), its word bridge, and getting the lesson again. */
+/** The lesson page (ArticleDetailActivity), its word bridge, and getting the lesson again. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPageTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.util.List;
 import app.database.VocabDatabase;
 import model.Vocabulary;
 
-/** Job 2: the search field, SearchableActivity's list through CountryContentProvider, the suggestions. */
+/** The search field, SearchableActivity's list through CountryContentProvider, the suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -120,6 +120,13 @@ public class VocabularyScreenTest {
         for (int i = 0; i < 11; i++) click(activity, R.id.next_btn);
         assertEquals("12/14", cardCount(activity));
 
+        // back from the settings: the cards open at the same card
+        click(activity, R.id.machine_btn);
+        assertTrue(shown(activity) instanceof SettingsFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals("12/14", cardCount(activity));
+
         // settings: repeat off, 2 seconds, back at the same card
         click(activity, R.id.machine_btn);
         assertTrue(shown(activity) instanceof SettingsFragment);

@@ -35,7 +35,7 @@ import java.io.File;
 import app.database.VocabDatabase;
 import server.StubServer;
 
-/** Job 3: the word detail (VocDetailActivity) by ?word=, ?id= or the provider's URI. */
+/** The word detail (VocDetailActivity) by ?word=, ?id= or the provider's URI. */
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailTest {
     private final Application app = RuntimeEnvironment.getApplication();

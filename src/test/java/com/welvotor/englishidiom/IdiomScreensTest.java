@@ -2,6 +2,7 @@ package com.welvotor.englishidiom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +151,8 @@ public class IdiomScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.searching).getVisibility());
         list.performItemClick(null, 0, 0);
         assertEquals(idiomUri(12), shadowOf(activity).getNextStartedActivity().getData());
+        // The favourites screen offers no way to itself.
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_favorite_idioms));
     }
 
     @Test
@@ -169,17 +173,8 @@ public class IdiomScreensTest {
         assertEquals(VocDetailActivity.class.getName(),
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
 
-        // A tapped word of the meaning goes to the dictionary (offline here: it says so).
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        TextView mean = activity.findViewById(R.id.tv_mean);
-        Spanned meaning = (Spanned) mean.getText();
-        for (ClickableSpan span : meaning.getSpans(0, meaning.length(), ClickableSpan.class)) {
-            if ("secret".equals(meaning.subSequence(meaning.getSpanStart(span), meaning.getSpanEnd(span)).toString()))
-                span.onClick(mean);
-        }
-        idle();
-        assertEquals("Please check your internet!", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.playAudio).performClick();
         assertEquals("Please Connect to Internet to listen to this audio!", ShadowToast.getTextOfLatestToast());
 
@@ -215,12 +210,17 @@ public class IdiomScreensTest {
     }
 
     @Test
-    public void idiomPageLoadsTheProviderUriOrFindsTheWord() throws InterruptedException {
+    public void idiomPageLoadsTheProviderUriOrFindsTheWord() throws Exception {
+        StubServer.shared();
         final VocDetailActivity byUri = Robolectric.buildActivity(VocDetailActivity.class,
                 new Intent(app, VocDetailActivity.class).setData(idiomUri(15))).setup().get();
         idleUntil(() -> text(byUri, R.id.tv_word).length() > 0);
         assertEquals("break the ice", text(byUri, R.id.tv_word));
         assertEquals("break the ice", byUri.getSupportActionBar().getTitle());
+        // Its words are tappable at once: a tapped word of the meaning opens the dictionary.
+        TextView mean = byUri.findViewById(R.id.tv_mean);
+        ((Spanned) mean.getText()).getSpans(0, mean.length(), ClickableSpan.class)[0].onClick(mean);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         final VocDetailActivity byWord = Robolectric.buildActivity(VocDetailActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("welvotor-link://detail?word=money talks"))).setup().get();

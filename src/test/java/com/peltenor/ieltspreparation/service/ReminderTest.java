@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import app.database.VocabDatabase;
 import server.StubServer;
 
-/** Job 5: the reminder (VocabularyNotificationService). */
+/** The reminder (VocabularyNotificationService). */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private final Application app = RuntimeEnvironment.getApplication();

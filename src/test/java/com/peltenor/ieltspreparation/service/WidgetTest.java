@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import app.database.VocabDatabase;
 
-/** Job 4: the widget (MyWidgetProvider, UpdateWidgetService). */
+/** The widget (MyWidgetProvider, UpdateWidgetService). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
