@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import model.DaoSession;
 import model.WordEntry;
@@ -111,53 +112,7 @@ public class VocabularyDao extends AbstractDao<WordEntry, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, WordEntry entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String word = entity.getWord();
-        if (word != null) {
-            stmt.bindString(2, word);
-        }
- 
-        String meaning = entity.getMeaning();
-        if (meaning != null) {
-            stmt.bindString(3, meaning);
-        }
- 
-        String examples = entity.getExamples();
-        if (examples != null) {
-            stmt.bindString(4, examples);
-        }
- 
-        String pronUk = entity.getPronUk();
-        if (pronUk != null) {
-            stmt.bindString(5, pronUk);
-        }
- 
-        String pronUkAudio = entity.getPronUkAudio();
-        if (pronUkAudio != null) {
-            stmt.bindString(6, pronUkAudio);
-        }
- 
-        String pronUs = entity.getPronUs();
-        if (pronUs != null) {
-            stmt.bindString(7, pronUs);
-        }
- 
-        String pronUsAudio = entity.getPronUsAudio();
-        if (pronUsAudio != null) {
-            stmt.bindString(8, pronUsAudio);
-        }
-        stmt.bindLong(9, entity.isFavorite() ? 1L: 0L);
- 
-        String note = entity.getNote();
-        if (note != null) {
-            stmt.bindString(10, note);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
