@@ -87,6 +87,22 @@ public class CategoryTestTest {
         throw new AssertionError("no word asks " + question);
     }
 
+    /** After a right answer the speaker plays the word's audio from the server; a word without audio has none. */
+    private static void speaker(testActivity activity, Vocabulary word) {
+        View speaker = activity.findViewById(R.id.speaker);
+        if (word.getAudio().isEmpty()) {
+            assertEquals(View.GONE, speaker.getVisibility());
+            return;
+        }
+        assertEquals(View.VISIBLE, speaker.getVisibility());
+        String audio = "http://api.vocab-audio.example/audio/ielts/" + word.getAudio();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        speaker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(audio), shadowOf(activity.mediaPlayer).getDataSource());
+        assertTrue(activity.mediaPlayer.isPlaying());
+    }
+
     @Test
     public void answeringEveryQuestionOpensTheResult() {
         testActivity activity = open(1);
@@ -113,13 +129,7 @@ public class CategoryTestTest {
         assertEquals(green, right.getCurrentTextColor());
         assertEquals("Perfect ^^", text(activity, R.id.feedbackText));
         assertEquals(1, testActivity.database.getVocabulary(current.getId()).getTested());
-        // The speaker plays the word's audio from the server.
-        String audio = "http://api.vocab-audio.example/audio/ielts/" + current.getAudio();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity.findViewById(R.id.speaker).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DataSource.toDataSource(audio), shadowOf(activity.mediaPlayer).getDataSource());
-        assertTrue(activity.mediaPlayer.isPlaying());
+        speaker(activity, current);
 
         // The other 12 free words, each asked once and answered right at once; the Pro word
         // "pedagogy" is neither asked nor offered.
@@ -131,6 +141,7 @@ public class CategoryTestTest {
             current = asked(activity);
             assertTrue(askedWords.add(current.getEn()));
             option(activity, current.getEn()).performClick();
+            speaker(activity, current);
         }
         activity.findViewById(R.id.forwardBtn).performClick();
         Intent result = shadowOf(activity).getNextStartedActivity();
