@@ -30,6 +30,7 @@ import com.peltenor.ieltspreparation.helper.AppHelper;
 import app.database.VocabDatabase;
 import com.mikepenz.iconics.IconicsDrawable;
 import model.Category;
+import model.Example;
 import model.Vocabulary;
 
 import java.io.IOException;
@@ -162,7 +163,8 @@ public class testActivity extends BaseActivity {
 			// Taken before the shuffle, so the question stays fixed while only the options
 			// reorder.
 			final Vocabulary current = vocabularies.get(0);			
-			current.setExample(database.getSentencesByVocabulary((int) current.getId()).get(0).getSentence());
+			ArrayList<Example> examples = database.getSentencesByVocabulary((int) current.getId());
+			current.setExample(examples.isEmpty() ? current.getMean() : examples.get(0).getSentence());
 			// questionCount counts attempts: one per question shown plus one per wrong pick. For
 			// example, a wrong pick followed by the right one on the first question scores 1/2.
 			questionCount++;

@@ -40,6 +40,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.database.VocabDatabase;
+import model.Example;
 import model.Vocabulary;
 
 /** The category test (testActivity) and its result screen (ResultActivity). */
@@ -77,12 +78,16 @@ public class CategoryTestTest {
         return words;
     }
 
-    /** The word the current question asks: the category word whose first example, blanked, is the question. */
+    /**
+     * The word the current question asks: the category word whose first example, blanked, is the
+     * question, or whose meaning is when it has no example.
+     */
     private static Vocabulary asked(testActivity activity) {
         String question = text(activity, R.id.questionText);
         for (Vocabulary word : testActivity.database.getVocabulariesInCategory("1")) {
-            String example = testActivity.database.getSentencesByVocabulary((int) word.getId()).get(0).getSentence();
-            if (Html.fromHtml(example.replaceAll(word.getEn(), " ____ ")).toString().equals(question)) return word;
+            ArrayList<Example> examples = testActivity.database.getSentencesByVocabulary((int) word.getId());
+            String example = examples.isEmpty() ? word.getMean() : examples.get(0).getSentence().replaceAll(word.getEn(), " ____ ");
+            if (Html.fromHtml(example).toString().equals(question)) return word;
         }
         throw new AssertionError("no word asks " + question);
     }
@@ -90,7 +95,7 @@ public class CategoryTestTest {
     /** After a right answer the speaker plays the word's audio from the server; a word without audio has none. */
     private static void speaker(testActivity activity, Vocabulary word) {
         View speaker = activity.findViewById(R.id.speaker);
-        if (word.getAudio().isEmpty()) {
+        if (word.getAudio() == null || word.getAudio().isEmpty()) {
             assertEquals(View.GONE, speaker.getVisibility());
             return;
         }
@@ -105,11 +110,16 @@ public class CategoryTestTest {
 
     @Test
     public void answeringEveryQuestionOpensTheResult() {
+        // A word of one's own without an example, added to Education (the add screen's default).
+        addVocActivity add = Robolectric.buildActivity(addVocActivity.class).setup().get();
+        ((TextView) add.findViewById(R.id.word_input)).setText("carbon footprint");
+        ((TextView) add.findViewById(R.id.mean_input)).setText("the amount of carbon dioxide that a person produces");
+        add.findViewById(R.id.action_save).performClick();
+
         testActivity activity = open(1);
         assertEquals("Education - Test", activity.getSupportActionBar().getTitle().toString());
         // The asked word's first example with the word blanked, among six free words of the category.
         Vocabulary current = asked(activity);
-        assertTrue(text(activity, R.id.questionText).contains("____"));
         assertEquals(6, options(activity).size());
         assertTrue(options(activity).contains(current.getEn()));
 
@@ -131,10 +141,10 @@ public class CategoryTestTest {
         assertEquals(1, testActivity.database.getVocabulary(current.getId()).getTested());
         speaker(activity, current);
 
-        // The other 12 free words, each asked once and answered right at once; the Pro word
-        // "pedagogy" is neither asked nor offered.
+        // The other 13 free words, each asked once and answered right at once; the Pro word
+        // "pedagogy" is neither asked nor offered; the added word asks its meaning.
         Set<String> askedWords = new HashSet<>(Collections.singleton(current.getEn()));
-        for (int i = 1; i < 13; i++) {
+        for (int i = 1; i < 14; i++) {
             activity.findViewById(R.id.forwardBtn).performClick();
             assertEquals(6, options(activity).size());
             assertFalse(options(activity).contains("pedagogy"));
@@ -146,19 +156,20 @@ public class CategoryTestTest {
         activity.findViewById(R.id.forwardBtn).performClick();
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(14, result.getIntExtra("total", 0));
-        assertEquals(13, result.getIntExtra("correct", 0));
+        assertTrue(askedWords.contains("carbon footprint"));
+        assertEquals(15, result.getIntExtra("total", 0));
+        assertEquals(14, result.getIntExtra("correct", 0));
         assertEquals("Education", result.getStringExtra("title"));
 
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("14", text(screen, R.id.allQuesText));
-        assertEquals("13", text(screen, R.id.correctAnsText));
+        assertEquals("15", text(screen, R.id.allQuesText));
+        assertEquals("14", text(screen, R.id.correctAnsText));
         assertEquals("1", text(screen, R.id.wrongAnsText));
         assertEquals("Education", text(screen, R.id.resultText));
-        // 13 of 14 is 92%: the arc settles there in the top band's colour.
-        assertEquals("92%", text(screen, R.id.scoreText));
-        assertEquals(92f, screen.resultSeries.getCurrentValue(), 0.01f);
+        // 14 of 15 is 93%: the arc settles there in the top band's colour.
+        assertEquals("93%", text(screen, R.id.scoreText));
+        assertEquals(93f, screen.resultSeries.getCurrentValue(), 0.01f);
         assertEquals(ContextCompat.getColor(app, R.color.colorPrimary), screen.scoreText.getCurrentTextColor());
     }
 
