@@ -110,6 +110,7 @@ public class IELTSActivity extends AppCompatActivity {
                             e1.printStackTrace();
                         }catch (Exception ex) {
                         }
+                        database.close();
                     }
                 });
         }catch(Exception e){
@@ -146,7 +147,7 @@ public class IELTSActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         preferences = new AppHelper(this);
-        preferences.saveString("key_startapp", "admob");
+        if (preferences.loadString("key_startapp") == null) preferences.saveString("key_startapp", "admob");
         adRoll = (new Random()).nextInt(100);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ielts);
@@ -279,6 +280,7 @@ public class IELTSActivity extends AppCompatActivity {
                 }
 
                 preferences.openApp(pack);
+                dialog.dismiss();
                 finish();
             }
         });
@@ -292,6 +294,7 @@ public class IELTSActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     preferences.openApp("com.welvotor.englishlisteningfull");
+                    dialog.dismiss();
                     finish();
                 }
             };
@@ -326,6 +329,7 @@ public class IELTSActivity extends AppCompatActivity {
                     }
 
                     preferences.openApp(pack2);
+                    dialog.dismiss();
                     finish();
                 }
             };

@@ -236,7 +236,8 @@ public class MyApp extends AdApplication {
         // nextInt(100) returns 0..99, so the last test always holds and an AdMob banner is
         // requested on every call.
         if (!fbBanner50Loaded || !fbBanner90Loaded || new Random().nextInt(100) < 100) {
-            admobBanner = new com.google.android.gms.ads.AdView(activity);
+            final com.google.android.gms.ads.AdView banner = new com.google.android.gms.ads.AdView(activity);
+            admobBanner = banner;
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
@@ -275,7 +276,7 @@ public class MyApp extends AdApplication {
                     // Admob banner da co san -> bo reserve.
                     adContainer.setMinimumHeight(0);
                     super.onAdLoaded();
-                    Log.v("MyAppAds", admobBanner.getResponseInfo().getMediationAdapterClassName());
+                    Log.v("MyAppAds", banner.getResponseInfo().getMediationAdapterClassName());
                 }
             });
             // The view is attached before loadAd, so the listener's container updates act on a
@@ -416,6 +417,9 @@ public class MyApp extends AdApplication {
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
                 Log.d("AdTag", "The ad failed to load. " + adError.getCode() + adError.getMessage());
+                // The dead ad is dropped, so a new one can load for the next call.
+                admobInterstitial = null;
+                loadAdmobInterstitial();
                 super.onAdFailedToShowFullScreenContent(adError);
             }
 
