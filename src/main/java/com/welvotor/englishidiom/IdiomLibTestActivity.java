@@ -158,10 +158,9 @@ public class IdiomLibTestActivity
             // for every wrong pick, so a question solved on the second try adds 2 to answered and
             // 1 to correct.
             answered++;
-            // replaceAll reads the word as a regular expression, so metacharacters in it keep
-            // their regex meaning. The second pass blanks each <em>…</em> span separately because
-            // .*? is non-greedy.
-            String qHtml = currentWord.getExample().replaceAll(currentWord.getWord(), " ____ ");
+            // replace takes the word as plain text, so metacharacters in it match themselves. The
+            // second pass blanks each <em>…</em> span separately because .*? is non-greedy.
+            String qHtml = currentWord.getExample().replace(currentWord.getWord(), " ____ ");
             qHtml = qHtml.replaceAll("\\<em>.*?</em>", " ____ ");
             meanText.setText(Html.fromHtml(AppSettings.cleanHtml(qHtml)));
             TextView result = (TextView) findViewById(R.id.result);
@@ -274,7 +273,7 @@ public class IdiomLibTestActivity
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        mediaPlayer.release();
+                        mediaPlayer.reset();
                         Log.e("play media", " play media error");
                         // Returning false makes MediaPlayer call the completion listener as well,
                         // which resets the play icon and the playing flag.
@@ -371,6 +370,13 @@ public class IdiomLibTestActivity
     protected void onStop()
     {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     public final void playOrFetchAudio(String text) {

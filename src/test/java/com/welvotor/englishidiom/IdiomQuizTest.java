@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,6 +125,14 @@ public class IdiomQuizTest {
         play.performClick();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_audio_playing, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingTheTestReleasesItsPlayer() {
+        ActivityController<IdiomLibTestActivity> test = Robolectric.buildActivity(IdiomLibTestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IdiomLibTestActivity.class).putExtra("catId", 1)).setup();
+        test.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(test.get().mediaPlayer).getState());
     }
 
     @Test
