@@ -253,6 +253,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
                             res.append(words.getString(1)).append("<br><br>");
                             words.moveToNext();
                         }
+                        words.close();
                         String ewords = res.toString();
                         if (!ewords.isEmpty()) {
                             exampleLabel.setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
 
 
     public void playAudio(View v) {
-        playWordAudio(currentWord.getWord());
+        if (currentWord != null) playWordAudio(currentWord.getWord());
     }
 
     /**
@@ -488,11 +489,13 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
         if (search != null && search.length() > 0) {
             Cursor cursor = dbHelper.getWord(search);
             showWord(cursor);
+            cursor.close();
         }
         if (id != null && id.length() > 0) {
             //find a word from db with id
             Cursor cursor = dbHelper.getWordById(id);
             showWord(cursor);
+            cursor.close();
         } else if (search == null || search.length() == 0) {
             Log.v("mui", intent.getData().toString());
             // List screens send the content URI with the id appended. wordUri must be set before
@@ -546,9 +549,9 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
         if (id == R.id.action_search) {
 
             return true;
-        } else if (id == R.id.action_like) {
-            // (like + 1) % 2 flips between 0 and 1, so 1 becomes 0. currentWord must already be
-            // loaded.
+        } else if (id == R.id.action_like && currentWord != null) {
+            // (like + 1) % 2 flips between 0 and 1, so 1 becomes 0. Before a word is loaded, or
+            // when none was found, the item does nothing.
             currentWord.setLike((currentWord.getLike() + 1) % 2);
             Log.v("like"," like " + currentWord.getLike());
             dbHelper.updateLike(currentWord.getId(), currentWord.getLike());
@@ -591,6 +594,12 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
 

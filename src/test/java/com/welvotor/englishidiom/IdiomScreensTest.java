@@ -230,5 +230,9 @@ public class IdiomScreensTest {
         VocDetailActivity missing = Robolectric.buildActivity(VocDetailActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("welvotor-link://detail?id=999"))).setup().get();
         assertEquals("Word not found!", text(missing, R.id.tv_word));
+        // With no word, the like item and the speaker do nothing.
+        shadowOf(missing).clickMenuItem(R.id.action_like);
+        missing.findViewById(R.id.playAudio).performClick();
+        assertEquals(0, new IdiomDatabase(app).getFavorites().size());
     }
 }
