@@ -369,11 +369,13 @@ public class DictionaryPresenter implements MessageListener{
                     // size_values is indexed by spinner position, so it must list the same
                     // languages in the same order as the spinner.
                     String[] values = activity.getResources().getStringArray(R.array.size_values);
+                    boolean changed = !values[position].equals(preferences.getString("lang"));
                     preferences.putString("lang", values[position]);
                     preferences.putInt("langPos", position);
-//                    refresh result if search another language
+//                    refresh result if search another language; a stored word is fetched
+//                    again only when the language changed
                     if(!wordInput.getText().toString().equals("")){
-                        searchWord(wordInput.getText().toString(), false);
+                        searchWord(wordInput.getText().toString(), changed);
                     }
 
                 }
@@ -498,8 +500,8 @@ public class DictionaryPresenter implements MessageListener{
 
     /**
      * With an api_token longer than 3 characters the change is sent to the server. An unfavorited
-     * entry is then deleted locally once any response arrives. Without a token it is deleted at
-     * once, and favorites are always kept.
+     * entry is then deleted locally once the request ends, answered or failed. Without a token it
+     * is deleted at once, and favorites are always kept.
      */
     private void saveWord(final WordEntry entry){
         if(preferences.getString("api_token", "").length() > 3) {
@@ -518,8 +520,11 @@ public class DictionaryPresenter implements MessageListener{
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override
                         public void onCompleted(Exception e, Response<String> response) {
-                            Log.v("anserst",response.getHeaders().code()+ " code");
-                            Log.v("anserst",response.getResult());
+                            // A failed request (e.g. no network) brings an exception and no response.
+                            if(e == null) {
+                                Log.v("anserst",response.getHeaders().code()+ " code");
+                                Log.v("anserst",response.getResult());
+                            }
                             if(!entry.isFavorite()){
                                 vocabularyDao.delete(entry);
                                 daoSession.clearCache();

@@ -30,8 +30,9 @@ class HtmlResultCallback implements FutureCallback<JsonObject> {
                 JsonArray sences = jsonObject.getAsJsonArray("tuc");
                 JsonArray examples = jsonObject.getAsJsonArray("examples");
                 // Neither senses nor examples means nothing is shown. This return inside the try
-                // also skips hiding loadingDic below.
+                // skips the hiding below, so loadingDic is hidden here.
                 if((sences == null || sences.isJsonNull() || sences.size() <= 0) && (examples == null || examples.isJsonNull() || examples.size() <= 0)){
+                    glosbeCallback.presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
                     return;
                 }
 
@@ -78,8 +79,8 @@ class HtmlResultCallback implements FutureCallback<JsonObject> {
         }catch (Exception ex){
             Log.v("error", ex.getMessage());
         }
-        // Reached after a success, a non-"ok" reply or a logged exception, but not after the
-        // empty-result return above.
+        // Reached after a success, a non-"ok" reply or a logged exception; the empty-result
+        // return above hides it itself.
         glosbeCallback.presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
     }
 }

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.welvotor.dictionarylibrary.R;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,6 +218,52 @@ public class DictionaryTest {
         assertEquals(1, dao.count());
         save.performClick();
         assertEquals(0, dao.count());
+    }
+
+    @Test
+    public void unsavingWhileTheServerIsUnreachableStillDropsTheWord() throws Exception {
+        preferences.putString("api_token", "token-1234");
+        String meaning = "[{\"meanings\":[{\"text\":\"a round fruit\",\"language\":\"en\"}]}]";
+        dao.insert(new WordEntry(null, "apple", meaning, "[]", "", "", "", "", true, null));
+        DictionaryPresenter presenter = new DictionaryPresenter(activity);
+        presenter.lookUp("apple");
+        ShadowLooper.idleMainLooper();
+        StubServer.shared().stop();
+        try {
+            presenter.dialog.findViewById(R.id.save).performClick();
+            waitFor(() -> dao.count() == 0);
+        } finally {
+            StubServer.shared().start();
+        }
+    }
+
+    @Test
+    public void changingTheLanguageOfAStoredWordFetchesItAgain() throws Exception {
+        chooseVietnamese();
+        final DictionaryPresenter presenter = new DictionaryPresenter(activity);
+        final Dialog dialog = presenter.dialog;
+        presenter.lookUp("apple");
+        waitFor(() -> !shown(dialog, R.id.loadingDic) && children(dialog, R.id.meaning) == 2);
+        dialog.findViewById(R.id.save).performClick();
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        // Shown from the database, then asked in French.
+        presenter.lookUp("apple");
+        ShadowLooper.idleMainLooper();
+        ((Spinner) dialog.findViewById(R.id.chooseLanguage)).setSelection(2);
+        waitFor(() -> children(dialog, R.id.meaning) == 2 && ((TextView) ((LinearLayout) ((LinearLayout) dialog
+                .findViewById(R.id.meaning)).getChildAt(0)).getChildAt(0)).getText().toString().equals("pomme"));
+        dao.detachAll();
+        assertTrue(dao.loadAll().get(0).getMeaning().contains("pomme"));
+    }
+
+    @Test
+    public void pageReplyWithNothingHidesTheLoading() {
+        DictionaryPresenter presenter = new DictionaryPresenter(activity);
+        presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
+        new HtmlResultCallback(new GlosbeCallback(presenter, "qwerty", "vi", null)).onCompleted(null,
+                JsonParser.parseString("{\"result\":\"ok\",\"tuc\":[],\"examples\":[]}").getAsJsonObject());
+        assertFalse(shown(presenter.dialog, R.id.loadingDic));
     }
 
     @Test
