@@ -47,6 +47,7 @@ import com.koushikdutta.ion.Response;
 import com.koushikdutta.ion.builder.Builders;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -149,6 +150,7 @@ public class DictionaryPresenter implements MessageListener{
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
 
                 }
@@ -194,6 +196,7 @@ public class DictionaryPresenter implements MessageListener{
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
                 }
             });
@@ -477,10 +480,10 @@ public class DictionaryPresenter implements MessageListener{
             public void onShow(DialogInterface dialogInterface) {
 //            the first time user come
                 if (preferences.getInt("langPos", -1) == -1) {
-                    // Three-letter codes are cut to their first two letters, e.g. "eng" becomes
-                    // "en", to match size_values. An empty code is left as is to avoid substring
-                    // on an empty string.
-                    String code = Locale.getDefault().getISO3Language();
+                    // The two-letter code, e.g. "es", matches size_values; a language that has
+                    // only a three-letter code is cut to two letters. An empty code is left as is
+                    // to avoid substring on an empty string.
+                    String code = Locale.getDefault().getLanguage();
 
                     if(!code.equals("")) {
                         code = code.substring(0, 2);
@@ -621,15 +624,15 @@ public class DictionaryPresenter implements MessageListener{
     }
 
     /**
-     * Streams speech for text. Spaces become '+' and newlines '.', e.g. "look up" is sent as
-     * "look+up".
+     * Streams speech for text. Newlines become '.' and the text is URL-encoded, e.g. "look up" is
+     * sent as "look+up".
      */
     public void playAudio(String text){
         final MediaPlayer mediaPlayer = new MediaPlayer();
         final ImageView icon = (ImageView) dialog.findViewById(R.id.playAudio);
         icon.setImageResource(R.drawable.ic_sound_active);
         try {
-            mediaPlayer.setDataSource("http://service.example/audios/get_audios.php?q=" + text.replace(' ', '+').replace('\n', '.') );
+            mediaPlayer.setDataSource("http://service.example/audios/get_audios.php?q=" + URLEncoder.encode(text.replace('\n', '.'), "UTF-8"));
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
                 @Override
@@ -648,6 +651,7 @@ public class DictionaryPresenter implements MessageListener{
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 
