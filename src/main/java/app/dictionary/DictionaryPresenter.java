@@ -47,6 +47,7 @@ import com.koushikdutta.ion.Response;
 import com.koushikdutta.ion.builder.Builders;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -149,6 +150,7 @@ public class DictionaryPresenter implements MessageListener{
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
 
                 }
@@ -194,6 +196,7 @@ public class DictionaryPresenter implements MessageListener{
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
                 }
             });
@@ -369,11 +372,13 @@ public class DictionaryPresenter implements MessageListener{
                     // size_values is indexed by spinner position, so it must list the same
                     // languages in the same order as the spinner.
                     String[] values = activity.getResources().getStringArray(R.array.size_values);
+                    boolean changed = !values[position].equals(preferences.getString("lang"));
                     preferences.putString("lang", values[position]);
                     preferences.putInt("langPos", position);
-//                    refresh result if search another language
+//                    refresh result if search another language; a stored word is fetched
+//                    again only when the language changed
                     if(!wordInput.getText().toString().equals("")){
-                        searchWord(wordInput.getText().toString(), false);
+                        searchWord(wordInput.getText().toString(), changed);
                     }
 
                 }
@@ -475,10 +480,10 @@ public class DictionaryPresenter implements MessageListener{
             public void onShow(DialogInterface dialogInterface) {
 //            the first time user come
                 if (preferences.getInt("langPos", -1) == -1) {
-                    // Three-letter codes are cut to their first two letters, e.g. "eng" becomes
-                    // "en", to match size_values. An empty code is left as is to avoid substring
-                    // on an empty string.
-                    String code = Locale.getDefault().getISO3Language();
+                    // The two-letter code, e.g. "es", matches size_values; a language that has
+                    // only a three-letter code is cut to two letters. An empty code is left as is
+                    // to avoid substring on an empty string.
+                    String code = Locale.getDefault().getLanguage();
 
                     if(!code.equals("")) {
                         code = code.substring(0, 2);
@@ -498,8 +503,8 @@ public class DictionaryPresenter implements MessageListener{
 
     /**
      * With an api_token longer than 3 characters the change is sent to the server. An unfavorited
-     * entry is then deleted locally once any response arrives. Without a token it is deleted at
-     * once, and favorites are always kept.
+     * entry is then deleted locally once the request ends, answered or failed. Without a token it
+     * is deleted at once, and favorites are always kept.
      */
     private void saveWord(final WordEntry entry){
         if(preferences.getString("api_token", "").length() > 3) {
@@ -518,8 +523,11 @@ public class DictionaryPresenter implements MessageListener{
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override
                         public void onCompleted(Exception e, Response<String> response) {
-                            Log.v("anserst",response.getHeaders().code()+ " code");
-                            Log.v("anserst",response.getResult());
+                            // A failed request (e.g. no network) brings an exception and no response.
+                            if(e == null) {
+                                Log.v("anserst",response.getHeaders().code()+ " code");
+                                Log.v("anserst",response.getResult());
+                            }
                             if(!entry.isFavorite()){
                                 vocabularyDao.delete(entry);
                                 daoSession.clearCache();
@@ -616,15 +624,15 @@ public class DictionaryPresenter implements MessageListener{
     }
 
     /**
-     * Streams speech for text. Spaces become '+' and newlines '.', e.g. "look up" is sent as
-     * "look+up".
+     * Streams speech for text. Newlines become '.' and the text is URL-encoded, e.g. "look up" is
+     * sent as "look+up".
      */
     public void playAudio(String text){
         final MediaPlayer mediaPlayer = new MediaPlayer();
         final ImageView icon = (ImageView) dialog.findViewById(R.id.playAudio);
         icon.setImageResource(R.drawable.ic_sound_active);
         try {
-            mediaPlayer.setDataSource("http://service.example/audios/get_audios.php?q=" + text.replace(' ', '+').replace('\n', '.') );
+            mediaPlayer.setDataSource("http://service.example/audios/get_audios.php?q=" + URLEncoder.encode(text.replace('\n', '.'), "UTF-8"));
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
                 @Override
@@ -643,6 +651,7 @@ public class DictionaryPresenter implements MessageListener{
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 
