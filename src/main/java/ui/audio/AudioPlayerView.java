@@ -123,7 +123,6 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
         }
 
         downloading = true;
-        downloadButton.setImageResource(R.drawable.ic_audio_downloading);
         File file = new File(filePath);
         if (!storage.isOnline()) {
             storage.showToast(R.string.no_internet_message);
@@ -131,6 +130,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
             downloading = false;
             return;
         }
+        downloadButton.setImageResource(R.drawable.ic_audio_downloading);
         progressBar.setVisibility(VISIBLE);
         Builders.Any.B request = (Builders.Any.B) Ion.with(context).load(source.getAudio());
 
@@ -150,13 +150,14 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
                         // cut off.
                         if ( mediaPlayer != null && (!mediaPlayer.isPlaying() ))
                         {
-                            mediaPlayer.reset();
-                            mediaPlayer.setDataSource(filePath);
-                            mediaPlayer.prepareAsync();
+                            // Stopped first, so the updater never queries the player while it is
+                            // reset and prepared again.
+                            handler.removeCallbacks(progressUpdater);
+                            preparePlayer(false);
                         }
                     }
                 } catch (Exception e) {
-                    // Any failure lands here, including a null result, which throws at
+                    // Any download failure lands here, including a null result, which throws at
                     // result.exists(). The download icon is left as it was.
                     progressBar.setVisibility(GONE);
                     Log.e("error", "download audio" + e.toString());
@@ -203,6 +204,18 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
 
         seekBar.setOnSeekBarChangeListener(this);
         mediaPlayer.setOnCompletionListener(this);
+        // A failed preparation or stream goes back to "not prepared", so the next tap prepares again.
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer player, int what, int extra) {
+                playState = 0;
+                handler.removeCallbacks(progressUpdater);
+                playButton.setImageResource(R.drawable.ic_action_play);
+                ((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                currentTimeView.setText("Error while preparing audio!");
+                return true;
+            }
+        });
 
         // Prepares without playing so the duration is known early; playState becomes 1.
         preparePlayer(false);
@@ -328,6 +341,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
         } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_action_play);
             mediaPlayer.pause();
+            ((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             // The pause icon is set before playback starts, so it also shows while preparing.
             playButton.setImageResource(R.drawable.ic_action_pause);
@@ -362,6 +376,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
      */
     public void onCompletion(MediaPlayer player) {
         playButton.setImageResource(R.drawable.ic_action_play);
+        ((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // mark progress to correspond to the total duration
         seekBar.setProgress(maxProgress);
         // stop progress runnable

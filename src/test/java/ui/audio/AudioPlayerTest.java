@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,5 +121,35 @@ public class AudioPlayerTest {
         touch(player.downloadButton);
         assertEquals("Please connect to internet!", toast());
         assertFalse(local.exists());
+    }
+
+    @Test
+    public void aDownloadEndingAfterTheTrackPreparesTheCopyBeforeItPlays() throws Exception {
+        // The copy takes a second to get ready.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(120000, 1000));
+        AudioPlayerView player = open();
+        // Played (here, idle, to its end), the track is prepared and not playing when the download ends.
+        touch(player.playButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(player.downloadButton);
+        await(() -> local.exists() && !player.downloading);
+        touch(player.playButton);
+        assertEquals("audio is preparing, please wait...", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(player.playButton);
+        assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aStreamThatFailsToPrepareIsTriedAgainByTheNextTap() {
+        // The stream never gets ready and fails, as when its server cannot be reached.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(120000, -1));
+        AudioPlayerView player = open();
+        shadowOf(player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(120000, 0));
+        touch(player.playButton);
+        // Prepared again, it plays (here, idle, to its end).
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(player.maxProgress, player.seekBar.getProgress());
     }
 }
