@@ -336,7 +336,7 @@ public class ListArticlesActivity extends BaseActivity implements
 			// The test is strictly below the lowered rate. With "adrate" 30, adRate is 25, so
 			// rolls 0..24 show an ad, which is 25 of 100.
 			if (adRoll < adRate) {
-				if (random.nextInt(100) < AppConstants.maxAdRate * 100) {
+				if (random.nextInt(100) < AppConstants.maxAdRate) {
 					app.showFacebookInterstitial();
 				} else {				
 					try {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -163,5 +164,17 @@ public class LessonListTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("IS_PREMIUM", 1).commit();
         clickRow(activity, "Planning a Task 2 essay");
         assertTrue(nextStarted() != null);
+    }
+
+    @Test
+    public void theInterstitialRollAlsoReachesAdMob() {
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+        prefs.edit().putInt("adrate", 100).commit();
+        // maxAdRate in 100 shown interstitials are Facebook's, the rest AdMob's, which alone hold
+        // off the next one for a minute.
+        for (int i = 0; i < 30 && prefs.getLong("lastclickad", 0) == 0; i++) {
+            open(1);
+        }
+        assertTrue(prefs.getLong("lastclickad", 0) > System.currentTimeMillis());
     }
 }
