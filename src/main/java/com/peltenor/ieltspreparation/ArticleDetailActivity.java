@@ -120,7 +120,9 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
                             loadArticleContent();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            preferences.showToast("Updating the lesson failed!");
                         }catch (Exception ex) {
+                            preferences.showToast("Updating the lesson failed!");
                         }
                         progressDialog.dismiss();
                     }
@@ -273,6 +275,12 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 
     @Override

@@ -127,6 +127,8 @@ public class NavigationDrawerFragment extends Fragment {
 
       @Override
       public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+
         // The drawer can report events after the fragment is detached, when getActivity() is null.
         if (!isAdded()) return;
 
