@@ -41,7 +41,11 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				pendingIntent = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				int sdk = Build.VERSION.SDK_INT;
 				
-				context.startService(updateIntent);
+				// A service start refused from the background must not stop the alarm below.
+				try {
+					context.startService(updateIntent);
+				} catch (IllegalStateException e) {
+				}
 			}
 			
 			// Start the pending intent

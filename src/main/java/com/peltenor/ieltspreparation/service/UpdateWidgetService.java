@@ -58,9 +58,12 @@ public class UpdateWidgetService extends Service {
 			if(catId == 0) catId = 1;
 			vocabularies = database.getUnlearnedVocabulariesByCategory((int)catId);
 			
-			// An empty category ends the whole start here, so later widgets are left unchanged and
-			// stopSelf is not reached.
-			if(vocabularies.size() ==0) return super.onStartCommand(intent,flags,startId);
+			// An empty category ends the whole start here, so later widgets are left unchanged; the
+			// service still stops.
+			if(vocabularies.size() ==0) {
+				stopSelf();
+				return super.onStartCommand(intent,flags,startId);
+			}
 			int randomIndex = random.nextInt(vocabularies.size());
 			Vocabulary vocabulary = vocabularies.get(randomIndex);
 					
@@ -121,6 +124,12 @@ public class UpdateWidgetService extends Service {
         // Reached only after every widget is updated.
         stopSelf();
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+    	database.close();
+    	super.onDestroy();
     }
 
     @Override

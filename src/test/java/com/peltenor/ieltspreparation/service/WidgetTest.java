@@ -2,11 +2,15 @@ package com.peltenor.ieltspreparation.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -74,5 +78,27 @@ public class WidgetTest {
         assertEquals(2L, opened.getLongExtra("cat_id", 0));
         // Its place in the category's list as MainActivity shows it (newest first: the last).
         assertEquals(13, opened.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void theAlarmIsSetEvenWhenTheServiceMayNotStartNow() {
+        // Recent Android versions refuse a service start from the background.
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("app is in background");
+            }
+        };
+        new MyWidgetProvider().onUpdate(background, AppWidgetManager.getInstance(app), new int[0]);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(2 * 60 * 1000, alarm.getIntervalMs());
+    }
+
+    @Test
+    public void anAllLearnedCategoryStillStopsTheService() {
+        oneUnlearnedWord(app).markLearned(214L);
+        Intent start = new Intent(app, UpdateWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1});
+        UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class, start).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
