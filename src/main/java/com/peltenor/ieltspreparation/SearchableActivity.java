@@ -192,6 +192,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
                 results.add(voc);
                 cursor.moveToNext();
             }
+            cursor.close();
             adapter = new VocabularyAdapter(this, results);
             listView.setAdapter(adapter);
             if(results.size()==0){
@@ -201,5 +202,10 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
                 emptyView.setVisibility(View.GONE);
             }
         }
+    }
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 }

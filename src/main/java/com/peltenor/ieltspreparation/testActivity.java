@@ -170,9 +170,9 @@ public class testActivity extends BaseActivity {
 			questionCount++;
 			String phrase = current.getExample();
 			String replaceWord = current.getEn();
-			// replaceAll treats the word as a regular expression, and every match becomes the
-			// blank, including matches inside longer words.
-			phrase = phrase.replaceAll(replaceWord, " ____ ");
+			// Every occurrence of the word, taken literally, becomes the blank, including ones
+			// inside longer words.
+			phrase = phrase.replace(replaceWord, " ____ ");
 			questionText.setText(android.text.Html
 				.fromHtml(AppHelper.toHtml(phrase)));
 			TextView resultText =  (TextView) findViewById(R.id.resultText);
@@ -349,7 +349,8 @@ public class testActivity extends BaseActivity {
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 
-							mediaPlayer.release();
+							// Reset, not released, so the next playAudio can use the player again.
+							mediaPlayer.reset();
 							Log.e("play media", " play media error");
 							// Returning false makes MediaPlayer also call the completion listener,
 							// which restores the speaker icon.
@@ -461,6 +462,12 @@ public class testActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	public void playCorrect(View view) {
