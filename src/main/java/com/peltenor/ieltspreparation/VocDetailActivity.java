@@ -167,7 +167,9 @@ public class VocDetailActivity extends BaseActivity implements
             currentWord = dbHelper.cursorToVocabulary(cursor);
             audioButton = (ImageView) findViewById(R.id.button_audio);
             audioButton.setImageDrawable(appHelper.createButtonDrawable(GoogleMaterial.Icon.gmd_volume_up, 25, getResources().getColor(R.color.material_blue_grey_950)));
-            // Each showWord call creates a new player for the displayed word.
+            // Each showWord call creates a new player for the displayed word and releases the one
+            // before.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             List<TextView> textViewList = new ArrayList<TextView>() {
             };
@@ -210,7 +212,7 @@ public class VocDetailActivity extends BaseActivity implements
             }
             if (!pronunciation.isEmpty()) {
                 ((TextView) findViewById(R.id.word_pronunciation)).setText(Html.fromHtml(pronunciation));
-                if (currentWord.getAudio() != null) {
+                if (currentWord.getAudio() != null && !currentWord.getAudio().isEmpty()) {
 
                     audioButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -240,7 +242,10 @@ public class VocDetailActivity extends BaseActivity implements
                         }
                     });
                 }
-            } else
+            }
+            // Without a pronunciation line or a stored audio file name, a tap plays the local file
+            // or fetches it by the word query.
+            if (pronunciation.isEmpty() || currentWord.getAudio() == null || currentWord.getAudio().isEmpty())
                 audioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -561,10 +566,12 @@ public class VocDetailActivity extends BaseActivity implements
         if (word != null && word.length() > 0) {
             Cursor cursor = dbHelper.findVocabularyCursorByWord(word);
             showWord(cursor);
+            if (cursor != null) cursor.close();
         }
         if (id != null && id.length() > 0) {
             Cursor cursor = dbHelper.findVocabularyCursorById(id);
             showWord(cursor);
+            if (cursor != null) cursor.close();
         } else if (word == null || word.length() == 0) {
             dataUri = intent.getData();
             Log.v("mui", dataUri.toString());
@@ -631,6 +638,8 @@ public class VocDetailActivity extends BaseActivity implements
                 startActivity(Intent.createChooser(sendIntent, "Share this app"));
                 return true;
             case R.id.favorite:
+                // Nothing to like while the word is not found or not loaded yet.
+                if (currentWord == null) return true;
                 currentWord.setLiked(!currentWord.isLiked());
                 Log.v("like", " like " + currentWord.isLiked());
                 dbHelper.setLiked(currentWord.getId(), currentWord.isLiked());
@@ -658,6 +667,13 @@ public class VocDetailActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) mediaPlayer.release();
+        dbHelper.close();
+        super.onDestroy();
     }
 
     @Override
@@ -712,9 +728,11 @@ public class VocDetailActivity extends BaseActivity implements
 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // The player is reset, not released, so the next tap can stream or play again.
                     // Returning false from onError makes MediaPlayer also call the completion
                     // listener, which clears isAudioBusy.
-                    mediaPlayer.release();
+                    mediaPlayer.reset();
+                    isPlaying = false;
                     audioButton.setSelected(false);
                     Log.e("play media", " play media error" + url);
                     return false;

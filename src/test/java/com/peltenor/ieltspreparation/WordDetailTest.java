@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -109,7 +112,38 @@ public class WordDetailTest {
         assertEquals("emission", text(fromSearch, R.id.reference_word));
         assertEquals(1, ((LinearLayout) fromSearch.findViewById(R.id.sentenceContainer)).getChildCount());
 
-        assertEquals("Word not found!", text(open(WORDS + "?word=nowhere"), R.id.reference_word));
+        VocDetailActivity none = open(WORDS + "?word=nowhere");
+        assertEquals("Word not found!", text(none, R.id.reference_word));
+        // The favourite item has no word to like: nothing happens.
+        shadowOf(none).clickMenuItem(R.id.favorite);
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsPlayer() {
+        Intent intent = new Intent(app, VocDetailActivity.class).setData(Uri.parse(WORDS + "?word=tuition"));
+        ActivityController<VocDetailActivity> screen = Robolectric.buildActivity(VocDetailActivity.class, intent).setup();
+        MediaPlayer player = screen.get().mediaPlayer;
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aWordWithoutAnAudioNameStillPlays() throws Exception {
+        // "vocational" with its pronunciation but no audio file name.
+        new VocabDatabase(app).createDatabase();
+        SQLiteDatabase.openDatabase(app.getDatabasePath("ieltsVocsv21.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE)
+                .execSQL("UPDATE vocabularies SET audio = NULL WHERE id = 110");
+        StubServer.shared();
+        File local = new File(AppHelper.getStoragePath(app), "110.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        VocDetailActivity activity = open(WORDS + "?id=110");
+        await(() -> local.length() > 0);
+        Thread.sleep(200);
+        View speaker = activity.findViewById(R.id.button_audio);
+        speaker.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mediaPlayer.isPlaying());
     }
 
     @Test
