@@ -217,6 +217,7 @@ public class VocabDatabase {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 vocabulary = cursorToVocabulary(cursor);
+                cursor.close();
                 return vocabulary;
             }
             cursor.close();
@@ -234,7 +235,7 @@ public class VocabDatabase {
         ArrayList<Vocabulary> values = new ArrayList<Vocabulary>();
         try {
             String query = "SELECT a." +  projection + " FROM vocabularies a  " +
-                    "INNER JOIN cat_voc b on a.id = b.voc_id WHERE b.cat_id = " + catId + " and a.learn is null or a.learn != 1 ORDER BY b.voc_id " ;
+                    "INNER JOIN cat_voc b on a.id = b.voc_id WHERE b.cat_id = " + catId + " and (a.learn is null or a.learn != 1) ORDER BY b.voc_id " ;
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -324,6 +325,7 @@ public class VocabDatabase {
         if (!cursor.isAfterLast() && !cursor.isNull(0)) {
             is_exist = true;
         }
+        cursor.close();
         if(!is_exist){
             database.insert("sentences", null ,cv);
         }
@@ -344,6 +346,7 @@ public class VocabDatabase {
         if (!cursor.isAfterLast() && !cursor.isNull(0)) {
             is_exist = true;
         }
+        cursor.close();
         if(!is_exist){
             ContentValues cv = new ContentValues();
             cv.put("voc_id", mVocabularyId);
@@ -363,6 +366,7 @@ public class VocabDatabase {
         if (!cursor.isAfterLast() && !cursor.isNull(0)) {
             is_exist =  true;
         }
+        cursor.close();
         if(!is_exist){
             ContentValues cv = new ContentValues();
             cv.put("voc_id", mVocabularyId);

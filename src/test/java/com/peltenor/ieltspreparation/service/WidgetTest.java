@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,17 @@ public class WidgetTest {
 
     private static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void unlearnedWordsComeFromTheChosenCategoryOnly() {
+        VocabDatabase db = oneUnlearnedWord(app);
+        // a word of category 1 with learn 0 (not learned) stays out of category 2's words
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("ieltsVocsv21.sqlite").getPath(), null, 0);
+        file.execSQL("UPDATE vocabularies SET learn = 0 WHERE id = 101");
+        file.close();
+        assertEquals(1, db.getUnlearnedVocabulariesByCategory(2).size());
+        assertEquals(214, db.getUnlearnedVocabulariesByCategory(2).get(0).getId());
     }
 
     @Test
