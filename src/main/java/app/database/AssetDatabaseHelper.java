@@ -80,15 +80,17 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[1024];
         int length;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        try {
+            // read returns -1 at end of stream, which ends the loop.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            //Close the streams, also when a read or write fails
+            myOutput.close();
+            myInput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -149,9 +151,15 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         //================================= Upgrade to 7 =================================
         if(oldVersion < 7) {
 
-            // Both columns share one try, so if the first fails the second is not added.
+            // Each column is added in its own try, so one that already exists does not stop the
+            // other from being added.
             try {
                 db.execSQL("ALTER TABLE \"articles\" ADD 'is_pro' INTEGER  DEFAULT 0;");
+            }
+            catch (Exception e) {
+            }
+
+            try {
                 db.execSQL("ALTER TABLE \"articles\" ADD 'audio' TEXT;");
             }
             catch (Exception e) {

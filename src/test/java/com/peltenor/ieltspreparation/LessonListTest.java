@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -26,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.database.VocabDatabase;
 import model.Article;
 import server.StubServer;
 
@@ -115,6 +118,22 @@ public class LessonListTest {
         ((ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 1, 1);
         assertTrue(titles(activity).toString(), titles(activity).containsAll(Arrays.asList(
                 "Writing Task 1: a process diagram", "Planning a Task 2 essay", "Describing a line graph")));
+    }
+
+    @Test
+    public void upgradedDatabaseStoresLessonAudio() {
+        // a version 6 database whose lessons already have is_pro
+        File path = app.getDatabasePath("ieltsVocsv21.sqlite");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE articles (id INTEGER PRIMARY KEY, title TEXT, article TEXT, status INTEGER,"
+                + " updated DATETIME, category INTEGER, is_pro INTEGER DEFAULT 0)");
+        old.setVersion(6);
+        old.close();
+        VocabDatabase db = new VocabDatabase(app).createDatabase();
+        db.open();
+        db.saveArticle(7, "Planning", "text", "", 1, 2, 0, "planning.mp3");
+        assertEquals("planning.mp3", db.getArticle(7).getAudio());
     }
 
     @Test
