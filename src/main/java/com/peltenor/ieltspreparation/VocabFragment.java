@@ -118,7 +118,7 @@ public class VocabFragment extends Fragment implements MessageListener {
         if (length < 1 || source.charAt(length - 1) != '\n') {
             return source;
         }
-        return source.subSequence(0, length - 2);
+        return source.subSequence(0, length - 1);
     }
 
     /**
@@ -530,7 +530,8 @@ public class VocabFragment extends Fragment implements MessageListener {
 
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    player.release();
+                    // reset, not release: the next tap plays with the same player
+                    player.reset();
                     audioButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                     Log.e("play media", " play media error" + path);
 

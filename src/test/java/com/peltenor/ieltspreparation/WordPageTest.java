@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -132,12 +133,19 @@ public class WordPageTest {
         idle();
         assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(page.player).getDataSource());
         assertTrue(page.player.isPlaying());
+        // after a playback error the speaker plays again
+        shadowOf(page.player).invokeErrorListener(1, 0);
+        page.audioButton.performClick();
+        idle();
+        assertTrue(page.player.isPlaying());
 
-        // the microphone records, and the play button plays the recording back
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the microphone asks for its permissions first, then records, and the play button plays
+        // the recording back
         View mic = page.rootView.findViewById(R.id.mic);
         View play = page.rootView.findViewById(R.id.playRecord);
+        mic.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mic.performClick();
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(page.voiceRecorder, "recorder"));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
@@ -149,6 +157,12 @@ public class WordPageTest {
         MediaPlayer playback = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(recorder.getOutputPath()), shadowOf(playback).getDataSource());
         assertTrue(playback.isPlaying());
+
+        // a page torn down while recording stops the mic's blinking
+        mic.performClick();
+        page.voiceRecorder.release();
+        Handler blink = ReflectionHelpers.getField(page.voiceRecorder, "handler");
+        assertFalse(blink.hasCallbacks(ReflectionHelpers.getField(page.voiceRecorder, "blinkRunnable")));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class PronunciationRecorder {
 	private void animateColor() {
 
 	    colorAnimator.setEvaluator(new ArgbEvaluator());
+	    colorAnimator.removeAllUpdateListeners();
 	    colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	        @Override
 	        public void onAnimationUpdate(ValueAnimator animation) {
@@ -111,7 +112,8 @@ public class PronunciationRecorder {
 			
 			@Override
 			public void onClick(View v) {				
-				// micReady true starts recording; false stops it and ends the blinking.
+				// micReady true starts recording; false stops it and ends the blinking. It stays
+				// true when recording did not start (no permission yet, or the recorder failed).
 				toggleRecording(micReady);
 				if (!micReady) {
 					//stop blinking
@@ -123,7 +125,7 @@ public class PronunciationRecorder {
 					}
 			    	micButton.setColorRes(R.color.gray);
 				}
-				micReady = !micReady;
+				micReady = recorder == null;
 			}
 		};
 		micButton.setOnClickListener(listener);	
@@ -148,8 +150,8 @@ public class PronunciationRecorder {
 			       handler.postDelayed(this, 500);
 			    }
 			 };
-	        // The first tick runs at once, then one every 500 ms until the mic listener removes
-	        // the callback.
+	        // The first tick runs at once, then one every 500 ms until the mic listener or release
+	        // removes the callback.
 	        handler.postDelayed(blinkRunnable, 0);
 	    }
 	
@@ -177,6 +179,8 @@ public class PronunciationRecorder {
 	    public void onCompletion(MediaPlayer player) {	    	
 	    	playButton.setIcon(FontAwesome.Icon.faw_play_circle_o);
 	    	playReady = true;
+	    	player.release();
+	    	PronunciationRecorder.this.player = null;
 	    	}
 		});
 		try {
@@ -212,6 +216,8 @@ public class PronunciationRecorder {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			recorder.setOutputFile(filePath);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);			
+			recorder.prepare();
+			recorder.start();
 			// The count is checked before it is incremented, so this notice shows for counts 0, 1
 			// and 2.
 			if(prefs.loadInt("record_count") < 3) //show 3 times then hide notice
@@ -220,17 +226,19 @@ public class PronunciationRecorder {
 			count++;
 			prefs.saveInt("record_count", count);
 			startBlinking();
-			recorder.prepare();
-			recorder.start();
 			// Playback is disabled while the file is being written.
 			playButton.setColorRes(R.color.materialBlueGray);
 			playButton.setEnabled(false);
 			
 		} catch (RuntimeException r)
 		{ 		
-			
+			Log.e(LOG_TAG, "start() failed");
+			if (recorder != null) recorder.release();
+			recorder = null;
 		}catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			recorder.release();
+			recorder = null;
 		} catch (Exception e) {
 			
 		}
@@ -253,6 +261,8 @@ public class PronunciationRecorder {
 				prefs.showToast("Audio is recorded, click on play icon to listen!");
 		} catch (Exception e)
 		{			
+			if (recorder != null) recorder.release();
+			recorder = null;
 			//need delete this file because cant handle record
 			(new File(filePath)).delete();
 		}
@@ -262,6 +272,10 @@ public class PronunciationRecorder {
 	 * Can be called more than once because the fields are nulled after release.
 	 */
 	public void release() {
+		if (handler != null) {
+			handler.removeCallbacks(blinkRunnable);
+			if (colorAnimator != null) colorAnimator.cancel();
+		}
 		if (recorder != null) {
 			recorder.release();
 			recorder = null;
