@@ -132,7 +132,7 @@ public class FlashcardFragment extends Fragment {
             public void onPageSelected(int position) {
                 ((TextView)rootView.findViewById(R.id.voc_count_text)).setText((position+1)+"/"+wordCount);
                 FlashcardFragment.this.position = position;
-                if(app != null && new Random().nextInt() < 25 ){
+                if(app != null && new Random().nextInt(100) < 25 ){
                     app.showAdmobInterstitial(getActivity(),helper);
                 }
 
@@ -257,6 +257,8 @@ public class FlashcardFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // Auto-play ends with the view, e.g. when the settings screen replaces this one.
+        handler.removeCallbacks(autoAdvance);
         super.onDestroyView();
     }
 

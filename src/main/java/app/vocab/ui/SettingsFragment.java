@@ -28,7 +28,7 @@ public class SettingsFragment extends Fragment {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    ArrayList<Vocabulary> words;
+    public ArrayList<Vocabulary> words;
     int position;
     ToggleButton repeatToggle;
     int offset;
@@ -66,7 +66,13 @@ public class SettingsFragment extends Fragment {
                 // below fails to parse.
                 prefsEditor.putBoolean("isRepeat",repeatToggle.isChecked());
                 prefsEditor.commit();
-                prefsEditor.putInt("waiting_time",Integer.parseInt(waitingTimeInput.getText().toString()));
+                try {
+                    prefsEditor.putInt("waiting_time",Integer.parseInt(waitingTimeInput.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric time is not saved, and the screen stays open.
+                    waitingTimeInput.setError("Please enter the waiting time in seconds!");
+                    return;
+                }
                 prefsEditor.commit();
                 // Returns to the card the settings screen was opened from. The new waiting time is
                 // read when play is next pressed.

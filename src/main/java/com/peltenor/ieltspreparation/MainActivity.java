@@ -246,6 +246,7 @@ public class MainActivity extends BaseActivity {
                     // This runs after both catch blocks, so the dialog is dismissed and the flag
                     // cleared even when the response fails to parse.
                     progressDialog.dismiss();
+                    temp.close();
                     MainActivity.this.isSyncing = false;
                 }
             });
@@ -295,11 +296,11 @@ public class MainActivity extends BaseActivity {
         try {
             Fragment fragment = getFragmentManager().findFragmentById(R.id.frame_container);
             if (fragment instanceof SettingsFragment) {
-                // Back from a word detail rebuilds the list for the selected category at the saved
-                // "voc_pos" position, instead of leaving the activity.
-                fragment = new FlashcardFragment(MainActivity.vocabularyStore.getRecentVocabulariesByCategory((int) this.selectedCategory.getId()),getSharedPreferences("ielts", 0).getInt("voc_pos", 0));
+                // Back from the settings reopens the cards they were opened from (a category or the
+                // favourites) at the saved "voc_pos" position, instead of leaving the activity.
+                fragment = new FlashcardFragment(((SettingsFragment) fragment).words,getSharedPreferences("ielts", 0).getInt("voc_pos", 0));
                 Bundle args = new Bundle();
-                args.putInt("catID", (int) this.selectedCategory.getId());
+                args.putInt("catID", this.currentCatId.intValue());
                 fragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 return;
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity {
                 if (!this.prefs.isOnline()) {
                     this.prefs.showToast("Please connect to internet to SYNC all vocabularies!");
                     return true;
-                } else if (this.currentCatId > 0) {
+                } else if (this.currentCatId != null && this.currentCatId > 0) {
                     syncCategory(Long.toString(this.currentCatId));
                     Log.v("sync", "sync click");
                     return true;
@@ -520,6 +521,7 @@ public class MainActivity extends BaseActivity {
             // needsRefresh is set by addNew, so returning from the add screen refreshes the
             // current category's count.
             if (needsRefresh) {
+                needsRefresh = false;
                 int position = prefs.loadInt("cat_pos");
                 this.categories = vocabularyStore.getAllCategories();
                 // Drawer position p holds categories.get(p - 1), so the count is copied across

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -130,6 +131,10 @@ public class VocabularyScreenTest {
         // settings: repeat off, 2 seconds, back at the same card
         click(activity, R.id.machine_btn);
         assertTrue(shown(activity) instanceof SettingsFragment);
+        // an empty time is not saved: the settings stay open
+        ((EditText) shown(activity).getView().findViewById(R.id.postion_input_text)).setText("");
+        click(activity, R.id.saveBtn);
+        assertTrue(shown(activity) instanceof SettingsFragment);
         ((ToggleButton) shown(activity).getView().findViewById(R.id.loopToggle)).setChecked(false);
         ((EditText) shown(activity).getView().findViewById(R.id.postion_input_text)).setText("2");
         click(activity, R.id.saveBtn);
@@ -150,10 +155,41 @@ public class VocabularyScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(afterEnd, cardCount(activity));
 
+        // play ends when the settings replace the cards
+        click(activity, R.id.play_button);
+        click(activity, R.id.machine_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        activity.onBackPressed();
+        idle();
+        assertEquals(afterEnd, cardCount(activity));
+
         // back returns to the list
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof WordListFragment);
+    }
+
+    @Test
+    public void backFromSettingsReturnsToFavouriteCards() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("cat_pos", 0).commit();
+        MainActivity activity = open(null);
+        openWord(activity, 1);
+        click(activity, R.id.machine_btn);
+        activity.onBackPressed();
+        idle();
+        assertEquals("2/2", cardCount(activity));
+        assertEquals("pollution", page(activity).currentVoc.getEn());
+    }
+
+    @Test
+    public void syncAfterRecreationDoesNotCrash() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.recreate();
+        idle();
+        shadowOf(main.get()).clickMenuItem(R.id.action_sync);
+        assertFalse(main.get().isSyncing);
     }
 
     @Test
