@@ -77,6 +77,13 @@ public class LearnVocabularyActivity extends BaseActivity
 			AssetFileDescriptor descriptor = getAssets().openFd(path);
 		    MediaPlayer player = new MediaPlayer();
 		    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+		    // Each sound's player is released when the sound ends.
+		    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		        @Override
+		        public void onCompletion(MediaPlayer mp) {
+		            mp.release();
+		        }
+		    });
 		    player.prepare();
 		    player.start();
 

@@ -186,4 +186,10 @@ public class addVocActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        vocDatabase.close();
+        super.onDestroy();
+    }
 }

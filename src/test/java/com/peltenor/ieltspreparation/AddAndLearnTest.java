@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +106,10 @@ public class AddAndLearnTest {
         // the edit action of the added word rewrites it
         VocabFragment page = openWord(activity, 14);
         assertEquals("syllabus", page.currentVoc.getEn());
+        // a later resume leaves the card open
+        main.pause().resume();
+        idle();
+        assertEquals("syllabus", page(activity).currentVoc.getEn());
         View edit = page.rootView.findViewById(R.id.edit_layout);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
@@ -140,6 +146,9 @@ public class AddAndLearnTest {
         c.performClick();
         assertEquals(DataSource.toDataSource("asset@" + screen.getAssets().openFd("right.mp3").getStartOffset()), lastSound());
         assertEquals("c", text(screen.getWindow().getDecorView(), R.id.questview));
+        // each sound's player is released once it has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
         assertFalse(c.isEnabled());
 
         // the audio switch silences the sounds
