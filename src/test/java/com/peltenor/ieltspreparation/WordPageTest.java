@@ -134,7 +134,9 @@ public class WordPageTest {
         assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(page.player).getDataSource());
         assertTrue(page.player.isPlaying());
         // after a playback error the speaker plays again
-        shadowOf(page.player).invokeErrorListener(1, 0);
+        shadowOf(page.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        MediaPlayer.OnErrorListener onError = ReflectionHelpers.getField(shadowOf(page.player), "errorListener");
+        onError.onError(page.player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         page.audioButton.performClick();
         idle();
         assertTrue(page.player.isPlaying());
