@@ -35,9 +35,9 @@ class GlosbeCallback implements FutureCallback<Response<String>> {
 
     @Override
     public void onCompleted(Exception e, Response<String> response) {
-        // A null reply or any status other than 200 only hides the loading indicator; nothing is
-        // shown.
-        if(response != null &&response.getHeaders().code() == 200) {
+        // A null reply, a reply whose page failed to arrive or any status other than 200 only
+        // hides the loading indicator; nothing is shown.
+        if(response != null && response.getResult() != null &&response.getHeaders().code() == 200) {
             byte[] data = new byte[0];
             try {
                 // UTF-8 is always supported, so the catch never leaves data empty.

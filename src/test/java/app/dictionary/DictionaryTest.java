@@ -25,6 +25,10 @@ import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.welvotor.dictionarylibrary.R;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
 import com.google.gson.JsonParser;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.ion.HeadersResponse;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.ResponseServedFrom;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -263,6 +268,12 @@ public class DictionaryTest {
         presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
         new HtmlResultCallback(new GlosbeCallback(presenter, "qwerty", "vi", null)).onCompleted(null,
                 JsonParser.parseString("{\"result\":\"ok\",\"tuc\":[],\"examples\":[]}").getAsJsonObject());
+        assertFalse(shown(presenter.dialog, R.id.loadingDic));
+
+        // The page's headers came, the page itself failed to arrive.
+        presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
+        new GlosbeCallback(presenter, "qwerty", "vi", null).onCompleted(new IOException("closed"), new Response<>(null,
+                ResponseServedFrom.LOADED_FROM_NETWORK, new HeadersResponse(200, "OK", new Headers()), new IOException("closed"), null));
         assertFalse(shown(presenter.dialog, R.id.loadingDic));
     }
 

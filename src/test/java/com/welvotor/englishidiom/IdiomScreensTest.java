@@ -220,7 +220,8 @@ public class IdiomScreensTest {
         // Its words are tappable at once: a tapped word of the meaning opens the dictionary.
         TextView mean = byUri.findViewById(R.id.tv_mean);
         ((Spanned) mean.getText()).getSpans(0, mean.length(), ClickableSpan.class)[0].onClick(mean);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.welvotor.dictionarylibrary.R.id.loadingDic).getVisibility() == View.GONE);
 
         final VocDetailActivity byWord = Robolectric.buildActivity(VocDetailActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("welvotor-link://detail?word=money talks"))).setup().get();
