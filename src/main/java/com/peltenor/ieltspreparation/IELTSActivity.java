@@ -180,7 +180,7 @@ public class IELTSActivity extends AppCompatActivity {
 
                          public void onCompleted(Exception e, Response<String> result) {
 
-                             if (result != null && result.getHeaders().code() == 200) {
+                             if (result != null && result.getResult() != null && result.getHeaders().code() == 200) {
                                  preferences.saveString("promote", result.getResult());
                                  String response = result.getResult();
                                  try {

@@ -318,8 +318,8 @@ public class IdiomsActivity
         ((Builders.Any.B) Ion.with(this).load("http://learnapp.example/promote?package="+ this.getPackageName())).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> response) {
-                if(response != null && response.getHeaders().code() == 200) {
-                    // Only a non-null response that passes the 200 check is saved. The raw body is
+                if(response != null && response.getResult() != null && response.getHeaders().code() == 200) {
+                    // Only a non-null response with its body that passes the 200 check is saved. The raw body is
                     // stored before parsing, so it is kept even when the JSON below is invalid.
                     prefs.putString("promote", response.getResult());
                     JSONArray jsonArr = null;

@@ -56,9 +56,9 @@ public class AppHelper {
 					@Override
 					public void onCompleted(Exception e,
 							Response<String> string) {
-						// Only HTTP 200 is handled. A failure or another status code leaves the
+						// Only HTTP 200 with its body is handled. A failure or another status code leaves the
 						// database unchanged.
-						if (string != null && string.getHeaders().code() == 200) {
+						if (string != null && string.getResult() != null && string.getHeaders().code() == 200) {
 							String json = string.getResult();
 							try {
 								JSONObject object = new JSONObject(json);
