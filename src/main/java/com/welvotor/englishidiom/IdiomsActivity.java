@@ -319,8 +319,8 @@ public class IdiomsActivity
             @Override
             public void onCompleted(Exception e, Response<String> response) {
                 if(response != null && response.getResult() != null && response.getHeaders().code() == 200) {
-                    // Only a non-null response with its body that passes the 200 check is saved. The raw body is
-                    // stored before parsing, so it is kept even when the JSON below is invalid.
+                    // Only a non-null response with its body that passes the 200 check is saved. The
+                    // raw body is stored before parsing, so it is kept even when the JSON below is invalid.
                     prefs.putString("promote", response.getResult());
                     JSONArray jsonArr = null;
                     try {

@@ -56,8 +56,8 @@ public class AppHelper {
 					@Override
 					public void onCompleted(Exception e,
 							Response<String> string) {
-						// Only HTTP 200 with its body is handled. A failure or another status code leaves the
-						// database unchanged.
+						// Only HTTP 200 with its body is handled. A failure or another status code
+						// leaves the database unchanged.
 						if (string != null && string.getResult() != null && string.getHeaders().code() == 200) {
 							String json = string.getResult();
 							try {
