@@ -1,6 +1,6 @@
 package com.peltenor.ieltspreparation;
 
-import l4.SearchableBaseActivity;
+import com.welvotor.englishidiom.SearchableBaseActivity;
 
 public class IdiomLibSearchableActivity extends SearchableBaseActivity {
 }

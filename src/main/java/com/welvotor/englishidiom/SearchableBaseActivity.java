@@ -1,4 +1,4 @@
-package l4;
+package com.welvotor.englishidiom;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -15,9 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-
-import com.welvotor.englishidiom.R;
-import com.welvotor.englishidiom.VocDetailActivity;
 
 import java.util.ArrayList;
 
