@@ -298,8 +298,7 @@ public class VocabDatabase {
                 " WHEN a.en like ? || '%' THEN 1" +
                 " WHEN a.en like '%' || ? || '%' THEN 2 " +
                 " END , LOWER(en), en asc  LIMIT 40) order by b asc";
-        Cursor cursor = database.rawQuery(query, new String[]{keyword, keyword, keyword});
-        return cursor;
+        return database.rawQuery(query, new String[]{keyword, keyword, keyword});
 
     }
 
@@ -893,16 +892,14 @@ public class VocabDatabase {
 
         // Only the exact and prefix tiers are counted. The substring tier is appended only when
         // they hold fewer than 10 rows, so 1 exact plus 5 prefix rows gives up to 16 rows in all.
-        int count = c.getCount() + c1.getCount();;
+        int count = c.getCount() + c1.getCount();
         c.moveToFirst();
         c1.moveToFirst();
         c2.moveToFirst();
         if (count < 10) {
-            MergeCursor mc = new MergeCursor(new Cursor[]{c,c1,c2});
-            return mc;
+            return new MergeCursor(new Cursor[]{c,c1,c2});
         } else {
-            MergeCursor mc = new MergeCursor(new Cursor[]{c,c1});
-            return mc;
+            return new MergeCursor(new Cursor[]{c,c1});
         }
 
     }
@@ -926,13 +923,13 @@ public class VocabDatabase {
         Cursor c = database.rawQuery("SELECT max(a.updated) FROM articles a  WHERE  1",null);
         c.moveToFirst();
 
-        String dateLogLike = c.getString(0);
+        String mLastUpdate = c.getString(0);
         // max() over no rows gives NULL, which is reported as "0".
-        if(dateLogLike == null)
+        if(mLastUpdate == null)
         {
-            dateLogLike = "0";
+            mLastUpdate = "0";
         }
-        return dateLogLike;
+        return mLastUpdate;
     }
     public String getLastVocabularyUpdate(){
 

@@ -20,7 +20,6 @@ abstract class QueryCache<T, Q extends AbstractQuery<T>> {
     final Map<Long, WeakReference<Q>> threadQueries;
 
     QueryCache(AbstractDao<T, ?> dao, String sql, String[] parameters) {
-        super();
         this.dao = dao;
         this.sql = sql;
         this.parameters = parameters;
