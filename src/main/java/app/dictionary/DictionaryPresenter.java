@@ -44,7 +44,6 @@ import ui.TranslateDialog;
 
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -94,8 +93,7 @@ public class DictionaryPresenter implements MessageListener{
     public DictionaryPresenter(Activity activity) {
         this.activity = activity;
         preferences = new AppPreferences(activity);
-        DaoMaster helper = new DaoMaster(activity);
-        daoSession = helper.newSession();
+        daoSession = new DaoMaster(activity).newSession();
         vocabularyDao = daoSession.getVocabularyDao();
         initDialog();
     }
@@ -105,10 +103,9 @@ public class DictionaryPresenter implements MessageListener{
      * fetched page for parsing.
      */
     private void fetchGlosbeHtml(final WordEntry entry, final String word, final String lang) {
-        Builders.Any.B request = Ion.with(activity)
-                .load("https://glosbe.com/en/"+lang+"/" + Uri.encode(word.trim()));
-
-        request.asString().withResponse().setCallback(new GlosbeCallback(this, word, lang, entry));
+        Ion.with(activity)
+                .load("https://glosbe.com/en/"+lang+"/" + Uri.encode(word.trim()))
+                .asString().withResponse().setCallback(new GlosbeCallback(this, word, lang, entry));
     }
 
     /**
@@ -270,14 +267,14 @@ public class DictionaryPresenter implements MessageListener{
         if(examples != null) {
             for (int i = 0; i < examples.size(); i++) {
                 TextView txt = new TextView(activity);
-                TextView divider = new TextView(activity);
+                TextView translation = new TextView(activity);
                 txt.setText(Html.fromHtml(examples.get(i).getAsJsonObject().get("first").getAsString()));
                 ClickHelper.attach(txt, this);
                 exLL.addView(txt);
 //                translation
-                divider.setBackgroundResource(R.drawable.border_bottom);
-                divider.setText(Html.fromHtml("-> <i>" + examples.get(i).getAsJsonObject().get("second").getAsString() + "</i>"));
-                exLL.addView(divider);
+                translation.setBackgroundResource(R.drawable.border_bottom);
+                translation.setText(Html.fromHtml("-> <i>" + examples.get(i).getAsJsonObject().get("second").getAsString() + "</i>"));
+                exLL.addView(translation);
             }
         }
         if(examples == null || examples.size() == 0){
@@ -419,7 +416,7 @@ public class DictionaryPresenter implements MessageListener{
                 @Override
                 public void onClick(View view) {
                     // true forces a server reload even when the word is stored. The search action
-                    // at 369 passes false.
+                    // below passes false.
                     searchWord(wordInput.getText().toString(), true);
                 }
             });
@@ -508,10 +505,8 @@ public class DictionaryPresenter implements MessageListener{
      */
     private void saveWord(final WordEntry entry){
         if(preferences.getString("api_token", "").length() > 3) {
-            Builders.Any.B request = Ion.with(activity)
-                    .load("https://api.service.example/api/looked-up/saveUserWord");
-
-            request
+            Ion.with(activity)
+                    .load("https://api.service.example/api/looked-up/saveUserWord")
                     .setHeader("Accept", "application/json")
                     .setHeader("Connection", "close")
                     .setBodyParameter("api_token", preferences.getString("api_token", ""))
@@ -547,10 +542,9 @@ public class DictionaryPresenter implements MessageListener{
      * non-"ok" reply hands off to the glosbe fallback.
      */
     private void lookUpWord(final WordEntry entry, final String word, final String lang){
-        Builders.Any.B request = Ion.with(activity)
-                .load(lookupUrlBase+ Uri.encode(word.trim())+"&lang=" + lang);
-
-        request.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        Ion.with(activity)
+                .load(lookupUrlBase+ Uri.encode(word.trim())+"&lang=" + lang)
+                .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 try{
@@ -663,7 +657,7 @@ public class DictionaryPresenter implements MessageListener{
             return;
         }
         lastWord = text;
-        final String result = text.trim();
+        final String word = text.trim();
 
         // Posted with runOnUiThread so the view updates run on the UI thread whichever thread
         // calls lookUp.
@@ -671,10 +665,10 @@ public class DictionaryPresenter implements MessageListener{
             @Override
             public void run() {
                 // Blank or whitespace-only text only opens the dialog.
-                if(result.isEmpty())
+                if(word.isEmpty())
                 dialog.show(); else {
-                    wordInput.setText(result);
-                    wordInput.setSelection(result.length());
+                    wordInput.setText(word);
+                    wordInput.setSelection(word.length());
                     searchWord(wordInput.getText().toString(), false);
                 }
 
@@ -748,8 +742,8 @@ public class DictionaryPresenter implements MessageListener{
                     examples = parser.fromJson(wordEntry.getExamples(), JsonArray.class);
                 }else loadServer = true;
                 // A missing meaning, like missing examples, triggers a server reload.
-                if(  (JsonArray) parser.fromJson(wordEntry.getMeaning(), JsonArray.class) != null) {
-                    showResults((JsonArray) parser.fromJson(wordEntry.getMeaning(), JsonArray.class), examples);
+                if(  parser.fromJson(wordEntry.getMeaning(), JsonArray.class) != null) {
+                    showResults(parser.fromJson(wordEntry.getMeaning(), JsonArray.class), examples);
                 } else loadServer = true;
             }
             // Stops at the stored result unless data was missing or a reload was asked for.

@@ -14,7 +14,6 @@ import model.WordEntry;
 
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Second step of the glosbe fallback. The fetched page is base64-encoded and posted as "html" to
@@ -47,11 +46,10 @@ class GlosbeCallback implements FutureCallback<Response<String>> {
             }
             // the fetched page is sent to the lookup service for parsing
             String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-            Builders.Any.U request = Ion.with(presenter.activity)
+            Ion.with(presenter.activity)
                     .load(presenter.lookupUrlBase+ Uri.encode(word.trim())+"&lang=" + lang)
-                    .setBodyParameter("html", base64);
-
-            request.asJsonObject().setCallback(new HtmlResultCallback(this));
+                    .setBodyParameter("html", base64)
+                    .asJsonObject().setCallback(new HtmlResultCallback(this));
         }else {
             presenter.dialog.findViewById(R.id.loadingDic).setVisibility(View.GONE);
         }

@@ -28,7 +28,7 @@ public abstract class JsonResponseHandler<T extends JsonElement> implements Asyn
         this.type = type;
     }
 
-    private JsonElement parse(String source, ByteBufferList response) throws UnsupportedEncodingException {
+    private JsonElement parse(String charsetName, ByteBufferList response) throws UnsupportedEncodingException {
         JsonElement json;
         JsonParser parser = new JsonParser();
         ByteBufferListInputStream input = new ByteBufferListInputStream(response);
@@ -39,8 +39,8 @@ public abstract class JsonResponseHandler<T extends JsonElement> implements Asyn
         if (charset != null) {
             in = new InputStreamReader(input, charset);
         }
-        else if (source != null) {
-            in = new InputStreamReader(input, source);
+        else if (charsetName != null) {
+            in = new InputStreamReader(input, charsetName);
         }
         else {
             in = new InputStreamReader(input);
@@ -61,8 +61,8 @@ public abstract class JsonResponseHandler<T extends JsonElement> implements Asyn
     @Override
     public Future<T> parse(DataEmitter request) {
         // charset() is read before the asynchronous call, and the lambda captures only this string.
-        final String source = request.charset();
-        return new ByteBufferListParser().parse(request).thenConvert(response -> (T) parse(source, response));
+        final String charsetName = request.charset();
+        return new ByteBufferListParser().parse(request).thenConvert(response -> (T) parse(charsetName, response));
     }
 
     @Override
