@@ -139,7 +139,7 @@ public class FlashcardFragment extends Fragment {
                 // Persists the shown index and rebuilds the card text. Exceptions are swallowed,
                 // and the page still changes.
                 try{
-                    SharedPreferences pres = getActivity().getSharedPreferences("ielts",0);
+                    SharedPreferences pres = getActivity().getSharedPreferences("ielts",Context.MODE_PRIVATE);
                     SharedPreferences.Editor preEditor= pres.edit();
                     preEditor.putInt("voc_pos",FlashcardFragment.this.position);
                     preEditor.commit();
@@ -152,7 +152,7 @@ public class FlashcardFragment extends Fragment {
 
 
         meaningView = (TextView)rootView.findViewById(R.id.main_mean);
-        prefs = getActivity().getSharedPreferences("ielts",0);
+        prefs = getActivity().getSharedPreferences("ielts",Context.MODE_PRIVATE);
 
         rootView.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,7 +222,7 @@ public class FlashcardFragment extends Fragment {
             cardHtml += "/"+ words.get(position).getPronunciation()+ "/";
         if(words.get(position).getType() != null && words.get(position).getType().length() > 0)
             cardHtml += "(" + words.get(position).getType() + ")";
-        cardHtml += "<br><b>Mean:</b> " + meanStr.toString();
+        cardHtml += "<br><b>Mean:</b> " + meanStr;
     }
 
     private void showNext() {

@@ -45,7 +45,7 @@ public class SettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_settings,container,false);
         // Same "ielts" file and keys that FlashcardFragment reads. The defaults here (true, 8)
         // must match the ones it uses.
-        prefs = getActivity().getSharedPreferences("ielts",0);
+        prefs = getActivity().getSharedPreferences("ielts",Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         Boolean isRepeat = prefs.getBoolean("isRepeat",true);
         repeatToggle = (ToggleButton)rootView.findViewById(R.id.loopToggle);

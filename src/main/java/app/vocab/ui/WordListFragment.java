@@ -1,6 +1,7 @@
 package app.vocab.ui;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.ProgressBar;
 import com.peltenor.ieltspreparation.MainActivity;
 import com.peltenor.ieltspreparation.R;
 import com.peltenor.ieltspreparation.helper.AppHelper;
-import com.peltenor.ieltspreparation.helper.PrefsHelper;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,6 @@ public class WordListFragment extends Fragment {
 
     public WordListFragment() {
         database = MainActivity.vocabularyStore;
-        new PrefsHelper(getActivity());
     }
 
     @Override
@@ -85,7 +84,7 @@ public class WordListFragment extends Fragment {
                 helper.saveInt("vocs_list_pos_"+catId,position);
                 if(null != detailFragment){
                     getFragmentManager().beginTransaction().replace(R.id.frame_container,detailFragment).commit();
-                    SharedPreferences pres = getActivity().getSharedPreferences("ielts",0);
+                    SharedPreferences pres = getActivity().getSharedPreferences("ielts",Context.MODE_PRIVATE);
                     SharedPreferences.Editor preEditor= pres.edit();
                     // The same "voc_pos" key that FlashcardFragment updates while paging.
                     preEditor.putInt("voc_pos",position);

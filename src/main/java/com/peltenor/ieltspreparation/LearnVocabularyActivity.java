@@ -207,8 +207,7 @@ public class LearnVocabularyActivity extends BaseActivity
     	}
     	// After an ad is shown, "lastclickad" is set to 20 000 ms past the current time.
     	if (rand <= adRate) {
-    		Long a = System.currentTimeMillis();
-    		preferences.saveLong("lastclickad", a + 20000L);	
+    		preferences.saveLong("lastclickad", System.currentTimeMillis() + 20000L);	
     	}
     }
     
@@ -244,7 +243,7 @@ public class LearnVocabularyActivity extends BaseActivity
 		}
 		// Without an "id" extra, the vocabulary with id 1 is loaded.
 		Long id = getIntent().getLongExtra("id", 1);
-		vocabulary = database.getVocabulary(Long.valueOf(id.toString()));
+		vocabulary = database.getVocabulary(id);
 		word = vocabulary.getEn();
 		answerView = (TextView) findViewById(R.id.questview);
 		meaningView = (TextView) findViewById(R.id.meanview);

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
     private Category selectedCategory;
     public Boolean isCategoryScreen = true;
     public Boolean isSyncing = false;
-    DictionaryPresenter notifier;
+    DictionaryPresenter dictionary;
     public int titleUpdates = 0;
     private ActionBar actionBar;
     MyApp app;
@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void initNotifier() {
-        this.notifier = new DictionaryPresenter(this);
+    private void initDictionary() {
+        this.dictionary = new DictionaryPresenter(this);
     }
 
     private void rebuildDrawerItems() {
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
             // time has passed. After each sync that time is set one hour ahead, so a category
             // auto-syncs at most once an hour.
             if (this.prefs.isOnline() && this.prefs.isWifiConnected() && this.prefs.loadLong("last_sync_" + this.currentCatId) < System.currentTimeMillis()) {
-                syncCategory(java.lang.Long.toString(this.currentCatId));
+                syncCategory(Long.toString(this.currentCatId));
                 Log.v("sync", "sync auto");
             }
         }
@@ -180,20 +180,18 @@ public class MainActivity extends BaseActivity {
         } else {
             progressDialog.setMessage(getResources().getString(R.string.syncing));
         }
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
         this.isSyncing = true;
-        final String str = cat_id;
         try {
             // The response handler writes through its own database instance rather than the shared
             // static one.
             final VocabDatabase temp = new VocabDatabase(this);
             temp.createDatabase();
             temp.open();
-            Ion.with(this).load("https://vocab-server.example/apiil/syncVocsByCat").setBodyParameter("cat_id", str).setBodyParameter("package", getPackageName()).asString().setCallback(new FutureCallback<String>() {
+            Ion.with(this).load("https://vocab-server.example/apiil/syncVocsByCat").setBodyParameter("cat_id", cat_id).setBodyParameter("package", getPackageName()).asString().setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String response) {
                     try {
@@ -227,7 +225,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         // next automatic sync of this category is allowed after one hour
-                        MainActivity.this.prefs.saveLong("last_sync_" + str, System.currentTimeMillis() + 3600000);
+                        MainActivity.this.prefs.saveLong("last_sync_" + cat_id, System.currentTimeMillis() + 3600000);
                         // Drawer counts are rebuilt from categories, which are read again.
                         MainActivity.this.rebuildDrawerItems();
                         MainActivity.this.drawerAdapter.notifyDataSetChanged();
@@ -239,7 +237,7 @@ public class MainActivity extends BaseActivity {
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
-                    catch(java.lang.Exception rest)
+                    catch(Exception ex)
                     {
 
                     }
@@ -251,7 +249,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
-        catch(java.lang.Exception one)
+        catch(Exception e)
         {
 
         }
@@ -269,13 +267,13 @@ public class MainActivity extends BaseActivity {
     public void finish() {
         vocabularyStore.close();
         this.categoryIcons.recycle();
-        // nextInt(100) yields 0..99. With adrate 30, shouldShow is 28 and values 0..28 pass, a 29
+        // nextInt(100) yields 0..99. With adrate 30, adRate is 28 and values 0..28 pass, a 29
         // in 100 chance.
-        int shouldShow = prefs.loadInt("adrate", AppConstants.adRate) - 2;
-        if (new Random().nextInt(100) <= shouldShow && this.prefs.shouldShowAds()) {
+        int adRate = prefs.loadInt("adrate", AppConstants.adRate) - 2;
+        if (new Random().nextInt(100) <= adRate && this.prefs.shouldShowAds()) {
             try {
                app.showAdmobInterstitial(this, prefs);
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
             }
         }
         vocabularyStore.close();
@@ -298,29 +296,29 @@ public class MainActivity extends BaseActivity {
             if (fragment instanceof SettingsFragment) {
                 // Back from the settings reopens the cards they were opened from (a category or the
                 // favourites) at the saved "voc_pos" position, instead of leaving the activity.
-                fragment = new FlashcardFragment(((SettingsFragment) fragment).words,getSharedPreferences("ielts", 0).getInt("voc_pos", 0));
+                fragment = new FlashcardFragment(((SettingsFragment) fragment).words,getSharedPreferences("ielts", MODE_PRIVATE).getInt("voc_pos", 0));
                 Bundle args = new Bundle();
                 args.putInt("catID", this.currentCatId.intValue());
                 fragment.setArguments(args);
                 getFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
                 return;
             }
-            Boolean valueOf;
+            Boolean onCategoryScreen;
             // Back on the category screen finishes the activity. Back on any other fragment
             // returns to the saved category.
             if (fragment instanceof WordListFragment) {
-                valueOf = true;
+                onCategoryScreen = true;
             } else {
-                valueOf = false;
+                onCategoryScreen = false;
             }
-            this.isCategoryScreen = valueOf;
+            this.isCategoryScreen = onCategoryScreen;
             if (this.isCategoryScreen) {
                 finish();
             } else {
                 selectCategory(this.prefs.loadInt("cat_pos", 0));
             }
-        } catch (java.lang.Exception e) {
-        } catch (java.lang.NoSuchFieldError ex)
+        } catch (Exception e) {
+        } catch (NoSuchFieldError ex)
         {
 
         }
@@ -349,15 +347,14 @@ public class MainActivity extends BaseActivity {
             vocabularyStore = new VocabDatabase(this);
             vocabularyStore.createDatabase();
             vocabularyStore.open();
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
         this.currentTitle = getTitle();
         this.appTitle = currentTitle;
-        getResources().getStringArray(R.array.category_array);
         this.categoryIcons = getResources().obtainTypedArray(R.array.category_icons);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.categoryList = (ListView) findViewById(R.id.slidermenulist);
-        this.drawerItems = new ArrayList();
+        this.drawerItems = new ArrayList<>();
         rebuildDrawerItems();
         this.categoryList.setOnItemClickListener(new CategoryClickListener());   
         this.drawerAdapter = new DrawerAdapter(getApplicationContext(), drawerItems);
@@ -407,19 +404,19 @@ public class MainActivity extends BaseActivity {
         try {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } catch (java.lang.Exception e3) {
+        } catch (Exception e3) {
         }
         maybeShowAd();
-        initNotifier();
+        initDictionary();
         if (this.prefs.shouldShowAds()) {
             Random rd = new Random();
             int r = rd.nextInt(100);
-            int px = this.prefs.loadInt("adrate", AppConstants.adRate);
+            int adRate = this.prefs.loadInt("adrate", AppConstants.adRate);
             // With adrate 30, r values 0..30 pass, a 31 in 100 chance.
-            if (this.prefs.shouldShowInterstitial() && r <= px) {
-                // When "key_startapp" is "appnext", the interstitial is shown only if r < px / 3,
-                // e.g. r < 10 for px 30. Otherwise r <= px is enough.
-                if (!"appnext".equals(this.prefs.loadString("key_startapp")) || r < px / 3) {
+            if (this.prefs.shouldShowInterstitial() && r <= adRate) {
+                // When "key_startapp" is "appnext", the interstitial is shown only if r < adRate / 3,
+                // e.g. r < 10 for adRate 30. Otherwise r <= adRate is enough.
+                if (!"appnext".equals(this.prefs.loadString("key_startapp")) || r < adRate / 3) {
                     // maxAdRate is the percentage of shown interstitials that go to the Facebook
                     // network. The rest go to AdMob.
                     if (rd.nextInt(100) < AppConstants.maxAdRate) {
@@ -446,7 +443,7 @@ public class MainActivity extends BaseActivity {
             prefs.saveInt("vocs_list_pos_" + this.currentCatId, position1);
             getFragmentManager().beginTransaction().replace(R.id.frame_container, fr).commit();
             // Writes "voc_pos" straight to the "ielts" preferences file.
-            SharedPreferences.Editor edit = getSharedPreferences("ielts", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("ielts", MODE_PRIVATE).edit();
             edit.putInt("voc_pos", position1);
             edit.commit();
         }
@@ -534,22 +531,20 @@ public class MainActivity extends BaseActivity {
                     this.drawerAdapter.notifyDataSetChanged();
                 }
             }
-        } catch (java.lang.Exception ex) {
+        } catch (Exception ex) {
         }
         super.onPostResume();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        this.drawerLayout.isDrawerOpen(this.categoryList);
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // 0 is View.VISIBLE.
-        this.drawerLayout.setVisibility(0);
+        this.drawerLayout.setVisibility(View.VISIBLE);
     }
 
     public void openOcDic(View view) {
@@ -597,8 +592,8 @@ public class MainActivity extends BaseActivity {
         startActivity(n);
     }
 
-    public void speakWord(String voc) {
-        notifier.lookUp(voc);
+    public void lookUpWord(String voc) {
+        dictionary.lookUp(voc);
         app.showFacebookInterstitial();
     }
 

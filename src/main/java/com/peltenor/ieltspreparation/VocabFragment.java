@@ -45,12 +45,11 @@ import model.Example;
 import model.Vocabulary;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Page for one entry of the list handed over by setVocabularies. It shows the word, meaning,
  * phonetic, examples with related words, audio, a personal note and an optional native ad. As
- * MessageListener it passes tapped words to MainActivity to be spoken.
+ * MessageListener it passes tapped words to MainActivity to be looked up.
  */
 public class VocabFragment extends Fragment implements MessageListener {
 
@@ -146,7 +145,7 @@ public class VocabFragment extends Fragment implements MessageListener {
                     adScrollView = new NativeAdScrollView(getActivity(), adsManager, NativeAdView.Type.HEIGHT_300);
                     LinearLayout adLayout = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
                     adLayout.addView(adScrollView);
-                } catch (OutOfMemoryError | java.lang.Exception e) {
+                } catch (OutOfMemoryError | Exception e) {
                 }
 
             }
@@ -165,7 +164,7 @@ public class VocabFragment extends Fragment implements MessageListener {
     private void showVocabulary() {
         final TextView wordText, mean;
         TextView example, phonetic;
-        String st = "";
+        String phoneticHtml = "";
         final RelativeLayout ppLayout;
         LinearLayout examplesLayout;
         try {
@@ -222,18 +221,17 @@ public class VocabFragment extends Fragment implements MessageListener {
             // "ran" becomes "/ran/", while "/ran/" is kept as is.
             if (currentVoc.getPronunciation() != null && currentVoc.getPronunciation().length() > 1) {
                 if (currentVoc.getPronunciation().indexOf("/") == -1)
-                    st = "<big><b> /" + currentVoc.getPronunciation() + "/</b></big>";
-                else st = "<big><b>" + currentVoc.getPronunciation() + "</b></big>";
+                    phoneticHtml = "<big><b> /" + currentVoc.getPronunciation() + "/</b></big>";
+                else phoneticHtml = "<big><b>" + currentVoc.getPronunciation() + "</b></big>";
             }
             if (currentVoc.getType() != null && currentVoc.getType().length() > 0) {
 
-                st += "<small>(" + currentVoc.getType() + ")</small> ";
+                phoneticHtml += "<small>(" + currentVoc.getType() + ")</small> ";
             }
 
             // Views in this list get tappable words. Premium placeholders are left out so a tap on
             // them opens the store instead.
-            List<TextView> list = new ArrayList<TextView>() {
-            };
+            List<TextView> list = new ArrayList<>();
             list.add(wordText);
             list.add(mean);
             // audio part
@@ -241,9 +239,9 @@ public class VocabFragment extends Fragment implements MessageListener {
             ppLayout.setVisibility(View.VISIBLE);
             player = new MediaPlayer();
 
-            if (!st.isEmpty()) {
+            if (!phoneticHtml.isEmpty()) {
                 phonetic = (TextView) rootView.findViewById(R.id.phonetic);
-                phonetic.setText(Html.fromHtml(st));
+                phonetic.setText(Html.fromHtml(phoneticHtml));
             }
 
             audioButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
@@ -420,11 +418,9 @@ public class VocabFragment extends Fragment implements MessageListener {
             int nextId = ((MainActivity) getActivity()).nextId();
             if (appHelper.shouldShowAds() && nextId % 5 == 0) loadNativeAd();
         } catch (NullPointerException e) {
-            String m = e.toString();
-            Log.e("nullpoint exception", m);
+            Log.e("nullpoint exception", e.toString());
         } catch (Exception e) {
-            String m = e.toString();
-            Log.e("exception", m);
+            Log.e("exception", e.toString());
         }
 
         try{
@@ -463,7 +459,7 @@ public class VocabFragment extends Fragment implements MessageListener {
         try {
             audioDir = AppHelper.getStoragePath(getActivity());
             if (audioDir == null || !appHelper.isOnline() || (new File(audioPath)).exists()) return;
-            ((Builders.Any.B) Ion.with(getActivity()).load(audioUrl))
+            Ion.with(getActivity()).load(audioUrl)
                     .write(new File(audioPath))
                     .setCallback(new FutureCallback<File>() {
                         @Override
@@ -593,7 +589,7 @@ public class VocabFragment extends Fragment implements MessageListener {
 
     @Override
     public void onWordSelected(String text) {
-        ((MainActivity)getActivity()).speakWord(text);
+        ((MainActivity)getActivity()).lookUpWord(text);
     }
 
     @Override

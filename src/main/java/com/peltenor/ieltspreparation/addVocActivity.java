@@ -28,7 +28,7 @@ import model.Vocabulary;
 public class addVocActivity extends BaseActivity {
 
     protected AdRequest adRequest;
-    Long catId, newVocId = 0L;
+    Long catId, newSentenceId = 0L;
     MyApp app;
     VocabDatabase vocDatabase;
 
@@ -75,13 +75,13 @@ public class addVocActivity extends BaseActivity {
             if (example.length() > 2 && example.length() > word.length()) {
                 // New sentence ids are the current maximum plus one, with a floor of 5000. A
                 // maximum of 120 gives 5000; a maximum of 5003 gives 5004.
-                newVocId = vocDatabase.getMaxSentenceId();
+                newSentenceId = vocDatabase.getMaxSentenceId();
                 // sentence ids of user entries start at 5000
-                if (newVocId < 5000) newVocId = 5000L;
+                if (newSentenceId < 5000) newSentenceId = 5000L;
                 else {
-                    newVocId = newVocId + 1;
+                    newSentenceId = newSentenceId + 1;
                 }
-                vocDatabase.saveSentence(newVocId, example);
+                vocDatabase.saveSentence(newSentenceId, example);
             }
             // A positive vocId from the intent is kept so an edit reuses its id. Otherwise the
             // same maximum-plus-one rule with a 5000 floor applies.
@@ -94,10 +94,10 @@ public class addVocActivity extends BaseActivity {
             String newId = vocDatabase.addVocabulary(vocId, word, mean, "");
             // An empty id means no row was inserted, so nothing is linked or added to a category.
             if (!newId.equals("")) {
-                // newVocId stays 0 when no example was saved, so 0 means there is no sentence to
-                // link.
-                if (newVocId != 0) {
-                    vocDatabase.linkVocabularyToSentence(Long.valueOf(newId), newVocId);
+                // newSentenceId stays 0 when no example was saved, so 0 means there is no sentence
+                // to link.
+                if (newSentenceId != 0) {
+                    vocDatabase.linkVocabularyToSentence(Long.valueOf(newId), newSentenceId);
                 }
                 vocDatabase.addVocabularyToCategory(newId, catId);
                 appHelper.showToast("The word \"" + word + "\" is added to your vocabulary!");
