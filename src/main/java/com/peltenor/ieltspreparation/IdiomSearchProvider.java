@@ -64,7 +64,7 @@ public class IdiomSearchProvider extends IdiomContract
      * <p>Search suggestions and the idiom list are filtered by the selection arguments;
      * a single idiom is looked up by the last path segment. Unknown URIs return null.</p>
      */
-    @Override()
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) 
     {
 		Cursor result = null;

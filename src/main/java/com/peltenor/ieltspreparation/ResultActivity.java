@@ -97,7 +97,7 @@ public class ResultActivity extends AppCompatActivity {
 		wrongAns.setText(Integer.toString(totalCount - correctCount));
 		result.setText(resultMessage);
 
-		com.hookedonplay.decoviewlib.DecoView arcView = (DecoView) findViewById(R.id.dynamicArcView);
+		DecoView arcView = (DecoView) findViewById(R.id.dynamicArcView);
 
 		// Grey full-range track behind the score series. It stays hidden until the show event.
 		arcView.addSeries(new SeriesItem.Builder(Color.argb(255, 218, 218, 218))
@@ -159,8 +159,7 @@ public class ResultActivity extends AppCompatActivity {
 		// Banner first, then the interstitial only if shouldShowInterstitial() allows it.
 		myApp.showAdmobBanner(this, prefs);
 		AppHelper helper = new AppHelper(this);
-		boolean b = helper.shouldShowInterstitial();
-		if (b) {
+		if (helper.shouldShowInterstitial()) {
 			maybeShowInterstitial();
 		}
 	}

@@ -59,10 +59,8 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
         String query = args.getString("query");
         // The search term travels only as the single selection argument, with projection and
         // selection left null.
-        CursorLoader loader = new CursorLoader(getBaseContext(), uri, null, null,
+        return new CursorLoader(getBaseContext(), uri, null, null,
                 new String[]{query},null);
-
-        return loader;
     }
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {

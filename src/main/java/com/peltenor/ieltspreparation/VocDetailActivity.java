@@ -103,7 +103,7 @@ public class VocDetailActivity extends BaseActivity implements
      * focus. On closing, the text view is refilled from currentWord, which the text watcher keeps
      * up to date.
      */
-    private void toggleSearch() {
+    private void toggleNoteEditor() {
         if (noteEdit.isFocused()) {
             hideKeyboard();
             noteView.setText(currentWord.getNote());
@@ -171,8 +171,7 @@ public class VocDetailActivity extends BaseActivity implements
             // before.
             if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
-            List<TextView> textViewList = new ArrayList<TextView>() {
-            };
+            List<TextView> textViewList = new ArrayList<TextView>();
             String pronunciation = "";
 
             if (currentWord.getPronunciation() != null && currentWord.getPronunciation().length() > 1) {
@@ -320,21 +319,21 @@ public class VocDetailActivity extends BaseActivity implements
             noteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleSearch();
+                    toggleNoteEditor();
                 }
             });
             try {
                 ArrayList<Example> examples = dbHelper
                         .getSentencesByVocabulary((int) currentWord.getId());
-                final LinearLayout listView = (LinearLayout) findViewById(R.id.sentenceContainer);
-                listView.removeAllViews();
+                final LinearLayout sentenceContainer = (LinearLayout) findViewById(R.id.sentenceContainer);
+                sentenceContainer.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (examples.size() > 0) {
                     examplesLabel.setVisibility(View.VISIBLE);
                     int pos = 0;
                     for (final Example example : examples) {
                         final View itemView = inflater
-                                .inflate(R.layout.sentence_holder, listView, false);
+                                .inflate(R.layout.sentence_holder, sentenceContainer, false);
                         Spanned contentStr = Html.fromHtml(example.getSentence());
 
                         TextView itemTextView = (TextView) itemView
@@ -353,9 +352,9 @@ public class VocDetailActivity extends BaseActivity implements
                             textViewList.add(itemTextView);
                         }
                         // pos keeps each sentence view in query order.
-                        listView.addView(itemView, pos);
+                        sentenceContainer.addView(itemView, pos);
 
-                        final TextView itemView2 = (TextView) itemView
+                        final TextView sentenceMeaningView = (TextView) itemView
                                 .findViewById(R.id.sentence_meaning);
                         ArrayList<Vocabulary> vocList = dbHelper
                                 .getVocabulariesBySentence(example.getId());
@@ -376,8 +375,8 @@ public class VocDetailActivity extends BaseActivity implements
 
                             }
                             if(currentWord.getIsPro()==1){
-                                itemView2.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
-                                itemView2    .setOnClickListener(new View.OnClickListener() {
+                                sentenceMeaningView.setText(Html.fromHtml("Please <b>Buy Pro</b> version for this vocabulary!"));
+                                sentenceMeaningView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         appHelper.openApp("com.example.ieltsvocabulariespro");
@@ -385,13 +384,13 @@ public class VocDetailActivity extends BaseActivity implements
                                 });
                             }
                             else
-                                itemView2.setText(Html.fromHtml(vocText.toString()));
+                                sentenceMeaningView.setText(Html.fromHtml(vocText.toString()));
 
                             toggleButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (itemView2.getVisibility() == View.GONE) {
-                                        itemView2.setVisibility(View.VISIBLE);
+                                    if (sentenceMeaningView.getVisibility() == View.GONE) {
+                                        sentenceMeaningView.setVisibility(View.VISIBLE);
 
                                         // The ad roll draws from 0 up to stored "adrate" + 4.
                                         // Draws 0 and 1 show AdMob, 3 shows Facebook, and any
@@ -418,13 +417,13 @@ public class VocDetailActivity extends BaseActivity implements
                                         }
 
                                     } else {
-                                        itemView2.setVisibility(View.GONE);
+                                        sentenceMeaningView.setVisibility(View.GONE);
                                     }
 
                                 }
                             });
                         } else {
-                            itemView2.setVisibility(View.GONE);
+                            sentenceMeaningView.setVisibility(View.GONE);
                             toggleButton.setVisibility(View.GONE);
                         }
                         pos++;
@@ -442,7 +441,7 @@ public class VocDetailActivity extends BaseActivity implements
                 }
             });
             // Tabs in the word become spaces so the title shows on one line.
-            VocDetailActivity.this.setTitle((currentWord.getEn().replaceAll("\t", " ")));
+            setTitle(currentWord.getEn().replaceAll("\t", " "));
             // Keeps the keyboard closed on open, even though noteEdit is present.
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -467,8 +466,8 @@ public class VocDetailActivity extends BaseActivity implements
                             adScrollView = new NativeAdScrollView(
                                     VocDetailActivity.this, adsManager,
                                     NativeAdView.Type.HEIGHT_300);
-                            LinearLayout listView = (LinearLayout) findViewById(R.id.adsContainer);
-                            listView.addView(adScrollView);
+                            LinearLayout adsContainer = (LinearLayout) findViewById(R.id.adsContainer);
+                            adsContainer.addView(adScrollView);
                         } catch (OutOfMemoryError e) {
                         } catch (Exception ex) {
                         }
@@ -490,10 +489,10 @@ public class VocDetailActivity extends BaseActivity implements
 
     /**
      * Downloads only when a storage path exists, the device is online and the file is absent, so
-     * an existing file is never fetched again. When showWhenDone is true, the file plays once the
+     * an existing file is never fetched again. When playWhenDone is true, the file plays once the
      * download callback fires. Any exception nulls both the path and the directory.
      */
-    public void downloadAudio(Boolean showWhenDone) {
+    public void downloadAudio(Boolean playWhenDone) {
         try {
             audioDir = AppHelper.getStoragePath(this);
             if (audioDir != null && appHelper.isOnline()) {
@@ -505,7 +504,7 @@ public class VocDetailActivity extends BaseActivity implements
                                 @Override
                                 public void onCompleted(Exception e, File result) {
 
-                                    if (showWhenDone) {
+                                    if (playWhenDone) {
                                         playAudio(audioFilePath);
                                     }
 
@@ -788,7 +787,7 @@ public class VocDetailActivity extends BaseActivity implements
      * When offline, this shows a toast and the mute icon and stops. Otherwise it rebuilds the
      * word-query URL and downloads to the current audioFilePath, playing the file when done.
      */
-    public final void fetchAudio(String params) {
+    public final void fetchAudio(String word) {
         if (!appHelper.isOnline()) {
             appHelper.showToast("please connect to internet to listen to this audio!");
             audioButton.setImageResource(R.drawable.ic_volume_mute_blue_24dp);

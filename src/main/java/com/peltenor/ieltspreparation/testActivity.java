@@ -44,23 +44,23 @@ import java.util.Random;
  */
 public class testActivity extends BaseActivity {
 
-	android.widget.TextView questionText;
+	TextView questionText;
 	private ActionBar actionBar;
 	private Toolbar toolbar;
 	AppHelper utils;
 	MyApp app;
-	android.widget.RelativeLayout questionLayout;
-	android.widget.ImageView speakerIcon;
+	RelativeLayout questionLayout;
+	ImageView speakerIcon;
 
 	public static VocabDatabase database;
 	int topicId = 0;
 	int correctCount = 0;
 	MediaPlayer mediaPlayer = null;
-	android.widget.RadioGroup optionGroup;
+	RadioGroup optionGroup;
 	Boolean answered = false;
-	android.widget.ImageView forwardIcon;
+	ImageView forwardIcon;
 	int questionCount = 0;
-	android.widget.TextView feedbackText;
+	TextView feedbackText;
 	Boolean audioPlaying = false;
 	String audioUrl = null;
 	Long startTime;
@@ -76,7 +76,7 @@ public class testActivity extends BaseActivity {
 	 */
 	public void loadQuestion() {
 		Category category = database
-				.getCategory(Long.parseLong(Integer.toString(topicId)));
+				.getCategory((long) topicId);
 		actionBar.setTitle(category.getTitle() + " - Test");
 		// occasionally show an interstitial ad
 		if(utils.shouldShowInterstitial()) {
@@ -173,7 +173,7 @@ public class testActivity extends BaseActivity {
 			// Every occurrence of the word, taken literally, becomes the blank, including ones
 			// inside longer words.
 			phrase = phrase.replace(replaceWord, " ____ ");
-			questionText.setText(android.text.Html
+			questionText.setText(Html
 				.fromHtml(AppHelper.toHtml(phrase)));
 			TextView resultText =  (TextView) findViewById(R.id.resultText);
 			resultText.setText("Your result is: "
@@ -184,10 +184,10 @@ public class testActivity extends BaseActivity {
 			Collections.shuffle(vocabularies, new Random(seed));
 			for (final Vocabulary option : vocabularies) {
 				RadioButton rb = new RadioButton(testActivity.this);
-				rb.setText(android.text.Html.fromHtml(AppHelper
+				rb.setText(Html.fromHtml(AppHelper
 						.toHtml(option.getEn())));
 				rb
-						.setOnClickListener(new android.view.View.OnClickListener() {
+						.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {									
 								RadioButton radioButton = (RadioButton) v;
@@ -201,7 +201,7 @@ public class testActivity extends BaseActivity {
 											R.color.materialGreen));	
 									//set disable all other radio
 									for (int i = 0; i < optionGroup.getChildCount(); i++) {
-										((RadioButton)optionGroup.getChildAt(i)).setEnabled(false);
+										optionGroup.getChildAt(i).setEnabled(false);
 									}
 									answered = true;
 									// The speaker appears only with a network connection and a
@@ -258,22 +258,22 @@ public class testActivity extends BaseActivity {
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.moregrammardialog);
 			dialog.setTitle("Improve your grammar???");
-			RelativeLayout linear = (RelativeLayout) dialog.findViewById(R.id.r1);
-			TextView title = (TextView) linear.findViewById(R.id.title);
-			ImageView icon = (ImageView) linear.findViewById(R.id.b1);
+			RelativeLayout grammarAppRow = (RelativeLayout) dialog.findViewById(R.id.r1);
+			TextView title = (TextView) grammarAppRow.findViewById(R.id.title);
+			ImageView icon = (ImageView) grammarAppRow.findViewById(R.id.b1);
 			// apply text
 			title
 					.setText("Learn and Test English Grammar - Free!");
 			icon.setImageResource(R.drawable.grammarappicon);
-			linear.setOnClickListener(new android.view.View.OnClickListener() {
-				public void onClick(android.view.View v) {
+			grammarAppRow.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
 
 					utils.openApp("com.example.englishgrammar");
 				}
 			});
-			RelativeLayout linearLayout2 = (RelativeLayout) dialog
+			RelativeLayout secondAppRow = (RelativeLayout) dialog
 					.findViewById(R.id.r2);
-			linearLayout2.setVisibility(View.GONE);
+			secondAppRow.setVisibility(View.GONE);
 
 			Button dialogButton = (Button) dialog.findViewById(R.id.b2);
 
@@ -286,8 +286,8 @@ public class testActivity extends BaseActivity {
 
 			// if button is clicked, close the custom dialog
 			dialogButton
-					.setOnClickListener(new android.view.View.OnClickListener() {
-						public void onClick(android.view.View v) {
+					.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
 							utils.openApp("com.example.englishgrammar");
 
 							dialog.dismiss();
@@ -296,8 +296,8 @@ public class testActivity extends BaseActivity {
 
 			Button dialogBtnNO = (Button) dialog.findViewById(R.id.b3);
 			dialogBtnNO
-					.setOnClickListener(new android.view.View.OnClickListener() {
-						public void onClick(android.view.View v) {
+					.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
 							testActivity.this
 									.finish();
 							dialog.cancel();
@@ -412,15 +412,15 @@ public class testActivity extends BaseActivity {
 				.findViewById(R.id.speaker);
 		forwardIcon = (android.widget.ImageView) this
 				.findViewById(R.id.forwardBtn);
-		IconicsDrawable drawable2 = new IconicsDrawable(this).color(
+		IconicsDrawable forwardDrawable = new IconicsDrawable(this).color(
                 getResources().getColor(R.color.materialGreen)).sizeDp(60);
-        drawable2.icon(GoogleMaterial.Icon.gmd_forward);
-        forwardIcon.setImageDrawable(drawable2);
+        forwardDrawable.icon(GoogleMaterial.Icon.gmd_forward);
+        forwardIcon.setImageDrawable(forwardDrawable);
 		feedbackText = (android.widget.TextView) this
 				.findViewById(R.id.feedbackText);		
 		
 		// One player is created here and reused by every playAudio call.
-		mediaPlayer = new android.media.MediaPlayer();
+		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		//this allow user control sound base on sound button
@@ -450,7 +450,6 @@ public class testActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

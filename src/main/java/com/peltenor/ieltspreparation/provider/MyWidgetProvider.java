@@ -7,7 +7,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -39,7 +38,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		try {
 			if(pendingIntent == null){
 				pendingIntent = PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				int sdk = Build.VERSION.SDK_INT;
 				
 				// A service start refused from the background must not stop the alarm below.
 				try {

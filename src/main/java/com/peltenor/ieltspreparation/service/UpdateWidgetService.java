@@ -71,10 +71,10 @@ public class UpdateWidgetService extends Service {
 	        // Starts as the index in the unlearned list. The loop replaces it with the index in
 	        // the recent list when the word is found there, since MainActivity gets this position.
 	        int position = randomIndex;
-			vocabularies = database.getRecentVocabulariesByCategory(Integer.valueOf(String.valueOf((catId))));
+			vocabularies = database.getRecentVocabulariesByCategory((int) catId);
 			int i = 0;
-			for (Vocabulary vocabulary2 : vocabularies) {
-				if(vocabulary2.getId() == vocabulary.getId()) {
+			for (Vocabulary recentVocabulary : vocabularies) {
+				if(recentVocabulary.getId() == vocabulary.getId()) {
 					position = i;
 					break;
 				}

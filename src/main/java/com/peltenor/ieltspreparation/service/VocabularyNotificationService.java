@@ -157,17 +157,17 @@ public class VocabularyNotificationService extends Service {
 				if(categories == null) {
 					categories = database.getAllCategories();
 				}
-				int i1=0;
+				int catIndex=0;
 				boolean found = false;
 				for (Category category : categories) {
 					if(category.getId() == catId) {
 						found = true;
 						break;
 					}
-					i1++;
+					catIndex++;
 				}
-				if(!found) i1 = 0;
-				prefs.putInt2("cat_pos", i1+1);
+				if(!found) catIndex = 0;
+				prefs.putInt2("cat_pos", catIndex+1);
 			} 
 			else {
 				syncCategory(Long.toString(catId));
@@ -182,12 +182,12 @@ public class VocabularyNotificationService extends Service {
 		}
         
 		// find the position of the vocabulary within its category
-		vocabularies = database.getRecentVocabulariesByCategory(Integer.valueOf(String.valueOf((catId))));
+		vocabularies = database.getRecentVocabulariesByCategory((int) catId);
 		// The intent carries the word's index in the recent list. It stays the random index when
 		// the word is not in that list.
 		int i = 0;
-		for (Vocabulary vocabulary2 : vocabularies) {
-			if(vocabulary2.getId() == vocabulary.getId()) {
+		for (Vocabulary recentVocabulary : vocabularies) {
+			if(recentVocabulary.getId() == vocabulary.getId()) {
 				position = i;
 				break;
 			}
@@ -270,10 +270,10 @@ public class VocabularyNotificationService extends Service {
 											// sentences. A missing key throws, which stops the
 											// remaining elements and leaves the due time
 											// unchanged.
-											JSONArray descCatsJsonArray = new JSONArray(result);
-											int size = descCatsJsonArray.length();
+											JSONArray vocabularyArray = new JSONArray(result);
+											int size = vocabularyArray.length();
 											for (int i = 0; i < size; ++i) {
-												JSONObject jsonObject = descCatsJsonArray.getJSONObject(i);
+												JSONObject jsonObject = vocabularyArray.getJSONObject(i);
 												
 												Vocabulary vocabulary = new Vocabulary();
 												vocabulary.setId(jsonObject.getLong("id"));
@@ -372,10 +372,10 @@ public class VocabularyNotificationService extends Service {
 									@Override
 									public void onCompleted(Exception e, String result) {
 										try {
-											JSONArray descCatsJsonArray = new JSONArray(result);
-											int size = descCatsJsonArray.length();
+											JSONArray articleArray = new JSONArray(result);
+											int size = articleArray.length();
 											for (int i = 0; i < size; ++i) {
-												JSONObject jsonObject = descCatsJsonArray.getJSONObject(i);
+												JSONObject jsonObject = articleArray.getJSONObject(i);
 												
 												int id = jsonObject.getInt("id");
 												String title  = jsonObject.getString("title");
