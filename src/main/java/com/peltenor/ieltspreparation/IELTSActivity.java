@@ -62,8 +62,8 @@ public class IELTSActivity extends AppCompatActivity {
     }
 
     private void openUrl(String url){
-        Uri rowUri = Uri.parse(url);
-        Intent startIntent = new Intent(Intent.ACTION_VIEW, rowUri);
+        Uri uri = Uri.parse(url);
+        Intent startIntent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(startIntent);
     }
 
@@ -309,9 +309,9 @@ public class IELTSActivity extends AppCompatActivity {
 
             txtPromo2Title.setText(promo2Title);
 
-            (Ion.with(IELTSActivity.this)
+            Ion.with(IELTSActivity.this)
                     .load("http://lessons.example" + promo2Image)
-                    .withBitmap())
+                    .withBitmap()
                     .placeholder(R.drawable.welvotor_circle )
                     .intoImageView(imgPromo2);
             onPromo2Click = new android.view.View.OnClickListener() {
@@ -346,14 +346,13 @@ public class IELTSActivity extends AppCompatActivity {
         dialogButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String openApp = packageName;
-                preferences.openApp(openApp);
+                preferences.openApp(packageName);
 
                 dialog.dismiss();
 
             }
         });
-        Button cancelButton = (Button)dialog.findViewById(R.id.cancel_button); ;
+        Button cancelButton = (Button)dialog.findViewById(R.id.cancel_button);
 
         cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -447,9 +446,9 @@ public class IELTSActivity extends AppCompatActivity {
         Intent intent = new Intent(this,aboutUsActivity.class);
         startActivity(intent);
     }
-    protected boolean isAppInstalled(String uri) {
+    protected boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
-        return pm.getLaunchIntentForPackage(uri) != null;
+        return pm.getLaunchIntentForPackage(packageName) != null;
     }
 
 

@@ -58,7 +58,7 @@ public class MyApp extends AdApplication {
      * Set true while an interstitial from either network is on screen, and cleared again when it
      * is dismissed.
      */
-    public boolean fbInterstitialShown = false;
+    public boolean interstitialShown = false;
     com.facebook.ads.InterstitialAd.InterstitialLoadAdConfig fbInterstitialConfig;
     private com.facebook.ads.InterstitialAd fbInterstitial;
     private Boolean fbInterstitialReady = false;
@@ -88,7 +88,7 @@ public class MyApp extends AdApplication {
      * showAdmobBanner and reloadBannerIfNeeded decide what to do from them.
      */
     private void loadBanners() {
-        AdListener adListener1 = new AdListener() {
+        AdListener adListener50 = new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 fbBanner50Loaded = false;
@@ -111,8 +111,8 @@ public class MyApp extends AdApplication {
         };
 
         fbBanner50 = new AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        AdView.AdViewLoadConfig loadAdConfig = fbBanner50.buildLoadAdConfig().withAdListener(adListener1).build();
-        fbBanner50.loadAd(loadAdConfig);
+        AdView.AdViewLoadConfig loadAdConfig50 = fbBanner50.buildLoadAdConfig().withAdListener(adListener50).build();
+        fbBanner50.loadAd(loadAdConfig50);
 
         AdListener adListener90 = new AdListener() {
             @Override
@@ -167,11 +167,11 @@ public class MyApp extends AdApplication {
         if (fbInterstitial == null)
             fbInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
         if (fbInterstitialConfig == null) {
-            InterstitialAdListener adListener2 = new InterstitialAdListener() {
+            InterstitialAdListener fbInterstitialListener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
                     fbInterstitialReady = false;
-                    fbInterstitialShown = true;
+                    interstitialShown = true;
                 }
 
                 @Override
@@ -180,7 +180,7 @@ public class MyApp extends AdApplication {
                     // storing nextShowAd.
                     helper.saveLong("nextShowAd", System.currentTimeMillis() + (40 * 1000));
                     fbInterstitialReady = false;
-                    fbInterstitialShown = false;
+                    interstitialShown = false;
                 // Starts the next load right away so an ad can be ready for the next show.
                 fbInterstitial.loadAd();
                 }
@@ -211,7 +211,7 @@ public class MyApp extends AdApplication {
             };
 
 
-            fbInterstitialConfig = fbInterstitial.buildLoadAdConfig().withAdListener(adListener2).build();
+            fbInterstitialConfig = fbInterstitial.buildLoadAdConfig().withAdListener(fbInterstitialListener).build();
         }
         fbInterstitial.loadAd(fbInterstitialConfig);
     }
@@ -260,7 +260,7 @@ public class MyApp extends AdApplication {
                     if (fbBanner50Loaded) {
                         // A View can have only one parent, so the banner is detached from any
                         // earlier container before it is added here.
-                        if (((ViewGroup) fbBanner50.getParent()) != null) {
+                        if (fbBanner50.getParent() != null) {
                             ((ViewGroup) fbBanner50.getParent()).removeAllViews();
                         }
                         adContainer.removeAllViews();
@@ -407,7 +407,7 @@ public class MyApp extends AdApplication {
             @Override
             public void onAdDismissedFullScreenContent() {
                 admobInterstitialLoading = false;
-                fbInterstitialShown = false;
+                interstitialShown = false;
                 // Reload mam cho lan sau.
                 loadAdmobInterstitial();
                 super.onAdDismissedFullScreenContent();
@@ -425,7 +425,7 @@ public class MyApp extends AdApplication {
 
             @Override
             public void onAdShowedFullScreenContent() {
-                fbInterstitialShown = true;
+                interstitialShown = true;
                 // Dropping the shown ad means it is never shown twice, and it lets
                 // loadAdmobInterstitial load a new one.
                 admobInterstitial = null;
