@@ -40,7 +40,7 @@ import model.Article;
  */
 public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener {
 
-    AppHelper storage;
+    AppHelper appHelper;
     Article source;
 
     ImageView playButton;
@@ -79,8 +79,8 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
             long position = mediaPlayer.getCurrentPosition();
 
             // update the time views
-            totalTimeView.setText(""+timeFormatter.formatDuration(duration));
-            currentTimeView.setText(""+timeFormatter.formatDuration(position));
+            totalTimeView.setText(timeFormatter.formatDuration(duration));
+            currentTimeView.setText(timeFormatter.formatDuration(position));
 
             // calculate progress value out of maxProgress and set it as progress on scrubber
             double progressCalc = ((double)position / (double)duration) * maxProgress;
@@ -124,22 +124,22 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
 
         downloading = true;
         File file = new File(filePath);
-        if (!storage.isOnline()) {
-            storage.showToast(R.string.no_internet_message);
+        if (!appHelper.isOnline()) {
+            appHelper.showToast(R.string.no_internet_message);
             // Cleared on this early return, otherwise every later tap would be ignored.
             downloading = false;
             return;
         }
         downloadButton.setImageResource(R.drawable.ic_audio_downloading);
         progressBar.setVisibility(VISIBLE);
-        Builders.Any.B request = (Builders.Any.B) Ion.with(context).load(source.getAudio());
+        Builders.Any.B request = Ion.with(context).load(source.getAudio());
 
-        ((Builders.Any.B) request.progressBar(progressBar).progress(new ProgressCallback() {
+        request.progressBar(progressBar).progress(new ProgressCallback() {
             @Override
             public void onProgress(long downloaded, long total) {
                 Log.v("download", "download " + downloaded + "/" + total);
             }
-        })).write(file).setCallback(new FutureCallback<File>() {
+        }).write(file).setCallback(new FutureCallback<File>() {
             @Override
             public void onCompleted(Exception error, File result) {
                 try {
@@ -174,10 +174,10 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
 
         LinearLayout audioLayout = (LinearLayout) findViewById(R.id.audioLayout);
 
-        String example = source.getAudio();
+        String audio = source.getAudio();
         // URLs of 4 characters or fewer count as absent. The player is hidden and nothing else is
         // set up, so the views and the player stay null.
-        if (example == null || example.length() <= 4) {
+        if (audio == null || audio.length() <= 4) {
             audioLayout.setVisibility(GONE);
             return;
         }
@@ -194,7 +194,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
 
 
 
-        fileName = storage.extractName(source.getAudio());
+        fileName = appHelper.extractName(source.getAudio());
         // The download target and preparePlayer both use this same path.
         filePath = AppHelper.getStoragePath(context) + "/" + fileName;
 
@@ -337,7 +337,7 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
      */
     private void togglePlayback() {
         if (playState == 1) {
-            storage.showToast("audio is preparing, please wait...");
+            appHelper.showToast("audio is preparing, please wait...");
         } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_action_play);
             mediaPlayer.pause();
@@ -358,8 +358,8 @@ public class AudioPlayerView extends LinearLayout implements MediaPlayer.OnCompl
     /**
      * Call once before use; initViews reads both arguments.
      */
-    public void setup(AppHelper storage, Article source) {
-        this.storage = storage;
+    public void setup(AppHelper appHelper, Article source) {
+        this.appHelper = appHelper;
         this.source = source;
         initViews();
     }

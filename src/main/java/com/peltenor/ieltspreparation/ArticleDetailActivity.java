@@ -258,7 +258,7 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
     protected void onPause() {
         paused = true;
         super.onPause();
-        try{webView.onPause();}catch(Exception e){;}
+        try{webView.onPause();}catch(Exception e){}
     }
 
     @Override
@@ -289,8 +289,8 @@ public class ArticleDetailActivity extends BaseActivity implements MessageListen
         if(preferences.shouldShowAds()){
             int ad_rate = preferences.loadInt("adrate",AppConstants.adRate);
             Random rnd = new Random();
-            int r1 = rnd.nextInt(100);
-            if (r1 <= ad_rate-10) {
+            int roll = rnd.nextInt(100);
+            if (roll <= ad_rate-10) {
                 if(rnd.nextInt(100) < AppConstants.maxAdRate){
                     app.showFacebookInterstitial();
                 }

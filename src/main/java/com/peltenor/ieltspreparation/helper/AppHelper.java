@@ -55,18 +55,18 @@ public class AppHelper {
 				.asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
 					@Override
 					public void onCompleted(Exception e,
-							Response<String> string) {
+							Response<String> response) {
 						// Only HTTP 200 with its body is handled. A failure or another status code
 						// leaves the database unchanged.
-						if (string != null && string.getResult() != null && string.getHeaders().code() == 200) {
-							String json = string.getResult();
+						if (response != null && response.getResult() != null && response.getHeaders().code() == 200) {
+							String json = response.getResult();
 							try {
 								JSONObject object = new JSONObject(json);
 								int liked = object.getInt("liked");
 								// The local vote is written only for like == 1, using the server's
 								// "liked" value.
 								if (like == 1) {
-									db.updateVote((long) id, liked, true);
+									db.updateVote(id, liked, true);
 								}
 							} catch (JSONException je) {
 								je.printStackTrace();
@@ -197,10 +197,10 @@ public class AppHelper {
 		return actionMenuDrawable;
 	}
 
-	public boolean loadBoolean(String string, boolean def) {
+	public boolean loadBoolean(String key, boolean def) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
-		return prefs.getBoolean(string, def);
+		return prefs.getBoolean(key, def);
 	}
 
 	public String extractName(String str) {
@@ -209,29 +209,29 @@ public class AppHelper {
 				str.lastIndexOf("#")) : str;
 	}
 	
-	public int loadInt(String string) {
+	public int loadInt(String key) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
-		return prefs.getInt(string, 0);
+		return prefs.getInt(key, 0);
 	}
 
-	public int loadInt(String string, int defValue) {
+	public int loadInt(String key, int defValue) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
-		return prefs.getInt(string, defValue);
+		return prefs.getInt(key, defValue);
 	}
 
-	public Long loadLong(String string) {
+	public Long loadLong(String key) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
-		return prefs.getLong(string, 0L);
+		return prefs.getLong(key, 0L);
 	}
 
-	public String loadString(String string) {
+	public String loadString(String key) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
 		// Returns null when the key has never been saved.
-		return prefs.getString(string, null);
+		return prefs.getString(key, null);
 	}
 
 	public void openApp(String packagename) {
@@ -307,7 +307,6 @@ public class AppHelper {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			// A null NetworkInfo throws here and is caught, giving false.
 			if (mWifi.isConnected()) {
 				return true;
@@ -388,39 +387,39 @@ public class AppHelper {
 						}).show();
 	}
 
-	public void saveBoolean(String string, boolean b) {
+	public void saveBoolean(String key, boolean value) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		prefsEditor.putBoolean(string, b);
+		prefsEditor.putBoolean(key, value);
 
 		// commit() writes synchronously and blocks the calling thread until the file is saved.
 		prefsEditor.commit();
 	}
 
-	public void saveInt(String string, int b) {
+	public void saveInt(String key, int value) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		prefsEditor.putInt(string, b);
+		prefsEditor.putInt(key, value);
 
 		prefsEditor.commit();
 	}
 
-	public void saveLong(String string, Long b) {
+	public void saveLong(String key, Long value) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		prefsEditor.putLong(string, b);
+		prefsEditor.putLong(key, value);
 
 		prefsEditor.commit();
 	}
 
-	public void saveString(String string, String b) {
+	public void saveString(String key, String value) {
 		prefs = activity.getSharedPreferences(activity.getPackageName(),
 				Activity.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		prefsEditor.putString(string, b);
+		prefsEditor.putString(key, value);
 
 		prefsEditor.commit();
 	}

@@ -154,8 +154,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
         while((line = buff.readLine()) != null) {
             sb.append(line);
         }
-        line = sb.toString();
-        return line;
+        return sb.toString();
     }
 
     public void setResultHandler(Handler resultHandler) {

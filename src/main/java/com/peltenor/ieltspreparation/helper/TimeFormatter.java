@@ -28,12 +28,11 @@ public class TimeFormatter {
 
 		String secondString = "";
 		if (seconds < 10) {
-			secondString = "0" + seconds + "";
+			secondString = "0" + seconds;
 		} else {
 			secondString = "" + seconds;
 		}
 
-		String time = "" + hourString + "" + minuteString + "" + secondString;
-		return time;
+		return hourString + minuteString + secondString;
 	}
 }
