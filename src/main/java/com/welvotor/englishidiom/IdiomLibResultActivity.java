@@ -129,10 +129,10 @@ public class IdiomLibResultActivity extends AppCompatActivity
             // nextInt(randMax) returns 0 to randMax - 1, so a score of 77 gives a start value from
             // 77 to 99.
             int endrand = randMax > 0 ? new Random().nextInt(randMax) + result : result;
-            int arr = endrand;
-            if (arr > 100 || arr < 0)
-                arr = result;
-            final DecoEvent event_dl = new DecoEvent.Builder(arr)
+            int startValue = endrand;
+            if (startValue > 100 || startValue < 0)
+                startValue = result;
+            final DecoEvent event_dl = new DecoEvent.Builder(startValue)
                     .setIndex(series1Index1)
                     .setDelay(50)
                     .setDuration(600)

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;
@@ -83,7 +82,7 @@ public class IdiomLibTestActivity
             if (rand <= 15)
                 try {
                     adApp.showInterstitial(this, prefs);
-                    prefs.putLong("nextShowAd", System.currentTimeMillis() + ((1000 * 30)));
+                    prefs.putLong("nextShowAd", System.currentTimeMillis() + (1000 * 30));
                 } catch (Exception e) {
                 }
         }
@@ -113,11 +112,11 @@ public class IdiomLibTestActivity
             // With at least one attempt the score goes to the result screen, which divides by this
             // total. With none, a dialog offers to finish or to reset.
             if( answered > 0 ) {
-                Category voc = quizDb.getCategory(catId);
+                Category category = quizDb.getCategory(catId);
                 Intent intent = new Intent(this, IdiomLibResultActivity.class);
                 intent.putExtra("total", answered);
                 intent.putExtra("correct", correct);
-                intent.putExtra("title", voc.getTitle());
+                intent.putExtra("title", category.getTitle());
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 
@@ -230,7 +229,7 @@ public class IdiomLibTestActivity
         try {
             if (cacheDir != null && prefs.isNetworkAvailable()) {
                 if( !(new File(audioFile).exists()) ) {
-                    ((Builders.Any.B) Ion.with(this).load(audioUrl)).write(new File(audioFile)).setCallback(new FutureCallback<File>() {
+                    Ion.with(this).load(audioUrl).write(new File(audioFile)).setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File result) {
                             // Runs whether or not e is set, so with replay the player is pointed
@@ -382,7 +381,7 @@ public class IdiomLibTestActivity
     public final void playOrFetchAudio(String text) {
         cacheDir = AppSettings.getAudioDir(this);
         audioFile = cacheDir + "/" + currentWord.getId() + ".mp3";
-        File file = new File((audioFile));
+        File file = new File(audioFile);
         if (file.exists()) {
             playAudio(audioFile);
             return;

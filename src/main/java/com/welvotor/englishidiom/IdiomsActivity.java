@@ -1,6 +1,7 @@
 package com.welvotor.englishidiom;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -25,7 +26,6 @@ import androidx.fragment.app.FragmentManager;
 import app.dictionary.DictionaryPresenter;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 
@@ -221,7 +221,6 @@ public class IdiomsActivity
         contentTitle = drawerTitle = getTitle();
 
         //Cache the Resource references for the menu items
-        getResources().getStringArray( R.array.nav_drawer_items );
         iconArray = getResources().obtainTypedArray(R.array.nav_drawer_icons);
         // Locate the DrawerLayout
         drawerLayout = (DrawerLayout)findViewById( R.id.drawer_layout );
@@ -238,7 +237,6 @@ public class IdiomsActivity
                         R.drawable.ic_access, false, Integer.toString(pos)));
                 pos++;
             }
-            getIntent();
             // getExtras() returns null when the intent carries no extras, so the launching intent
             // must carry some. "catid" must be a valid categories index or get throws. It defaults
             // to the first category.
@@ -296,10 +294,6 @@ public class IdiomsActivity
         } catch (Exception e) {
         }
         try {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } catch (Exception e) {
-        }
-        try {
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
         }
@@ -312,10 +306,10 @@ public class IdiomsActivity
             if (rand <= 18) {
                 adApp.showInterstitial(this, prefs);
                 // Stored as 20 seconds after the current time.
-                prefs.putLong("lastclickad", System.currentTimeMillis() + ((1000 * 20)));
+                prefs.putLong("lastclickad", System.currentTimeMillis() + (1000 * 20));
             }
         }
-        ((Builders.Any.B) Ion.with(this).load("http://learnapp.example/promote?package="+ this.getPackageName())).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
+        Ion.with(this).load("http://learnapp.example/promote?package="+ this.getPackageName()).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> response) {
                 if(response != null && response.getResult() != null && response.getHeaders().code() == 200) {
@@ -324,8 +318,7 @@ public class IdiomsActivity
                     prefs.putString("promote", response.getResult());
                     JSONArray jsonArr = null;
                     try {
-                        String str = response.getResult();
-                        jsonArr = new JSONArray(str);
+                        jsonArr = new JSONArray(response.getResult());
                         // adrate is read from the last array element. An empty array, a non-array
                         // body or a missing key throws JSONException before putInt is reached.
                         JSONObject item = jsonArr.getJSONObject(jsonArr.length()-1);
@@ -344,7 +337,7 @@ public class IdiomsActivity
     {
         getMenuInflater().inflate( R.menu.mn_activity_list_idioms, menu );
 
-        SearchManager searchManager = (SearchManager) getSystemService(this.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 
         // Binds the search view to the searchable configuration registered for this component.
@@ -392,7 +385,6 @@ public class IdiomsActivity
     @Override
     public boolean onPrepareOptionsMenu( Menu menu )
     {
-        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu( menu );
     }
 

@@ -46,7 +46,6 @@ import app.dictionary.DictionaryPresenter;
 import app.dictionary.MessageListener;
 
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;
@@ -95,7 +94,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
      * onResume, and onLoadFinished after showWord, pass these views to ClickHelper. showWord appends to the list each time it runs,
      * so a view can appear more than once.
      */
-    List<TextView> textViews = new ArrayList<TextView>() {};
+    List<TextView> textViews = new ArrayList<TextView>();
 
     //player to play mp3 audio
     MediaPlayer mediaPlayer = new MediaPlayer();
@@ -143,8 +142,8 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
 
     }
 
-    private void applyFonts(List<TextView> applyTV) {
-        for (TextView tv : applyTV) {
+    private void attachWordClicks(List<TextView> views) {
+        for (TextView tv : views) {
             ClickHelper.attach(tv, this);
         }
     }
@@ -175,7 +174,6 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
         this.cursor = cursor;
         if (cursor != null && cursor.moveToFirst()) {
             currentWord = dbHelper.fromCursor(cursor);
-            cursor.getColumnName(1);
             wordView.setText(cursor.getString(1));
             wordView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -279,8 +277,6 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
                     }
                 }
 
-                String word = currentWord.getWord();
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -290,8 +286,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
                     noteEdit.getText().clear();
                 }
             });
-            String finalTitle = currentWord.getWord().replaceAll("\t", " ");
-            setTitle(finalTitle);
+            setTitle(currentWord.getWord().replaceAll("\t", " "));
 
 
             // Keeps the keyboard closed on entry, even though noteEdit is filled.
@@ -314,7 +309,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
         audioPath = audioDir + "/" + currentWord.getId() + ".mp3";
         try {
             if (audioDir != null && settings.isNetworkAvailable() && !new File(audioPath).exists()) {
-                ((Builders.Any.B) Ion.with(this).load(url)).write(new File(audioPath)).setCallback(new FutureCallback<File>() {
+                Ion.with(this).load(url).write(new File(audioPath)).setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
                         if (showAfter)
@@ -340,21 +335,21 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         showWord(data);
-        applyFonts(textViews);
+        attachWordClicks(textViews);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
-    public void openWebLink(String word) {
+    public void lookUpWord(String word) {
         DictionaryPresenter dp = new DictionaryPresenter(this);
         dp.lookUp(word);
     }
 
     @Override
-    public void onWordSelected(String url) {
-        openWebLink(url);
+    public void onWordSelected(String word) {
+        lookUpWord(word);
     }
 
     public void playAudioFile(String audiopath) {
@@ -404,8 +399,7 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
             if (!settings.isNetworkAvailable()) {
                 settings.showToast("Please Connect to Internet to listen to this audio!");
             } else {
-                String read = text.replace(' ', '+').replace('\n', '.');
-                downloadAudio("http://audio-server.example/get_audios.php?q=" + read, true);
+                downloadAudio("http://audio-server.example/get_audios.php?q=" + text.replace(' ', '+').replace('\n', '.'), true);
             }
         }
     }
@@ -575,15 +569,14 @@ public class VocDetailActivity extends AppCompatActivity implements LoaderManage
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // No projection or selection is passed, so the provider decides which columns come back.
         // The result goes to onLoadFinished and then showWord.
-        CursorLoader q = new CursorLoader(getBaseContext(), wordUri, null, null, null, null);
-        return q;
+        return new CursorLoader(getBaseContext(), wordUri, null, null, null, null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Runs on every resume over the views that showWord has collected.
-        applyFonts(textViews);
+        attachWordClicks(textViews);
     }
 
     @Override
