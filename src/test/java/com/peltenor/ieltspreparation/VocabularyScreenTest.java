@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -138,7 +139,7 @@ public class VocabularyScreenTest {
         ((ToggleButton) shown(activity).getView().findViewById(R.id.loopToggle)).setChecked(false);
         ((EditText) shown(activity).getView().findViewById(R.id.postion_input_text)).setText("2");
         click(activity, R.id.saveBtn);
-        SharedPreferences prefs = activity.getSharedPreferences("ielts", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("ielts", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("isRepeat", true));
         assertEquals(2, prefs.getInt("waiting_time", 8));
         assertEquals("12/14", cardCount(activity));
@@ -172,7 +173,7 @@ public class VocabularyScreenTest {
     @Test
     public void backFromSettingsReturnsToFavouriteCards() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("cat_pos", 0).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("cat_pos", 0).commit();
         MainActivity activity = open(null);
         openWord(activity, 1);
         click(activity, R.id.machine_btn);
@@ -224,7 +225,7 @@ public class VocabularyScreenTest {
         health.setTitle("Health");
         db.saveCategory(health);
         db.close();
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putInt("cat_pos", 4).commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("cat_pos", 4).commit();
         shadowOf(connectivity(app)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
@@ -236,7 +237,7 @@ public class VocabularyScreenTest {
         assertEquals(3, wordList(activity).getAdapter().getCount());
         assertEquals("obesity", MainActivity.vocabularyStore.getVocabulary(301L).getEn());
         assertEquals(1, MainActivity.vocabularyStore.getSentencesByVocabulary(301).size());
-        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getLong("last_sync_3", 0) > System.currentTimeMillis());
+        assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getLong("last_sync_3", 0) > System.currentTimeMillis());
 
         // within the hour picking it again does not sync; the menu does
         pick(activity, 4);

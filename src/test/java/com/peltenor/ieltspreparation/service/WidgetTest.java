@@ -53,7 +53,7 @@ public class WidgetTest {
     public void unlearnedWordsComeFromTheChosenCategoryOnly() {
         VocabDatabase db = oneUnlearnedWord(app);
         // a word of category 1 with learn 0 (not learned) stays out of category 2's words
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("ieltsVocsv21.sqlite").getPath(), null, 0);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("ieltsVocsv21.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         file.execSQL("UPDATE vocabularies SET learn = 0 WHERE id = 101");
         file.close();
         assertEquals(1, db.getUnlearnedVocabulariesByCategory(2).size());
