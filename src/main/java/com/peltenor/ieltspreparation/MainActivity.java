@@ -188,9 +188,9 @@ public class MainActivity extends BaseActivity {
         try {
             // The response handler writes through its own database instance rather than the shared
             // static one.
-            final VocabDatabase temp = new VocabDatabase(this);
-            temp.createDatabase();
-            temp.open();
+            final VocabDatabase syncDatabase = new VocabDatabase(this);
+            syncDatabase.createDatabase();
+            syncDatabase.open();
             Ion.with(this).load("https://vocab-server.example/apiil/syncVocsByCat").setBodyParameter("cat_id", cat_id).setBodyParameter("package", getPackageName()).asString().setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String response) {
@@ -208,19 +208,19 @@ public class MainActivity extends BaseActivity {
                             word.setUpdated(c.getString("updated"));
                             word.setNumbVote(c.getInt("liked"));
                             word.setIsPro(c.getInt("is_pro"));
-                            temp.saveVocabulary(word);
+                            syncDatabase.saveVocabulary(word);
                             Log.v("mean: ", c.getString("mean"));
                             Category cat = new Category();
                             cat.setId(c.getLong("cat_id"));
                             cat.setTitle(c.getString("title"));
-                            temp.saveCategory(cat);
-                            temp.addVocabularyToCategory(Long.toString(word.getId()), cat.getId());
+                            syncDatabase.saveCategory(cat);
+                            syncDatabase.addVocabularyToCategory(Long.toString(word.getId()), cat.getId());
                             JSONArray jsonArray = c.getJSONArray("sentences_values");
                             if (jsonArray.length() > 0) {
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject s = (JSONObject) jsonArray.get(j);
-                                    temp.saveSentence(s.getLong("id"), s.getString("sentence"));
-                                    temp.linkVocabularyToSentence(word.getId(), s.getLong("id"));
+                                    syncDatabase.saveSentence(s.getLong("id"), s.getString("sentence"));
+                                    syncDatabase.linkVocabularyToSentence(word.getId(), s.getLong("id"));
                                 }
                             }
                         }
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
                     // This runs after both catch blocks, so the dialog is dismissed and the flag
                     // cleared even when the response fails to parse.
                     progressDialog.dismiss();
-                    temp.close();
+                    syncDatabase.close();
                     MainActivity.this.isSyncing = false;
                 }
             });

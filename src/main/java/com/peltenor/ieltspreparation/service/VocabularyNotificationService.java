@@ -225,10 +225,10 @@ public class VocabularyNotificationService extends Service {
         
         this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification shows only on a channel that exists.
-        if(Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(new NotificationChannel("2", "Vocabulary", NotificationManager.IMPORTANCE_DEFAULT));
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(new NotificationChannel("2", "Vocabulary", NotificationManager.IMPORTANCE_DEFAULT));
         // Below API 21 only icon_noti is passed. From API 21, small_noti is passed, with icon_noti
         // decoded as the large icon.
-        if(Build.VERSION.SDK_INT < 21) notificationBuilder.setSmallIcon(R.drawable.icon_noti);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) notificationBuilder.setSmallIcon(R.drawable.icon_noti);
         else { notificationBuilder.setSmallIcon(R.drawable.small_noti);notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_noti));notificationBuilder.setColor(0x0DAAAA);}
 	    // Id 1 makes each reminder replace the previous one.
 	    notificationManager.notify(1,notificationBuilder.build());
